@@ -1,0 +1,19 @@
+package com.chad.library.adapter.base.g;
+
+import java.util.ArrayList;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+final class a$b extends Lambda<ArrayList<Integer>> implements Function0<ArrayList<Integer>> {
+    public static final a$b a = new a$b();
+
+    a$b() {
+        super(0);
+    }
+
+    @Override
+    public final ArrayList<Integer> invoke() {
+        return new ArrayList<>();
+    }
+}

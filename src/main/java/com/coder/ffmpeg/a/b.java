@@ -1,0 +1,4 @@
+package com.coder.ffmpeg.a;
+
+public interface b {
+}

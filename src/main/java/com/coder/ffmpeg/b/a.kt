@@ -1,0 +1,11 @@
+@file:JvmName("a")
+
+package com.coder.ffmpeg.b
+
+import android.util.Log
+
+fun a(inputPath: String, volume: Float, outputPath: String): Array<String> {
+    val cmd = String.format("ffmpeg -y -i %s -af volume=%s %s", inputPath,volume,  outputPath)
+    Log.d("FFMEPG", cmd)
+    return cmd.split(" ").toTypedArray()
+}

@@ -1,0 +1,5 @@
+package com.qualador.yyxcemf.adde;
+
+public final class R$color {
+  private R$color() {}
+}

@@ -1,0 +1,14 @@
+package com.qualador.yyxcemf.adde.activity
+
+import android.media.MediaPlayer
+import android.view.View
+import com.qualador.yyxcemf.adde.R
+import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
+import com.zuoye.jinglin.luoxue.R as AppR
+
+internal class MergeCompletionListener(private val view: View):  MediaPlayer.OnCompletionListener{
+
+    override fun onCompletion(p0: MediaPlayer?) {
+        view.findViewById<QMUIAlphaImageButton>(R.id.ib_play1).setImageResource(AppR.mipmap.ic_play1)
+    }
+}

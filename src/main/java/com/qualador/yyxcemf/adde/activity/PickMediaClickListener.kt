@@ -1,0 +1,15 @@
+package com.qualador.yyxcemf.adde.activity
+
+import android.view.View
+import androidx.activity.result.ActivityResultLauncher
+import com.quexin.pickmedialib.PickerOptions
+
+internal class PickMediaClickListener(private val launcher: ActivityResultLauncher<PickerOptions>) :
+    View.OnClickListener {
+    override fun onClick(v: View?) {
+        val options = PickerOptions()
+        options.audio()
+        launcher.launch(options)
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.qualador.yyxcemf.adde.activity
+
+import android.view.View
+import androidx.activity.result.ActivityResultLauncher
+import com.quexin.pickmedialib.PickerOptions
+
+internal class PickerLauncherClickListener
+(private val launcher: ActivityResultLauncher<PickerOptions>) : View.OnClickListener {
+
+    override fun onClick(v: View) {
+        val options = PickerOptions()
+        options.selectAudio()
+        launcher.launch(options)
+    }
+}

@@ -1,0 +1,10 @@
+package com.qualador.yyxcemf.adde.fragment
+
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
+
+internal object CancelClickListener : QMUIDialogAction.ActionListener {
+   override fun onClick(dialog: QMUIDialog, index: Int) {
+        dialog.dismiss()
+    }
+}

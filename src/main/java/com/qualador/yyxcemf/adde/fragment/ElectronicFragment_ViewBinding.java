@@ -1,0 +1,23 @@
+package com.qualador.yyxcemf.adde.fragment;
+
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import androidx.annotation.UiThread;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.Unbinder;
+import butterknife.b.c;
+
+import com.zuoye.jinglin.luoxue.R;
+
+public class ElectronicFragment_ViewBinding implements Unbinder {
+
+    @UiThread
+    public ElectronicFragment_ViewBinding(ElectronicFragment electronicFragment, View view) {
+        electronicFragment.flFeed = c.c(view, R.id.fl_feed, "field 'flFeed'", FrameLayout.class);
+        electronicFragment.qib1 = c.c(view, R.id.qib1, "field 'qib1'", ImageView.class);
+        electronicFragment.rv = c.c(view, R.id.rv, "field 'rv'", RecyclerView.class);
+    }
+}

@@ -1,0 +1,13 @@
+package com.qualador.yyxcemf.adde.fragment;
+
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.b;
+
+final class NotStartedDismissListener implements b.b_2 {
+    public static final NotStartedDismissListener INSTANCE = new NotStartedDismissListener();
+
+    @Override
+    public final void a(QMUIDialog dialog, int i) {
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,13 @@
+package com.qualador.yyxcemf.adde.fragment;
+
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.b;
+
+final class NoticeDismissListener implements b.b_2 {
+    public static final NoticeDismissListener INSTANCE = new NoticeDismissListener();
+
+    @Override
+    public final void a(QMUIDialog dialog, int i) {
+        dialog.dismiss();
+    }
+}

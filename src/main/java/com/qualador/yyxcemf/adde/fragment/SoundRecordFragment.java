@@ -1,0 +1,357 @@
+package com.qualador.yyxcemf.adde.fragment;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.media.AudioFormat;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.qualador.yyxcemf.adde.App;
+import com.qualador.yyxcemf.adde.R.id;
+import com.qualador.yyxcemf.adde.ad.AdFragment;
+import com.qualador.yyxcemf.adde.entity.MessageEvent;
+import com.qualador.yyxcemf.adde.entity.UpdateDataEvent;
+import com.qualador.yyxcemf.adde.view.WaveView;
+import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.quexin.pickmedialib.MediaFileUtils;
+import com.quexin.pickmedialib.MediaStoreHelper;
+import com.quexin.pickmedialib.permission.PermissionHelper;
+import com.zuoye.jinglin.luoxue.R;
+
+import e.c.a.j0;
+
+import java.io.IOException;
+import java.util.HashMap;
+
+import org.greenrobot.eventbus.EventBus;
+
+import tech.oom.idealrecorder.IdealRecorder;
+import tech.oom.idealrecorder.b;
+
+/**
+ * 录音
+ */
+public final class SoundRecordFragment extends AdFragment {
+    private MediaPlayer mediaPlayer;
+    private String recordPath;
+    private boolean recording;
+    private long recordStartTime;
+
+    private IdealRecorder idealRecorder;
+    private IdealRecorder.i_2 recordConfig;
+    private int recordStatus;
+    private int pendingAction = -1;
+    private boolean controlsShown;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_sound_record;
+    }
+
+    @Override
+    protected void init() {
+        ((QMUITopBarLayout) findCachedViewById(id.tbl_sound_record)).n("录音");
+        idealRecorder = IdealRecorder.getInstance();
+        recordConfig = new IdealRecorder.i_2(
+                MediaRecorder.AudioSource.MIC,
+                /*频率*/22050,
+                /*单声道*/AudioFormat.CHANNEL_IN_MONO,
+                /*PCM_16BIT*/AudioFormat.ENCODING_PCM_16BIT);
+        ((QMUIAlphaImageButton) findCachedViewById(id.ib_sound_record_start)).setOnClickListener(v -> {
+            pendingAction = 1;
+            startAd();
+        });
+        ((QMUIAlphaImageButton) findCachedViewById(id.ib_sound_record_save)).setOnClickListener(v -> {
+            pendingAction = 2;
+            startAd();
+        });
+        ((QMUIAlphaImageButton) findCachedViewById(id.ib_sound_record_list)).setOnClickListener(v -> {
+            pendingAction = 3;
+            startAd();
+        });
+        ((QMUIAlphaImageButton) findCachedViewById(id.ib_sound_record_play)).setOnClickListener(v -> {
+            pendingAction = 4;
+            startAd();
+        });
+        ((QMUIAlphaImageButton) findCachedViewById(id.qib_close)).setOnClickListener(v -> {
+            pendingAction = 5;
+            startAd();
+        });
+        ((QMUIAlphaImageButton) findCachedViewById(id.qib_wavActivity)).setOnClickListener(v -> {
+            pendingAction = 6;
+            startAd();
+        });
+
+
+    }
+
+    private final Runnable timerTask = new Runnable() {
+        @SuppressLint("SetTextI18n")
+        @Override
+        public void run() {
+            long actualTime = SystemClock.uptimeMillis();
+            // 下一秒的时间点
+            long nextTime = actualTime + (1000 - actualTime % 1000);
+
+            if (recording) {
+                handler.postAtTime(this, nextTime);
+                if (recordStartTime == 0L) recordStartTime = actualTime;
+                long d = actualTime - recordStartTime;
+                d /= 1000L;
+                long h = d / 60L / 60L;
+                long m = d / 60L % 60L;
+                long s = d % 60L;
+                TextView textView2 = (TextView) findCachedViewById(id.tv_sound_record_duration2);
+                TextView textView = (TextView) findCachedViewById(id.tv_sound_record_duration);
+                String text = String.format("%02d:%02d:%02d", h, m, s);
+                textView2.setText(text);
+                textView.setText(text);
+            } else {
+                recordStartTime = 0L;
+            }
+        }
+    };
+
+    private boolean hasRecordPermissions() {
+        return j0.f(mActivity, Manifest.permission.RECORD_AUDIO) &&
+                j0.f(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /**
+     * 播放录音方法
+     */
+    private void playRecord(String path) {
+        stopPlay();
+        mediaPlayer = new MediaPlayer();
+        mediaPlayer.setOnCompletionListener(mp -> {
+            ((QMUIAlphaImageButton) findCachedViewById(id.ib_sound_record_play)).setImageResource(R.mipmap.ic_record_play);
+        });
+        try {
+            mediaPlayer.reset();//复位初始化文件内容
+            mediaPlayer.setDataSource(path);//设置播放路径
+            mediaPlayer.prepare();
+            mediaPlayer.seekTo(0);//播放位置为0
+            mediaPlayer.start();
+            Toast.makeText(mActivity, "正在播放", Toast.LENGTH_SHORT).show();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 开始录音
+     */
+    private void startRecord() {
+        recordPath = App.getContext().getMusicPath() + "/record_" + MediaFileUtils.getTimeString() + ".wav";
+        idealRecorder.s(recordPath);
+        idealRecorder.r(recordConfig);
+        idealRecorder.q(Integer.MAX_VALUE);
+        idealRecorder.u(200);
+        idealRecorder.t(createRecordListener());
+        idealRecorder.v();
+    }
+
+    /**
+     * 停止播放
+     */
+    private void stopPlay() {
+        if (mediaPlayer != null) {
+            mediaPlayer.stop();
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
+
+    /**
+     * 确定录音
+     */
+    private void confirmRecord() {
+        if (recordStatus == 1) {
+            new QMUIDialog.b(mContext)
+                    .C(("录音保存失败，无法进行确认操作！"))
+                    .c("确定", ErrorDismissListener.INSTANCE).w();
+        } else if (recordStatus == 2) {
+            if (recordPath == null || recordPath.length() == 0) {
+                new QMUIDialog.b(mContext)
+                        .C(("录音未开始或结束！"))
+                        .c("确定", NotStartedDismissListener.INSTANCE).w();
+            } else {
+                MediaStoreHelper.saveToMediaStore(mContext, recordPath);
+                new QMUIDialog.b(getActivity())
+                        .v("提示：")
+                        .C("保存路径" + recordPath)
+                        .c("确定", SavePathDismissListener.INSTANCE).w();
+                EventBus.getDefault().post(MessageEvent.soundRecordTurnEvent());
+                EventBus.getDefault().post(new UpdateDataEvent());
+            }
+        } else {
+            new QMUIDialog.b(mContext)
+                    .C(("录音未开始或结束！"))
+                    .c("确定", NoticeDismissListener.INSTANCE).w();
+        }
+    }
+
+    /**
+     * 录音功能回调
+     */
+    private b createRecordListener() {
+        return new b() {
+            @Override
+            public void f() {
+                recording = true;
+                handler.post(timerTask);
+            }
+
+            @Override
+            public void g() {
+                recording = false;
+            }
+
+            @Override
+            public void c(short[] data, int num) {
+                for (int i = 0; i < num; i += 60) {
+                    ((WaveView) SoundRecordFragment.this.findCachedViewById(id.wv_wave_view)).addData(data[i]);
+                }
+            }
+
+            @Override
+            public void a(String file) {
+                recordStatus = 1;
+                MediaStoreHelper.removeFromMediaStore(mContext, recordPath);
+                MediaFileUtils.deleteFile(recordPath);
+                Toast.makeText(mContext, "录音保存失败！", Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void b(String file) {
+                recordStatus = 2;
+            }
+        };
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        stopPlay();
+    }
+
+    @Override
+    protected void fragmentAdClose() {
+        ((QMUITopBarLayout) findCachedViewById(id.tbl_sound_record)).post(() -> {
+            if (pendingAction != -1) {
+                switch (pendingAction) {
+                    case 1: // startRecord
+                        if (hasRecordPermissions()) {
+                            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                                stopPlay();
+                                ((QMUIAlphaImageButton) findCachedViewById(id.ib_sound_record_play)).setImageResource(R.mipmap.ic_record_play);
+                            }
+                            findCachedViewById(id.cl).setVisibility(View.VISIBLE);
+                            controlsShown = true;
+                            startRecord();
+                        } else {
+                            PermissionHelper.requestPermissions(mActivity,
+                                    App.getContext().getString(R.string.permission_record_storage),
+                                    () -> {
+                                        findCachedViewById(id.cl).setVisibility(View.VISIBLE);
+                                        controlsShown = true;
+                                        startRecord();
+                                    }, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                                    Manifest.permission.RECORD_AUDIO);
+                        }
+                        break;
+                    case 2: // delete
+                        if (!(recordPath == null || recordPath.length() == 0)) {
+                            MediaStoreHelper.removeFromMediaStore(mContext, recordPath);
+                            MediaFileUtils.deleteFile(recordPath);
+                            recordPath = null;
+                            ((TextView) findCachedViewById(id.tv_sound_record_duration)).setText("00:00:00");
+                            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                                stopPlay();
+                                ((QMUIAlphaImageButton) findCachedViewById(id.ib_sound_record_play)).setImageResource(R.mipmap.ic_record_play);
+                            }
+                            Toast.makeText(requireActivity(), "删除成功", Toast.LENGTH_SHORT).show();
+                        }
+                        break;
+                    case 3: // confirm
+                        confirmRecord();
+                        break;
+                    case 4: // play
+                        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                            mediaPlayer.pause();
+                            ((QMUIAlphaImageButton) findCachedViewById(id.ib_sound_record_play)).setImageResource(R.mipmap.ic_record_play);
+                        } else {
+                            boolean b = recordPath == null || recordPath.length() == 0;
+                            if (!b) {
+                                playRecord(recordPath);
+                                ((QMUIAlphaImageButton) findCachedViewById(id.ib_sound_record_play)).setImageResource(R.mipmap.ic_record_pause);
+                            } else {
+                                Toast.makeText(requireActivity(), "请先开始录音", Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                        break;
+                    case 5: // close
+                        findCachedViewById(id.cl).setVisibility(View.GONE);
+                        ((TextView) findCachedViewById(id.tv_sound_record_duration)).setText("00:00:00");
+                        if (recording) {
+                            idealRecorder.w();
+                        }
+                        if (!(recordPath == null || recordPath.length() == 0)) {
+                            MediaStoreHelper.removeFromMediaStore(mContext, recordPath);
+                            MediaFileUtils.deleteFile(recordPath);
+                            recordPath = null;
+                        }
+                        break;
+                    case 6: // stop
+                        findCachedViewById(id.cl).setVisibility(View.GONE);
+                        if (recording) {
+                            idealRecorder.w();
+                            return;
+                        }
+                        break;
+                }
+            }
+            pendingAction = -1;
+        });
+    }
+
+    private HashMap viewCache;
+
+    public void clearFindViewByIdCache() {
+        HashMap hashMap = this.viewCache;
+        if (hashMap != null) {
+            hashMap.clear();
+        }
+    }
+
+    public View findCachedViewById(int i) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        if (view == null) {
+            View view2 = getView();
+            if (view2 == null) {
+                return null;
+            }
+            view = view2.findViewById(i);
+            this.viewCache.put(Integer.valueOf(i), view);
+        }
+        return view;
+    }
+
+    public void onDestroyView() {
+        super.onDestroyView();
+        clearFindViewByIdCache();
+    }
+
+}

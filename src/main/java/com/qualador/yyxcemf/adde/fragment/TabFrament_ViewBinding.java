@@ -1,0 +1,25 @@
+package com.qualador.yyxcemf.adde.fragment;
+
+import android.view.View;
+
+import androidx.annotation.UiThread;
+
+import butterknife.Unbinder;
+import butterknife.b.c;
+
+import com.qmuiteam.qmui.widget.QMUIViewPager;
+import com.qmuiteam.qmui.widget.tab.QMUITabSegment;
+import com.zuoye.jinglin.luoxue.R;
+
+public class TabFrament_ViewBinding implements Unbinder {
+	@UiThread
+	public TabFrament_ViewBinding(TabFrament target, View source) {
+		target.tabSegment = c.c(source, R.id.tabs, "field 'tabSegment'", QMUITabSegment.class);
+		target.pager = c.c(source, R.id.pager, "field 'pager'", QMUIViewPager.class);
+	}
+
+	@Override
+	public void unbind() {
+	}
+
+}
