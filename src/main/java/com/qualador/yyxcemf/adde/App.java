@@ -10,7 +10,7 @@ import androidx.multidex.MultiDex;
 
 import com.qualador.yyxcemf.adde.ad.AdConfig;
 import com.qualador.yyxcemf.adde.util.HttpInitializer;
-import com.qmuiteam.qmui.arch.d_2;
+import com.qmuiteam.qmui.arch.QMUISwipeBackActivityManager;
 import com.quexin.pickmedialib.MediaFileUtils;
 import com.umeng.commonsdk.UMConfigure;
 
@@ -19,7 +19,7 @@ import io.microshow.rxffmpeg.RxFFmpegInvoke;
 import java.io.File;
 
 import org.litepal.LitePal;
-import org.litepal.R;
+import com.zuoye.jinglin.luoxue.R;
 
 public class App extends Application {
 
@@ -74,7 +74,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        d_2.d(this);
+        QMUISwipeBackActivityManager.init(this);
         HttpInitializer.initNetwork(this);
         // 初始化数据库
         LitePal.initialize(this);

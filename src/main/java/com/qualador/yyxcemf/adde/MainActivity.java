@@ -19,11 +19,11 @@ import com.qualador.yyxcemf.adde.base.BaseFragment;
 import com.qualador.yyxcemf.adde.fragment.AudioToolFragment;
 import com.qualador.yyxcemf.adde.fragment.ElectronicFragment;
 import com.qualador.yyxcemf.adde.fragment.MineFragment;
-import com.qmuiteam.qmui.g.f_2;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 import com.qmuiteam.qmui.widget.QMUIViewPager;
 import com.qmuiteam.qmui.widget.tab.QMUITabSegment;
-import com.qmuiteam.qmui.widget.tab.a;
-import com.qmuiteam.qmui.widget.tab.c;
+import com.qmuiteam.qmui.widget.tab.QMUITab;
+import com.qmuiteam.qmui.widget.tab.QMUITabBuilder;
 import com.zuoye.jinglin.luoxue.R;
 
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class MainActivity extends AdActivity {
         initAd();
 
         // 放在程序入口处
-        tech.oom.idealrecorder.a.l(this);
+        tech.oom.idealrecorder.IdealRecorder.getInstance().init(this);
     }
 
 
@@ -76,43 +76,43 @@ public class MainActivity extends AdActivity {
         viewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager(), fragments));
         viewPager.setSwipeable(false);
 
-        tabSegment.M(viewPager, false);
+        tabSegment.setupWithViewPager(viewPager, false);
     }
 
 
     private void initTabSegment() {
-        c builder = tabSegment.G();
-        builder.k(null, Typeface.DEFAULT_BOLD);
-        builder.h(1.f);
-        builder.j(f_2.k(this, 10), f_2.k(this, 10));
-        builder.c(false);
+        QMUITabBuilder builder = tabSegment.tabBuilder();
+        builder.setTypeface(null, Typeface.DEFAULT_BOLD);
+        builder.setSelectedIconScale(1.f);
+        builder.setTextSize(QMUIDisplayHelper.sp2px(this, 10), QMUIDisplayHelper.sp2px(this, 10));
+        builder.setDynamicChangeIconColor(false);
 
-        builder.f(ContextCompat.getDrawable(this, R.mipmap.tab1_nor));
-        builder.g(ContextCompat.getDrawable(this, R.mipmap.tab1_sel));
-        builder.c(false);
-        builder.l(false);
-        a tabItem1 = builder.a(this);
+        builder.setNormalDrawable(ContextCompat.getDrawable(this, R.mipmap.tab1_nor));
+        builder.setSelectedDrawable(ContextCompat.getDrawable(this, R.mipmap.tab1_sel));
+        builder.setDynamicChangeIconColor(false);
+        builder.skinChangeWithTintColor(false);
+        QMUITab tabItem1 = builder.build(this);
 
         Drawable drawable = ContextCompat.getDrawable(this, R.mipmap.tab2_nor);
-        builder.f(drawable);
+        builder.setNormalDrawable(drawable);
         Drawable drawable1 = ContextCompat.getDrawable(this, R.mipmap.tab2_sel);
-        builder.g(drawable1);
-        builder.c(false);
-        builder.l(false);
-        a tabItem2 = builder.a(this);
+        builder.setSelectedDrawable(drawable1);
+        builder.setDynamicChangeIconColor(false);
+        builder.skinChangeWithTintColor(false);
+        QMUITab tabItem2 = builder.build(this);
 
 
-        builder.f(ContextCompat.getDrawable(this, R.mipmap.tab5_nor));
-        builder.g(ContextCompat.getDrawable(this, R.mipmap.tab5_sel));
-        builder.c(false);
-        builder.l(false);
-        a tabItem3 = builder.a(this);
+        builder.setNormalDrawable(ContextCompat.getDrawable(this, R.mipmap.tab5_nor));
+        builder.setSelectedDrawable(ContextCompat.getDrawable(this, R.mipmap.tab5_sel));
+        builder.setDynamicChangeIconColor(false);
+        builder.skinChangeWithTintColor(false);
+        QMUITab tabItem3 = builder.build(this);
 
-        tabSegment.p(tabItem1);
-        tabSegment.p(tabItem2);
-        tabSegment.p(tabItem3);
+        tabSegment.addTab(tabItem1);
+        tabSegment.addTab(tabItem2);
+        tabSegment.addTab(tabItem3);
 
-        tabSegment.A();
+        tabSegment.notifyDataChanged();
     }
 
 

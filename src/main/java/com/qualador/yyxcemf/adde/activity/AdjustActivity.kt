@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.qualador.yyxcemf.adde.App
-import com.qualador.yyxcemf.adde.R.id
+import com.zuoye.jinglin.luoxue.R.id
 import com.qualador.yyxcemf.adde.ad.AdActivity
 import com.qualador.yyxcemf.adde.adapter.AdjustAdapter
 import com.qualador.yyxcemf.adde.view.CropView
@@ -151,7 +151,7 @@ class AdjustActivity : AdActivity(), CropView.Listener {
             }
             PermissionHelper.requestPermissions(
                 this@AdjustActivity,
-                App.getContext().getString(R.string.permission_storage),
+                App.getInstance().getString(R.string.permission_storage),
                 object : PermissionHelper.PermissionCallback {
                     override fun onGranted() {
                         startAd()
@@ -164,7 +164,7 @@ class AdjustActivity : AdActivity(), CropView.Listener {
 
     private fun startClip() {
         showLoading("调整中")
-        val filePath = App.getContext().getMusicPath() + "/" + MediaFileUtils.createFileName() + ".mp3"
+        val filePath = App.getInstance().getMusicPath() + "/" + MediaFileUtils.createFileName() + ".mp3"
 
         val commandList = RxFFmpegCommandList()
         commandList.append("-i")
@@ -187,7 +187,7 @@ class AdjustActivity : AdActivity(), CropView.Listener {
         conversionSubscriber = object : RxFFmpegSubscriber() {
             override fun onFinish() {
                 hideLoading()
-                MediaStoreHelper.notifyMediaStore(mActivity, filePath)
+                MediaStoreHelper.refreshMedia(mActivity, filePath)
                 Toast.makeText(this@AdjustActivity, "已保存", Toast.LENGTH_SHORT).show()
                 finish()
             }
@@ -344,7 +344,7 @@ class AdjustActivity : AdActivity(), CropView.Listener {
         }
     }
 
-    override fun getContentViewId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_adjust
     }
 
@@ -367,13 +367,13 @@ class AdjustActivity : AdActivity(), CropView.Listener {
                 ?.getChildAt(0) as SwipeBackLayout)).setEnableSwipeBack(false)
         }
         findViewById<CropView>(id.cropView).run {
-            post { findViewById<CropView>(id.cropView).refreshView() }
+            post { findViewById<CropView>(R.id.cropView).refreshView() }
         }
 
         val pickerLauncher =
             registerForActivityResult(PickerMediaContract()) { data ->
                 if (data.isSuccess) {
-                    val model = data.models[0] as MediaModel
+                    val model = data.mediaList[0] as MediaModel
                     val uri = mediaModel.path
                     if (uri != model.path) {
                         mediaModel = model
@@ -435,7 +435,7 @@ class AdjustActivity : AdActivity(), CropView.Listener {
     }
 
     companion object Launcher {
-        fun start2(context: Context?, mediaModel: MediaModel) {
+        fun start(context: Context?, mediaModel: MediaModel) {
             context?.startActivity<AdjustActivity>("Model" to mediaModel)
         }
     }

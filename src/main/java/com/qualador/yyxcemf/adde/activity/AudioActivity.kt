@@ -14,7 +14,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 import android.widget.Toast
 import com.qualador.yyxcemf.adde.App
-import com.qualador.yyxcemf.adde.R.id
+import com.zuoye.jinglin.luoxue.R.id
 import com.qualador.yyxcemf.adde.ad.AdActivity
 import com.qualador.yyxcemf.adde.view.CropView
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
@@ -106,7 +106,7 @@ class AudioActivity : AdActivity(), CropView.Listener {
 
     private fun preparePlayer() {
         player.reset()
-        player.setDataSource(mediaModel.path())
+        player.setDataSource(mediaModel.path)
         player.isLooping = false
         player.prepare()
         player.setOnPreparedListener {
@@ -128,7 +128,7 @@ class AudioActivity : AdActivity(), CropView.Listener {
         player.setOnCompletionListener {
             findViewById<QMUIAlphaImageButton>(id.qib_play).setImageResource(R.mipmap.ic_play)
         }
-        findViewById<TextView>(id.tv_title).text = mediaModel.title()
+        findViewById<TextView>(id.tv_title).text = mediaModel.name
 
         findViewById<QMUIAlphaImageButton>(id.qib_play).setOnClickListener {
             if (player.isPlaying) {
@@ -160,9 +160,9 @@ class AudioActivity : AdActivity(), CropView.Listener {
         })
         findViewById<QMUIAlphaImageButton>(id.qib_save).setOnClickListener {
             if (cropEnd - cropStart < 1000) {
-                showTip(findViewById<QMUITopBarLayout>(id.topBar), "裁剪时长最短1秒钟")
+                showNormalTip(findViewById<QMUITopBarLayout>(id.topBar), "裁剪时长最短1秒钟")
             } else {
-                PermissionHelper.requestPermission(
+                PermissionHelper.requestPermissions(
                     this,
                     App.getInstance().getString(R.string.permission_storage),
                     object : PermissionHelper.PermissionCallback {
@@ -176,14 +176,14 @@ class AudioActivity : AdActivity(), CropView.Listener {
     }
 
     private fun extractAudio() {
-        showProgressDialog("提取中")
+        showLoading("提取中")
 
         val out =
-            App.getInstance().getMusicPath() + "/" + MediaFileUtils.generateFileName() + ".mp3"
+            App.getInstance().getMusicPath() + "/" + MediaFileUtils.createFileName() + ".mp3"
 
         val commandList = RxFFmpegCommandList()
         commandList.append("-i")
-        commandList.append(mediaModel.path())
+        commandList.append(mediaModel.path)
         commandList.append("-ss")
         commandList.append((cropStart / 1000).toString()) //开始时间，单位秒
         commandList.append("-t")
@@ -195,8 +195,8 @@ class AudioActivity : AdActivity(), CropView.Listener {
         ffmpegSubscriber = object : RxFFmpegSubscriber() {
 
             override fun onFinish() {
-                hideProgressDialog()
-                MediaStoreHelper.addToMediaStore(mContext, out)
+                hideLoading()
+                MediaStoreHelper.refreshMedia(mContext, out)
                 val toastResource = Toast.makeText(
                     this@AudioActivity,
                     "已保存", Toast.LENGTH_SHORT
@@ -214,8 +214,8 @@ class AudioActivity : AdActivity(), CropView.Listener {
             }
 
             override fun onError(message: String) {
-                hideProgressDialog()
-                showError(findViewById<QMUITopBarLayout>(id.topBar), "音频有误或已被处理过！")
+                hideLoading()
+                showErrorTip(findViewById<QMUITopBarLayout>(id.topBar), "音频有误或已被处理过！")
             }
         }
         RxFFmpegInvoke.getInstance()
@@ -264,8 +264,8 @@ class AudioActivity : AdActivity(), CropView.Listener {
     override fun getLayoutId() = R.layout.activity_audio
 
     override fun initViews() {
-        findViewById<QMUITopBarLayout>(id.topBar).n("音频提取")
-        findViewById<QMUITopBarLayout>(id.topBar).j()
+        findViewById<QMUITopBarLayout>(id.topBar).setTitle("音频提取")
+        findViewById<QMUITopBarLayout>(id.topBar).addLeftBackImageButton()
             .setOnClickListener { finish() }
 
         val model = intent.getParcelableExtra<MediaModel>("Model")
@@ -290,7 +290,7 @@ class AudioActivity : AdActivity(), CropView.Listener {
             registerForActivityResult(PickerMediaContract()) { result: PickerResult ->
                 if (result.isSuccess()) {
                     val model = result.getMediaList()[0]
-                    if (mediaModel.path() != model.path()) {
+                    if (mediaModel.path != model.path) {
                         mediaModel = model
                         prepared = false
                         preparePlayer()
@@ -300,7 +300,7 @@ class AudioActivity : AdActivity(), CropView.Listener {
 
         findViewById<LinearLayout>(id.ll_pick).setOnClickListener {
             val options = PickerOptions()
-            options.selectVideo()
+            options.video()
             launcher.launch(options)
         }
         showAdBanners(findViewById<FrameLayout>(id.bannerViewContainer), findViewById<ViewGroup>(R.id.bannerView2))
@@ -353,7 +353,7 @@ class AudioActivity : AdActivity(), CropView.Listener {
         /**
          * 打开音频提取
          */
-        fun start3(context: Context?, mediaModel: MediaModel) {
+        fun start(context: Context?, mediaModel: MediaModel) {
             context?.startActivity<AudioActivity>("Model" to mediaModel)
         }
     }

@@ -69,13 +69,13 @@ public abstract class BaseFunctionActivity extends AdActivity {
 
         topBar = findViewById(R.id.topBar);
         if (topBar != null) {
-            ImageButton imageButton = topBar.j();
+            ImageButton imageButton = topBar.addLeftBackImageButton();
             if (imageButton != null) {
                 imageButton.setOnClickListener(view -> finish());
             }
         }
         if (topBar != null) {
-            Button button = topBar.m("保存", R.id.top_bar_right_image);
+            Button button = topBar.addRightTextButton("保存", R.id.top_bar_right_image);
             if (button != null) {
                 button.setOnClickListener(view -> {
                     if (playButton != null && playButton.isSelected()) {
@@ -174,12 +174,12 @@ public abstract class BaseFunctionActivity extends AdActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        MediaFileUtils.deleteFile(App.getContext().getTempPath());
+        MediaFileUtils.deleteFile(App.getInstance().getTempPath());
         if (subscriber != null) {
             subscriber.dispose();
         }
         if (player != null) {
-            player.O();
+            player.release();
         }
     }
 
@@ -200,11 +200,11 @@ public abstract class BaseFunctionActivity extends AdActivity {
         if (player != null) {
             player.setController(new NoneVideoPlayerController(this) {
                 @Override
-                protected void f(int playState) {
+                protected void onPlayStateChanged(int playState) {
                     if (playState != -1) {
                         switch (playState) {
                             case 2:
-                                k();
+                                startUpdateProgressTimer();
                                 onPlayComplete();
                                 return;
                             case 3:
@@ -231,7 +231,7 @@ public abstract class BaseFunctionActivity extends AdActivity {
                                 return;
                         }
                     }
-                    a();
+                    cancelUpdateProgressTimer();
                     if (!isAutoPlay()) {
                         if (playButton != null) {
                             playButton.setSelected(false);
@@ -242,10 +242,10 @@ public abstract class BaseFunctionActivity extends AdActivity {
                 }
 
                 @Override
-                protected void l() {
+                protected void updateProgress() {
                     if (timeView != null) {
-                        String curPosition = com.xiao.nicevideoplayer.c.a(b.getCurrentPosition());
-                        String totalPosition = com.xiao.nicevideoplayer.c.a(b.getDuration());
+                        String curPosition = com.xiao.nicevideoplayer.NiceUtil.formatTime(mNiceVideoPlayer.getCurrentPosition());
+                        String totalPosition = com.xiao.nicevideoplayer.NiceUtil.formatTime(mNiceVideoPlayer.getDuration());
                         timeView.setText(curPosition + "/" + totalPosition);
                     }
 
@@ -254,7 +254,7 @@ public abstract class BaseFunctionActivity extends AdActivity {
             });
         }
         if (player != null) {
-            player.M(isAutoPlay());
+            player.setLooping(isAutoPlay());
         }
         if (shouldPlayOnStart()) {
             playVideo();
@@ -312,13 +312,13 @@ public abstract class BaseFunctionActivity extends AdActivity {
         }
         if (playButton != null) {
             playButton.setOnClickListener(view -> {
-                if ((player != null && player.isPlaying()) || (player != null && player.n())) {
+                if ((player != null && player.isPlaying()) || (player != null && player.isBufferingPlaying())) {
                     if (player != null) {
                         player.pause();
                     }
                 } else {
                     if (player != null) {
-                        player.c();
+                        player.restart();
                     }
                 }
             });
@@ -336,7 +336,7 @@ public abstract class BaseFunctionActivity extends AdActivity {
             }
         }
         progressDialog = null;
-        progressDialog = new Dialog(activity, R.style.CustomDialog);
+        progressDialog = new Dialog(mActivity, R.style.CustomDialog);
         progressDialog.setContentView(R.layout.dialog_progress);
         if (title.length() > 0) {
             if (progressDialog != null) {

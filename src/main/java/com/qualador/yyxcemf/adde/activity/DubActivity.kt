@@ -36,13 +36,13 @@ class DubActivity : BaseFunctionActivity() {
     private var prepared = false
     private val mediaPlayer = MediaPlayer()
 
-    override val layoutId: Int
-        get() = R.layout.activity_fun_dub
+    override fun getLayoutId(): Int =
+        R.layout.activity_fun_dub
 
     override fun initViews() {
         super.initViews()
-        findViewById<QMUITopBarLayout>(R.id.topBar).n( "添加配音")
-        showProgressDialog("处理中")
+        findViewById<QMUITopBarLayout>(R.id.topBar).setTitle( "添加配音")
+        showProgressDialog("处理中", 0)
         showAdBanners(findViewById<FrameLayout>(R.id.ly_banner), findViewById<FrameLayout>(R.id.bannerView))
         findViewById<LinearLayout>(R.id.ly_music).setOnClickListener { findViewById<QMUIAlphaImageButton>(R.id.qib_add_music).performClick() }
         audioModel?.let {
@@ -87,7 +87,7 @@ class DubActivity : BaseFunctionActivity() {
     }
 
     private fun mixAudio() {
-        outputPath = App.getContext().moviesPath + "/VID_" + MediaFileUtils.generateFileName() +
+        outputPath = App.getInstance().moviesPath + "/VID_" + MediaFileUtils.createFileName() +
                 videoPath.substring(videoPath.lastIndexOf("."))
 
         // Mix the video's own audio with the selected music, copying the video stream unchanged
@@ -106,12 +106,12 @@ class DubActivity : BaseFunctionActivity() {
 
         RxFFmpegInvoke.getInstance()
             .runCommandRxJava(commandList.build())
-            .k(createSubscriber(outputPath))
+            .subscribeWith(createSubscriber(outputPath))
     }
 
     override fun saveMedia() {
         if (outputPath != null) {
-            MediaStoreHelper.exportMedia(appContext, outputPath)
+            MediaStoreHelper.refreshMedia(mContext, outputPath)
             Toast.makeText(this, "导出成功~", Toast.LENGTH_SHORT).show()
             finish()
         }
@@ -119,15 +119,15 @@ class DubActivity : BaseFunctionActivity() {
 
     override fun onProcessFinish(savePath: String) {
         dismissProgressDialog()
-        prepareVideo(savePath)
+        playVideo(savePath)
     }
 
     override fun onProcessError(errorMessage: String?) {
-        val builder = QMUIDialog.b(appContext)
-        builder.C(if (errorMessage.isNullOrEmpty()) "添加音乐失败，视频或音频有误或格式不支持！" else errorMessage)
-        builder.u(false)
-        builder.t(false)
-        builder.c("确定", DubDismissListener).w()
+        val builder = QMUIDialog.MessageDialogBuilder(mContext)
+        builder.setMessage(if (errorMessage.isNullOrEmpty()) "添加音乐失败，视频或音频有误或格式不支持！" else errorMessage)
+        builder.setCanceledOnTouchOutside(false)
+        builder.setCancelable(false)
+        builder.addAction("确定", DubDismissListener).show()
     }
 
     private object DubDismissListener : QMUIDialogAction.ActionListener {

@@ -17,7 +17,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import com.qualador.yyxcemf.adde.App
-import com.qualador.yyxcemf.adde.R.id
+import com.zuoye.jinglin.luoxue.R.id
 import com.qualador.yyxcemf.adde.ad.AdActivity
 import com.qualador.yyxcemf.adde.view.CropView
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
@@ -97,7 +97,7 @@ class FadeActivity : AdActivity(), CropView.Listener {
         val pickMedia =
             registerForActivityResult(PickerMediaContract()) { result ->
                 if (result.isSuccess) {
-                    val pickerModel = result.models[0]
+                    val pickerModel = result.mediaList[0]
 
                     if (!mMediaModel.path.equals(pickerModel.path)) {
                         mMediaModel = pickerModel
@@ -209,14 +209,14 @@ class FadeActivity : AdActivity(), CropView.Listener {
             })
         findViewById<QMUIAlphaImageButton>(id.saveButton).setOnClickListener {
             if (fadeInSeconds == 0 && fadeOutSeconds == 0) {
-                showWarningOnView(findViewById(id.topBar), "未改变，无需保存")
+                showNormalTip(findViewById(id.topBar), "未改变，无需保存")
             } else if (endTime - startTime < 1000) {
                 //裁剪时常最短1秒钟
-                showWarningOnView(findViewById(id.topBar), "裁剪时长最短1秒钟")
+                showNormalTip(findViewById(id.topBar), "裁剪时长最短1秒钟")
             } else {
                 PermissionHelper.requestPermissions(
                     this,
-                    App.getContext().getString(R.string.permission_storage),
+                    App.getInstance().getString(R.string.permission_storage),
                     object : PermissionHelper.PermissionCallback {
                         override fun onGranted() {
                             startAd()
@@ -230,8 +230,8 @@ class FadeActivity : AdActivity(), CropView.Listener {
 
 
     private fun saveTrimmedAudio() {
-        showSaving("保存中")
-        val en = App.getContext()
+        showLoading("保存中")
+        val en = App.getInstance()
         val out = "${en.getMusicPath()}/${MediaFileUtils.createFileName()}.mp3"
 
         val commandList = RxFFmpegCommandList()
@@ -250,8 +250,8 @@ class FadeActivity : AdActivity(), CropView.Listener {
         commandList.append(out)
         subscriber = object : RxFFmpegSubscriber() {
             override fun onFinish() {
-                dismissSaving()
-                MediaStoreHelper.notifyMediaStore(mContext, out)
+                hideLoading()
+                MediaStoreHelper.refreshMedia(mContext, out)
                 val toast = Toast.makeText(this@FadeActivity, "已保存", Toast.LENGTH_SHORT)
                 toast.show()
                 finish()
@@ -262,8 +262,8 @@ class FadeActivity : AdActivity(), CropView.Listener {
             }
 
             override fun onError(message: String?) {
-                dismissSaving()
-                showTipOnView(
+                hideLoading()
+                showNormalTip(
                     findViewById(id.topBar),
                     "音频有误或已被处理过！"
                 )
@@ -369,7 +369,7 @@ class FadeActivity : AdActivity(), CropView.Listener {
     }
 
     companion object Launcher {
-        fun start5(context: Context?, model: MediaModel) {
+        fun start(context: Context?, model: MediaModel) {
             context?.startActivity<FadeActivity>("Model" to model)
         }
     }

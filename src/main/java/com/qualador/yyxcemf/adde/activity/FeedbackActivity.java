@@ -10,7 +10,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.bumptech.glide.b;
+import com.bumptech.glide.Glide;
 import com.qualador.yyxcemf.adde.ad.AdActivity;
 import com.qmuiteam.qmui.widget.QMUIRadiusImageView2;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
@@ -36,21 +36,21 @@ public class FeedbackActivity extends AdActivity {
     private ActivityResultLauncher<PickerOptions> photoPicker;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_feedback;
     }
 
     @Override
     protected void initView() {
-        topBar.n("用户反馈").setTextColor(Color.BLACK);
-        topBar.k(R.mipmap.feed_black_back, R.id.top_bar_right_image).setOnClickListener(this::onBackClick);
+        topBar.setTitle("用户反馈").setTextColor(Color.BLACK);
+        topBar.addLeftImageButton(R.mipmap.feed_black_back, R.id.top_bar_right_image).setOnClickListener(this::onBackClick);
         photoPicker = registerForActivityResult(new PickerMediaContract(), this::onPickResult);
     }
 
     private void onPickResult(PickerResult result) {
-        if (result.isPicked()) {
+        if (result.isSuccess()) {
             List<MediaModel> list = result.getMediaList();
-            b.u(context).q(list.get(0).getPath()).P(R.mipmap.feed_ic_empty).o0(qivChoice);
+            Glide.with(mContext).load(list.get(0).getPath()).placeholder(R.mipmap.feed_ic_empty).into(qivChoice);
         }
     }
 
@@ -67,10 +67,10 @@ public class FeedbackActivity extends AdActivity {
             case R.id.btnSubmit:
                 String des = editDes.getText().toString(), phone = editPhone.getText().toString();
                 if (des.trim().isEmpty() && phone.trim().isEmpty()) {
-                    Toast toast = Toast.makeText(context, "请输入您的意见或建议", Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(mContext, "请输入您的意见或建议", Toast.LENGTH_SHORT);
                     toast.show();
                 } else {
-                    Toast toast = Toast.makeText(context, "反馈成功，根据您提出的问题，我们会尽快给您解决，感谢您的支持！", Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(mContext, "反馈成功，根据您提出的问题，我们会尽快给您解决，感谢您的支持！", Toast.LENGTH_SHORT);
                     toast.show();
                     finish();
                 }

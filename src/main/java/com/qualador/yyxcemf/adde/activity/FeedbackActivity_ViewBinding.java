@@ -6,8 +6,8 @@ import android.widget.EditText;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
-import butterknife.b.b;
-import butterknife.b.c;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.qmuiteam.qmui.widget.QMUIRadiusImageView2;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
@@ -19,26 +19,29 @@ public class FeedbackActivity_ViewBinding implements Unbinder {
 
     @UiThread
     public FeedbackActivity_ViewBinding(FeedbackActivity target, View source) {
-        target.topBar = c.c(source, R.id.topBar, "field 'topBar'", QMUITopBarLayout.class);
-        target.editDes = c.c(source, R.id.edit_des, "field 'editDes'", EditText.class);
-        target.editPhone = c.c(source, R.id.edit_phone, "field 'editPhone'", EditText.class);
-        View qiv_choiceView = c.b(source, R.id.qiv_choice, "field 'qivChoice' and method 'onViewClick'");
-        target.qivChoice = c.a(qiv_choiceView, R.id.qiv_choice, "field 'qivChoice'", QMUIRadiusImageView2.class);
+        target.topBar = Utils.findRequiredViewAsType(source, R.id.topBar, "field 'topBar'", QMUITopBarLayout.class);
+        target.editDes = Utils.findRequiredViewAsType(source, R.id.edit_des, "field 'editDes'", EditText.class);
+        target.editPhone = Utils.findRequiredViewAsType(source, R.id.edit_phone, "field 'editPhone'", EditText.class);
+        View qiv_choiceView = Utils.findRequiredView(source, R.id.qiv_choice, "field 'qivChoice' and method 'onViewClick'");
+        target.qivChoice = Utils.castView(qiv_choiceView, R.id.qiv_choice, "field 'qivChoice'", QMUIRadiusImageView2.class);
         qivChoiceView = qiv_choiceView;
-        qiv_choiceView.setOnClickListener(new b() {
+        qiv_choiceView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p1) {
+            public void doClick(View p1) {
                 target.onViewClick(p1);
             }
         });
-        View btnSubmitView = c.b(source, R.id.btnSubmit, "method 'onViewClick'");
+        View btnSubmitView = Utils.findRequiredView(source, R.id.btnSubmit, "method 'onViewClick'");
         submitView = btnSubmitView;
-        btnSubmitView.setOnClickListener(new b() {
+        btnSubmitView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p1) {
+            public void doClick(View p1) {
                 target.onViewClick(p1);
             }
         });
     }
 
+    @Override
+    public void unbind() {
+    }
 }

@@ -28,16 +28,16 @@ import com.qualador.yyxcemf.adde.ad.AdScreenUtils;
 import com.qualador.yyxcemf.adde.ad.AdSdkHelper;
 import com.qualador.yyxcemf.adde.base.BaseActivity;
 import com.qualador.yyxcemf.adde.entity.AdConfigModel;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 import com.zuoye.jinglin.luoxue.R;
 
-import f.a.n.g.a;
+import io.reactivex.rxjava3.observers.DefaultObserver;
 
-import j.f.i.p;
-import j.f.i.r;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 import java.util.Map;
 
@@ -82,10 +82,10 @@ public class LauncherActivity extends BaseActivity {
      * 请求广告配置参数
      */
     private void requestAdConfig() {
-        r request = p.n("api/queryConfigByKey");
-        request.q("key", AdConfig.getAppId());
-        ((f_2)request.b(AdConfigModel.class).g(h_2.c(this)))
-                .a(new a<AdConfigModel>() {
+        RxHttpFormParam request = RxHttp.postForm("api/queryConfigByKey");
+        request.add("key", AdConfig.getAppId());
+        ((ObservableLife)request.asClass(AdConfigModel.class).to(RxLife.toMain(this)))
+                .subscribe(new DefaultObserver<AdConfigModel>() {
                     @Override
                     public void onNext(AdConfigModel model) {
                         Log.i("广告TAG", "http--" + model.toString());
@@ -271,10 +271,10 @@ public class LauncherActivity extends BaseActivity {
      * 请求包名广告参数
      */
     private void requestConfigByPackage() {
-        r request = p.n("api/queryConfigByKey");
-        request.q("key", "com.zuoye.jinglin.luoxue");
-        ((f_2)request.b(AdConfigModel.class).g(h_2.c(this)))
-                .a(new a<AdConfigModel>() {
+        RxHttpFormParam request = RxHttp.postForm("api/queryConfigByKey");
+        request.add("key", "com.zuoye.jinglin.luoxue");
+        ((ObservableLife)request.asClass(AdConfigModel.class).to(RxLife.toMain(this)))
+                .subscribe(new DefaultObserver<AdConfigModel>() {
                     @Override
                     public void onNext(AdConfigModel model) {
                         if (model.getCode() == 200) {

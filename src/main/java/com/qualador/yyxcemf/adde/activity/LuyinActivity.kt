@@ -18,7 +18,6 @@ import android.widget.Toast
 
 import com.qualador.yyxcemf.adde.App
 import com.qualador.yyxcemf.adde.ad.AdActivity
-import com.qualador.yyxcemf.adde.util.MediaUtils
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
@@ -29,14 +28,14 @@ import com.quexin.pickmedialib.permission.PermissionHelper
 import com.tencent.cloud.qcloudasrsdk.models.QCloudFileRecognitionParams
 import com.zuoye.jinglin.luoxue.R
 
-import e.d.a.a.d.c
+import com.tencent.cloud.qcloudasrsdk.recognizer.QCloudFileRecognizerListener
 
 import java.io.FileInputStream
 
 import tech.oom.idealrecorder.IdealRecorder
 import tech.oom.idealrecorder.StatusListener
 
-class LuyinActivity : AdActivity(), c {
+class LuyinActivity : AdActivity(), QCloudFileRecognizerListener {
 
     private lateinit var idealRecorder: IdealRecorder
     private lateinit var recordConfig: IdealRecorder.RecordConfig
@@ -47,12 +46,12 @@ class LuyinActivity : AdActivity(), c {
     private var isRecordingFlag = false
     private var isReset = false
 
-    override val layoutId: Int
-        get() = R.layout.fragment_sound_record
+    override fun getLayoutId(): Int =
+        R.layout.fragment_sound_record
 
     override fun initViews() {
-        findViewById<QMUITopBarLayout>(R.id.topBar).n("录音转文字")
-        findViewById<QMUITopBarLayout>(R.id.topBar).j().setOnClickListener { finish() }
+        findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("录音转文字")
+        findViewById<QMUITopBarLayout>(R.id.topBar).addLeftBackImageButton().setOnClickListener { finish() }
 
         idealRecorder = IdealRecorder.getInstance()
         recordConfig = IdealRecorder.RecordConfig(
@@ -61,7 +60,7 @@ class LuyinActivity : AdActivity(), c {
         showAdBanners(findViewById<FrameLayout>(R.id.ly_banner), findViewById<ViewGroup>(R.id.bannerView2))
 
         findViewById<QMUIAlphaImageButton>(R.id.btn_record).setOnClickListener {
-            PermissionHelper.requestPermissions(hostActivity, App.getContext().getString(R.string.permission_record_storage),
+            PermissionHelper.requestPermissions(mActivity, App.getInstance().getString(R.string.permission_record_storage),
                 object : PermissionHelper.PermissionCallback{
                     override fun onGranted() {
                         startAd()
@@ -73,43 +72,43 @@ class LuyinActivity : AdActivity(), c {
         findViewById<QMUIAlphaImageButton>(R.id.btn_reset).setOnClickListener {
             isReset = true
             findViewById<TextView>(R.id.tv_sound_record_duration).setText("00:00:00")
-            Toast.makeText(appContext, "重置成功", Toast.LENGTH_SHORT).show()
-            idealRecorder.w()
+            Toast.makeText(mContext, "重置成功", Toast.LENGTH_SHORT).show()
+            idealRecorder.stop()
         }
     }
 
     private fun copyTranscript() {
         val txt = findViewById<TextView>(R.id.ed_to_text)
         val tip = if (txt.text.isNotEmpty()) {
-            val cmb = hostActivity?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+            val cmb = mActivity?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             cmb.setPrimaryClip(ClipData.newPlainText("Label", txt.text))
             "复制成功！"
         } else {
             "没有可以复制的内容！"
         }
-        Toast.makeText(hostActivity, tip, Toast.LENGTH_SHORT).show()
+        Toast.makeText(mActivity, tip, Toast.LENGTH_SHORT).show()
     }
 
     private fun startRecording() {
         if (!hasPermission) {
-            val builder = QMUIDialog.b(hostActivity)
-            builder.C("您未授予相关权限，录音无法使用！")
-            builder.c("确定", LuyinDismissListener)
-            builder.w()
+            val builder = QMUIDialog.MessageDialogBuilder(mActivity)
+            builder.setMessage("您未授予相关权限，录音无法使用！")
+            builder.addAction("确定", LuyinDismissListener)
+            builder.show()
             return
         }
 
         if (isRecordingFlag) {
-            idealRecorder.w()
+            idealRecorder.stop()
             return
         }
-        recordPath = App.getContext().musicPath + "/record_" + MediaUtils.getTimeStamp() + ".wav"
-        idealRecorder.s(recordPath)
-        idealRecorder.r(recordConfig)
-        idealRecorder.q(Int.MAX_VALUE)
-        idealRecorder.u(200)
-        idealRecorder.t(createRecorderCallback())
-        idealRecorder.v()
+        recordPath = App.getInstance().musicPath + "/record_" + MediaFileUtils.createFileName() + ".wav"
+        idealRecorder.setRecordFilePath(recordPath)
+        idealRecorder.setRecordConfig(recordConfig)
+        idealRecorder.setMaxRecordTime(Int.MAX_VALUE.toLong())
+        idealRecorder.setVolumeInterval(200)
+        idealRecorder.setStatusListener(createRecorderCallback())
+        idealRecorder.start()
     }
 
     private val timerTask: Runnable = object : Runnable{
@@ -138,52 +137,52 @@ class LuyinActivity : AdActivity(), c {
 
     private fun createRecorderCallback(): StatusListener {
         return object : StatusListener() {
-            override fun f() {
+            override fun onStartRecording() {
                 isRecordingFlag = true
                 handler.post(timerTask)
                 findViewById<QMUIAlphaImageButton>(R.id.btn_record).setImageResource(R.mipmap.pause_icon)
             }
 
-            override fun g() {
+            override fun onStopRecording() {
                 isRecordingFlag = false
                 findViewById<QMUIAlphaImageButton>(R.id.btn_record).setImageResource(R.mipmap.start_icon)
             }
 
-            override fun b(recordPath: String?) {
+            override fun onFileSaveSuccess(recordPath: String?) {
                 saveStatus = 2
-                MediaUtils.scanMediaFile(hostActivity, this@LuyinActivity.recordPath)
+                MediaStoreHelper.refreshMedia(mActivity, this@LuyinActivity.recordPath)
                 if (!isReset) {
                     transcribeRecording()
                 }
                 Log.d("TAG", "onFileSaveSuccess: ${this@LuyinActivity.recordPath}")
             }
 
-            override fun a(exception: String?) {
+            override fun onFileSaveFailed(exception: String?) {
                 saveStatus = 1
-                MediaStoreHelper.removeMedia(hostActivity, recordPath)
+                MediaStoreHelper.removeFromMediaStore(mActivity, recordPath)
                 MediaFileUtils.deleteFile(recordPath)
-                Toast.makeText(hostActivity, "录音保存失败！", Toast.LENGTH_SHORT).show()
+                Toast.makeText(mActivity, "录音保存失败！", Toast.LENGTH_SHORT).show()
             }
         }
     }
 
     private fun transcribeRecording() {
-        showProgressDialog("正在转文字...")
-        val server = e.d.a.a.d.b("YOUR_APP_ID", "YOUR_SECRET_ID", "YOUR_SECRET_KEY")
-        server.p(this)
+        showLoading("正在转文字...")
+        val server = com.tencent.cloud.qcloudasrsdk.recognizer.QCloudFileRecognizer("YOUR_APP_ID", "YOUR_SECRET_ID", "YOUR_SECRET_KEY")
+        server.setCallback(this)
         val input = FileInputStream(recordPath)
         val bytes = ByteArray(input.available())
         input.read(bytes)
 
-        val recognitionRequest = QCloudFileRecognitionParams.x() as QCloudFileRecognitionParams
-        recognitionRequest.O(bytes)
-        recognitionRequest.U(e.d.a.a.a.b.QCloudSourceTypeData)
-        recognitionRequest.Q(2)
-        recognitionRequest.R(0)
-        recognitionRequest.N(1)
-        recognitionRequest.S("")
+        val recognitionRequest = QCloudFileRecognitionParams.defaultRequestParams()
+        recognitionRequest.setData(bytes)
+        recognitionRequest.setSourceType(com.tencent.cloud.qcloudasrsdk.common.QCloudSourceType.QCloudSourceTypeData)
+        recognitionRequest.setFilterDirty(2)
+        recognitionRequest.setFilterModal(0)
+        recognitionRequest.setConvertNumMode(1)
+        recognitionRequest.setHotwordId("")
 
-        server.o(recognitionRequest)
+        server.recognize(recognitionRequest)
     }
 
     private var saveStatus = 0
@@ -198,8 +197,8 @@ class LuyinActivity : AdActivity(), c {
 
     }
 
-    override fun j(
-        recognition: e.d.a.a.d.b?,
+    override fun recognizeResult(
+        recognition: com.tencent.cloud.qcloudasrsdk.recognizer.QCloudFileRecognizer?,
         requestId: Long,
         response: String?,
         statusCode: Int,
@@ -213,14 +212,14 @@ class LuyinActivity : AdActivity(), c {
         when (statusCode) {
             2 -> {
                 if (!isReset) {
-                    dismissProgressDialog()
+                    hideLoading()
                     val txt = findViewById<TextView>(R.id.ed_to_text)
                     txt.setText(response!!.substring(response.indexOf("]") + 1))
                 }
             }
             3 -> {
-                dismissProgressDialog()
-                showTip(findViewById<QMUITopBarLayout>(R.id.topBar), "转文字失败了！")
+                hideLoading()
+                showNormalTip(findViewById<QMUITopBarLayout>(R.id.topBar), "转文字失败了！")
             }
         }
     }

@@ -19,8 +19,8 @@ import com.qualador.yyxcemf.adde.entity.FilterModel
 import com.qualador.yyxcemf.adde.entity.WorkModel
 import com.hw.photomovie.render.GLTextureView
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
-import com.qmuiteam.qmui.g.e_2
-import com.qmuiteam.qmui.g.n
+import com.qmuiteam.qmui.util.QMUIDirection
+import com.qmuiteam.qmui.util.QMUIViewHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.quexin.pickmedialib.MediaFileUtils
 import com.quexin.pickmedialib.MediaStoreHelper
@@ -30,14 +30,14 @@ import com.quexin.pickmedialib.permission.PermissionHelper
 import com.zuoye.jinglin.luoxue.R
 import java.io.File
 
-class MakeAlbumActivity : AdActivity(), com.hw.photomovie.k.a.a_2 {
+class MakeAlbumActivity : AdActivity(), com.hw.photomovie.timer.IMovieTimer.MovieListener {
     override fun getLayoutId(): Int {
         return R.layout.activity_make_album
     }
 
-    private var renderer: com.hw.photomovie.render.b? = null
-    private var player: com.hw.photomovie.c? = null
-    private var movieSource: com.hw.photomovie.a<*>? = null
+    private var renderer: com.hw.photomovie.render.GLSurfaceMovieRenderer? = null
+    private var player: com.hw.photomovie.PhotoMoviePlayer? = null
+    private var movieSource: com.hw.photomovie.PhotoMovie<*>? = null
 
     // skips restarting playback in onResume after returning from the image picker
     private var skipResumeCheck = false
@@ -46,25 +46,25 @@ class MakeAlbumActivity : AdActivity(), com.hw.photomovie.k.a.a_2 {
 
     private var pickerLauncher: ActivityResultLauncher<PickerOptions>? = null
 
-    private val selectedItems = ArrayList<com.hw.photomovie.e.b>()
+    private val selectedItems = ArrayList<com.hw.photomovie.model.PhotoData>()
 
-    private var transitionType = com.hw.photomovie.b.b_2.HORIZONTAL_TRANS
+    private var transitionType = com.hw.photomovie.PhotoMovieFactory.PhotoMovieType.HORIZONTAL_TRANS
 
     override fun initViews() {
         findViewById<QMUITopBarLayout>(R.id.resId2131231401).apply {
-            n("音乐相册制作")
-            j().setOnClickListener { finish() }
-            this.l(R.mipmap.ic_complete, R.id.top_bar_right_image).apply {
+            setTitle("音乐相册制作")
+            addLeftBackImageButton().setOnClickListener { finish() }
+            this.addRightImageButton(R.mipmap.ic_complete, R.id.top_bar_right_image).apply {
                 scaleType = ImageView.ScaleType.CENTER_INSIDE
                 setOnClickListener {
 
                     if (selectedItems.isNotEmpty()) {
                         PermissionHelper.requestPermissions(
                             this@MakeAlbumActivity,
-                            App.getContext().getString(R.string.permission_storage),
+                            App.getInstance().getString(R.string.permission_storage),
                             object : PermissionHelper.PermissionCallback {
                                 override fun onGranted() {
-                                    showAd()
+                                    startAd()
                                 }
                             },
                             Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -83,19 +83,19 @@ class MakeAlbumActivity : AdActivity(), com.hw.photomovie.k.a.a_2 {
                 when (it.requestCode) {
                     R.id.qib_add -> {
                         if (selectedItems.isNotEmpty()) {
-                            player?.D()
+                            player?.stop()
                         }
                         findViewById<ImageView>(R.id.resId2131231032).visibility = View.GONE
 
-                        it.resultData.forEach { selectedItems.add(com.hw.photomovie.e.e_2(this, it.path, 2)) }
+                        it.mediaList.forEach { selectedItems.add(com.hw.photomovie.model.SimplePhotoData(this, it.path, 2)) }
                         buildMovieFromSelection()
                     }
                     R.id.qib_music -> {
-                        musicPath = it.resultData[0].path
+                        musicPath = it.mediaList[0].path
 
-                        player?.z(musicPath)
+                        player?.setMusic(musicPath)
                         if (selectedItems.isNotEmpty())
-                            player?.p()
+                            player?.prepare()
                     }
                 }
             }
@@ -108,32 +108,32 @@ class MakeAlbumActivity : AdActivity(), com.hw.photomovie.k.a.a_2 {
     }
 
     private fun initPlayer() {
-        val glRenderer = com.hw.photomovie.render.c(findViewById<GLTextureView>(R.id.resId2131230963))
+        val glRenderer = com.hw.photomovie.render.GLTextureMovieRender(findViewById<GLTextureView>(R.id.resId2131230963))
         renderer = glRenderer
 
-        val p = com.hw.photomovie.c(App.getContext())
+        val p = com.hw.photomovie.PhotoMoviePlayer(App.getInstance())
         player = p
-        p.y(glRenderer)
-        p.x(this)
-        p.w(true)
-        p.A(object : com.hw.photomovie.c.f_2 {
-            override fun a(moviePlayer: com.hw.photomovie.c, width: Int, height: Int) {
-                runOnUiThread { player?.C() }
+        p.setMovieRenderer(glRenderer)
+        p.setMovieListener(this)
+        p.setLoop(true)
+        p.setOnPreparedListener(object : com.hw.photomovie.PhotoMoviePlayer.OnPreparedListener {
+            override fun onPrepared(moviePlayer: com.hw.photomovie.PhotoMoviePlayer, width: Int, height: Int) {
+                runOnUiThread { player?.start() }
             }
 
-            override fun c(moviePlayer: com.hw.photomovie.c, ratio: Float) {
+            override fun onPreparing(moviePlayer: com.hw.photomovie.PhotoMoviePlayer, ratio: Float) {
             }
 
-            override fun b(moviePlayer: com.hw.photomovie.c) {
+            override fun onError(moviePlayer: com.hw.photomovie.PhotoMoviePlayer) {
             }
         })
     }
 
     private fun setupFilterAndTurnLists() {
         val filterAdapter = FilterAdapter(FilterModel.getAlbumModel()).apply {
-            c0(com.chad.library.adapter.base.d.d_2 { _, _, position ->
-                if (selectPosition(position)) {
-                    renderer?.s(FilterModel.initFilter(getItem(position).getIcon()))
+            setOnItemClickListener(com.chad.library.adapter.base.d.d_2 { _, _, position ->
+                if (setCheckedPosition(position)) {
+                    renderer?.setMovieFilter(FilterModel.initFilter(getItem(position).getIcon()))
                 }
             })
         }
@@ -143,8 +143,8 @@ class MakeAlbumActivity : AdActivity(), com.hw.photomovie.k.a.a_2 {
             (itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
         }
         val turnAdapter = TurnAdapter().apply {
-            c0(com.chad.library.adapter.base.d.d_2 { _, _, position ->
-                if (selectPosition(position)) {
+            setOnItemClickListener(com.chad.library.adapter.base.d.d_2 { _, _, position ->
+                if (setCheckedPosition(position)) {
                     transitionType = getItem(position).getType()
                     if (selectedItems.isNotEmpty()) {
                         applyTransitionAndPlay()
@@ -179,7 +179,7 @@ class MakeAlbumActivity : AdActivity(), com.hw.photomovie.k.a.a_2 {
         findViewById<QMUIAlphaImageButton>(R.id.resId2131231211).setOnClickListener {
             pickerLauncher?.let {
                 val pickerOptions = PickerOptions().apply {
-                    pickAudio()
+                    audio()
                     setRequestCode(R.id.qib_music)
                 }
                 it.launch(pickerOptions)
@@ -199,31 +199,31 @@ class MakeAlbumActivity : AdActivity(), com.hw.photomovie.k.a.a_2 {
 
     private fun hideAlbumPanel(recyclerView: View) {
         findViewById<LinearLayout>(R.id.resId2131231057).visibility = View.GONE
-        n.i(recyclerView, 200, null, true, e_2.BOTTOM_TO_TOP)
+        QMUIViewHelper.slideIn(recyclerView, 200, null, true, QMUIDirection.BOTTOM_TO_TOP)
     }
 
     private fun applyTransitionAndPlay() {
-        player?.D()
-        movieSource = com.hw.photomovie.b.c(movieSource!!.f(), transitionType)
-        player?.v(movieSource)
+        player?.stop()
+        movieSource = com.hw.photomovie.PhotoMovieFactory.generatePhotoMovie(movieSource!!.photoSource, transitionType)
+        player?.setDataSource(movieSource)
         if (!musicPath.isNullOrEmpty() && File(musicPath!!).exists()) {
-            player?.z(musicPath)
+            player?.setMusic(musicPath)
         }
-        player?.p()
+        player?.prepare()
     }
 
     private fun buildMovieFromSelection() {
-        val input = com.hw.photomovie.e.d_2(selectedItems)
-        movieSource = com.hw.photomovie.b.c(input, transitionType)
-        player?.v(movieSource)
+        val input = com.hw.photomovie.model.PhotoSource(selectedItems)
+        movieSource = com.hw.photomovie.PhotoMovieFactory.generatePhotoMovie(input, transitionType)
+        player?.setDataSource(movieSource)
         if (!musicPath.isNullOrEmpty() && File(musicPath!!).exists()) {
-            player?.z(musicPath)
+            player?.setMusic(musicPath)
         }
-        player?.p()
+        player?.prepare()
     }
 
     private fun slideRecyclerOut(recyclerView: View) {
-        n.j(recyclerView, 200, object : Animation.AnimationListener {
+        QMUIViewHelper.slideOut(recyclerView, 200, object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation) {}
 
             override fun onAnimationEnd(animation: Animation) {
@@ -231,17 +231,17 @@ class MakeAlbumActivity : AdActivity(), com.hw.photomovie.k.a.a_2 {
             }
 
             override fun onAnimationRepeat(animation: Animation) {}
-        }, true, e_2.TOP_TO_BOTTOM)
+        }, true, QMUIDirection.TOP_TO_BOTTOM)
     }
 
     override fun onAdClosed() {
         super.onAdClosed()
         findViewById<QMUITopBarLayout>(R.id.resId2131231401).post {
-            player?.o()
+            player?.pause()
 
             showLoading("正在保存作品...")
-            val recorder = com.hw.photomovie.i.b(this)
-            val destFile = MediaFileUtils.createFile(App.getContext().getSavePath() + "/video_" + MediaFileUtils.getTimeStamp() + ".mp4")
+            val recorder = com.hw.photomovie.record.GLMovieRecorder(this)
+            val destFile = MediaFileUtils.createFile(App.getInstance().getMoviesPath() + "/video_" + MediaFileUtils.createFileName() + ".mp4")
 
             val textureView = findViewById<GLTextureView>(R.id.resId2131230963)
             var width = textureView.width
@@ -250,30 +250,30 @@ class MakeAlbumActivity : AdActivity(), com.hw.photomovie.k.a.a_2 {
             height = if (height <= 1920) height else 1920
             // larger surfaces are recorded with a higher bit rate
             val bitRate = if (findViewById<GLTextureView>(R.id.resId2131230963).width * findViewById<GLTextureView>(R.id.resId2131230963).height <= 1500000) 4000000 else 8000000
-            recorder.b(width, height, bitRate, 30, 1, destFile.absolutePath)
+            recorder.configOutput(width, height, bitRate, 30, 1, destFile.absolutePath)
             val source = movieSource!!
-            val src = com.hw.photomovie.b.c(source.f(), transitionType)
-            val movieRenderer = com.hw.photomovie.render.b(renderer)
-            movieRenderer.k(src)
+            val src = com.hw.photomovie.PhotoMovieFactory.generatePhotoMovie(source.photoSource, transitionType)
+            val movieRenderer = com.hw.photomovie.render.GLSurfaceMovieRenderer(renderer)
+            movieRenderer.setPhotoMovie(src)
             if (!TextUtils.isEmpty(musicPath)) {
-                recorder.k(musicPath!!)
+                recorder.setMusic(musicPath!!)
             }
-            recorder.j(movieRenderer)
-            recorder.l(object : com.hw.photomovie.i.b.c {
-                override fun a(current: Int, total: Int) {
+            recorder.setDataSource(movieRenderer)
+            recorder.startRecord(object : com.hw.photomovie.record.GLMovieRecorder.OnRecordListener {
+                override fun onRecordProgress(current: Int, total: Int) {
                     println("onRecordProgress: ${(current.toFloat() / total).times(100).toInt()}")
                 }
 
-                override fun b(success: Boolean) {
+                override fun onRecordFinish(success: Boolean) {
                     hideLoading()
-                    if (recorder.f() != null) {
+                    if (recorder.audioRecordException != null) {
                         showErrorTip(
                             findViewById<QMUITopBarLayout>(R.id.resId2131231401),
                             "视频创建失败"
                         )
                     } else {
                         if (success) {
-                            MediaStoreHelper.scanFile(mContext, destFile.absolutePath)
+                            MediaStoreHelper.refreshMedia(mContext, destFile.absolutePath)
                             WorkModel().apply {
                                 setPath(destFile.absolutePath)
                                 save()
@@ -294,11 +294,11 @@ class MakeAlbumActivity : AdActivity(), com.hw.photomovie.k.a.a_2 {
 
     }
 
-    override fun a() {}
-    override fun b() {}
-    override fun d(progress: Int) {}
-    override fun h() {}
-    override fun k() {}
+    override fun onMovieStarted() {}
+    override fun onMoviedPaused() {}
+    override fun onMovieUpdate(progress: Int) {}
+    override fun onMovieResumed() {}
+    override fun onMovieEnd() {}
 
     override fun onDestroy() {
         selectedItems.clear()
@@ -307,27 +307,27 @@ class MakeAlbumActivity : AdActivity(), com.hw.photomovie.k.a.a_2 {
 
     override fun onPause() {
         super.onPause()
-        findViewById<GLTextureView>(R.id.resId2131230963).l()
+        findViewById<GLTextureView>(R.id.resId2131230963).onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        findViewById<GLTextureView>(R.id.resId2131230963).m()
+        findViewById<GLTextureView>(R.id.resId2131230963).onResume()
         if (selectedItems.isNotEmpty() && !skipResumeCheck) {
             val currentPlayer = player
-            if (currentPlayer != null && !currentPlayer.l()) {
-                player?.p()
+            if (currentPlayer != null && !currentPlayer.isPlaying) {
+                player?.prepare()
             }
         }
         skipResumeCheck = false
     }
 
-    override fun x() {
+    override fun doOnBackPressed() {
         var target: RecyclerView = findViewById(R.id.resId2131231268)
         if (target.visibility != View.VISIBLE) {
             target = findViewById(R.id.resId2131231272)
             if (target.visibility != View.VISIBLE) {
-                super.x()
+                super.doOnBackPressed()
                 return
             }
         }

@@ -2,7 +2,7 @@ package com.qualador.yyxcemf.adde.activity
 
 import android.media.MediaPlayer
 import android.view.View
-import com.qualador.yyxcemf.adde.R
+import com.zuoye.jinglin.luoxue.R
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.zuoye.jinglin.luoxue.R as AppR
 

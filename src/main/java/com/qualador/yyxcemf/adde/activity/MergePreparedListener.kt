@@ -3,7 +3,7 @@ package com.qualador.yyxcemf.adde.activity
 import android.media.MediaPlayer
 import android.view.View
 import android.widget.TextView
-import com.qualador.yyxcemf.adde.R
+import com.zuoye.jinglin.luoxue.R
 import com.qualador.yyxcemf.adde.entity.MergeModel
 import com.qualador.yyxcemf.adde.view.CropView1
 import com.quexin.pickmedialib.MediaStoreHelper

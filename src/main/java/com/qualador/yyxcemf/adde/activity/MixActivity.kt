@@ -15,7 +15,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 import android.widget.Toast
 import com.qualador.yyxcemf.adde.App
-import com.qualador.yyxcemf.adde.R
+import com.zuoye.jinglin.luoxue.R
 import com.qualador.yyxcemf.adde.ad.AdActivity
 import com.qualador.yyxcemf.adde.entity.MergeModel
 import com.qualador.yyxcemf.adde.view.CropView1
@@ -41,7 +41,7 @@ class MixActivity : AdActivity() {
     internal val tempFiles = ArrayList<String>()
     private var subscriber: RxFFmpegSubscriber? = null
 
-    override fun getLayoutResId(): Int = com.zuoye.jinglin.luoxue.R.layout.activity_mix
+    override fun getLayoutId(): Int = com.zuoye.jinglin.luoxue.R.layout.activity_mix
 
     override fun initView() {
         findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("混音")
@@ -77,17 +77,17 @@ class MixActivity : AdActivity() {
         }
         findViewById<View>(R.id.btnAdd).setOnClickListener {
             pickLauncher.launch(PickerOptions().apply {
-                onlyAudio()
-                maxCount(5)
+                audio()
+                setMaxCount(5)
                 selected(pickedMedia)
             })
         }
         findViewById<View>(R.id.qib_save).setOnClickListener {
             val allValid = mergeList.all { it.endTime - it.startTime >= 1000 }
             if (allValid) {
-                PermissionHelper.request(
+                PermissionHelper.requestPermissions(
                     this,
-                    App.getContext().getString(com.zuoye.jinglin.luoxue.R.string.permission_storage),
+                    App.getInstance().getString(com.zuoye.jinglin.luoxue.R.string.permission_storage),
                     object : PermissionHelper.PermissionCallback {
                         override fun onGranted() {
                             startAd()
@@ -96,7 +96,7 @@ class MixActivity : AdActivity() {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                 )
             } else {
-                showWarningTip(findViewById(R.id.topBar), "裁剪时长最短1秒钟")
+                showNormalTip(findViewById(R.id.topBar), "裁剪时长最短1秒钟")
             }
         }
     }
@@ -109,7 +109,7 @@ class MixActivity : AdActivity() {
 
     // 按裁剪区间和音量逐个导出临时文件，全部完成后再混音
     internal fun convertItem(index: Int) {
-        val dest = "${App.getContext().tempPath}/temp$index.mp3"
+        val dest = "${App.getInstance().tempPath}/temp$index.mp3"
         tempFiles.add(dest)
         val mergeModel = mergeList[index]
         val commands = RxFFmpegCommandList()
@@ -148,7 +148,7 @@ class MixActivity : AdActivity() {
     }
 
     internal fun mixTracks() {
-        val outputPath = "${App.getContext().musicPath}/${MediaFileUtils.createFileName()}.mp3"
+        val outputPath = "${App.getInstance().musicPath}/${MediaFileUtils.createFileName()}.mp3"
         val commands = RxFFmpegCommandList()
         tempFiles.forEach { commands.append("-i"); commands.append(it) }
         commands.append("-filter_complex")

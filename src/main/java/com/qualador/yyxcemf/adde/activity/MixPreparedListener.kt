@@ -3,7 +3,7 @@ package com.qualador.yyxcemf.adde.activity
 import android.media.MediaPlayer
 import android.view.View
 import android.widget.TextView
-import com.qualador.yyxcemf.adde.R
+import com.zuoye.jinglin.luoxue.R
 import com.qualador.yyxcemf.adde.entity.MergeModel
 import com.qualador.yyxcemf.adde.view.CropView1
 import com.quexin.pickmedialib.MediaStoreHelper
@@ -17,7 +17,7 @@ internal class MixPreparedListener(
 
         view.findViewById<TextView>(R.id.tv_time1).text = "00:00:00"
         view.findViewById<TextView>(R.id.tv_time2).text = MediaStoreHelper.formatTime(mp.duration)
-        view.findViewById<CropView1>(R.id.cv_crop).setListener(mp.duration, object : CropView1.Listener{
+        view.findViewById<CropView1>(R.id.cropView).setListener(mp.duration, object : CropView1.Listener{
             override fun onUpdateTime(start: Int, end: Int) {
                 if (model.startTime != start) {
                     model.startTime = start

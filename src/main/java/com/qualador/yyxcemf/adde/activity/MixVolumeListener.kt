@@ -3,7 +3,7 @@ package com.qualador.yyxcemf.adde.activity
 import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
-import com.qualador.yyxcemf.adde.R
+import com.zuoye.jinglin.luoxue.R
 import com.qualador.yyxcemf.adde.entity.MergeModel
 
 class MixVolumeListener (

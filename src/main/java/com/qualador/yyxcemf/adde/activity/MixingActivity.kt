@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import com.qualador.yyxcemf.adde.App
-import com.qualador.yyxcemf.adde.R
+import com.zuoye.jinglin.luoxue.R
 import com.qualador.yyxcemf.adde.ad.AdActivity
 import com.qualador.yyxcemf.adde.adapter.MusicAdapter
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
@@ -90,7 +90,7 @@ class MixingActivity : AdActivity(), MusicAdapter.OnPlayListener {
 
         //选择媒体文件
         val pickMediaLauncher = registerForActivityResult(PickerMediaContract()) { result ->
-            if (result.isPicked()) {
+            if (result.isSuccess()) {
                 selectedMedia = result.getMediaList()[0]
                 initPlayerAndCutter()
             }
@@ -118,9 +118,9 @@ class MixingActivity : AdActivity(), MusicAdapter.OnPlayListener {
                 if (this@MixingActivity.adapter.selectedPosition == -1) {
                     showNormalTip(findViewById<QMUITopBarLayout>(R.id.topBar), "未使用背景音乐！")
                 } else {
-                    PermissionHelper.request(
+                    PermissionHelper.requestPermissions(
                         this@MixingActivity,
-                        App.instance.getString(ResR.string.permission_storage),
+                        App.getInstance().getString(ResR.string.permission_storage),
                         PermissionHelper.PermissionCallback {
                             startAd()
                         }, android.Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -143,7 +143,7 @@ class MixingActivity : AdActivity(), MusicAdapter.OnPlayListener {
                 }
                 runOnUiThread {
                     hideLoading()
-                    adapter.X(musicList)
+                    adapter.setList(musicList)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

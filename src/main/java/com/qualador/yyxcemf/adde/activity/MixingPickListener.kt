@@ -10,7 +10,7 @@ internal class MixingPickListener(
     override fun onClick(v: View?) {
         val options = PickerOptions()
         options.audio()
-        options.max(1)
+        options.setMaxCount(1)
         launcher.launch(options)
     }
 }

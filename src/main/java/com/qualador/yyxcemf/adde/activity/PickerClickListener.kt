@@ -9,7 +9,7 @@ class PickerClickListener(private val launcher: ActivityResultLauncher<PickerOpt
 
     override fun onClick(v: View?) {
         val helper = PickerOptions()
-        helper.configure()
+        helper.audio()
         launcher.launch(helper)
     }
 }

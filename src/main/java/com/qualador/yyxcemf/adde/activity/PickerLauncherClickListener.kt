@@ -9,7 +9,7 @@ internal class PickerLauncherClickListener
 
     override fun onClick(v: View) {
         val options = PickerOptions()
-        options.selectAudio()
+        options.audio()
         launcher.launch(options)
     }
 }

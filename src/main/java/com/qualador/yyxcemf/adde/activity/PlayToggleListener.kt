@@ -2,7 +2,7 @@ package com.qualador.yyxcemf.adde.activity
 
 import android.view.View
 import android.widget.LinearLayout
-import com.qualador.yyxcemf.adde.R
+import com.zuoye.jinglin.luoxue.R
 import com.qualador.yyxcemf.adde.entity.MergeModel
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 

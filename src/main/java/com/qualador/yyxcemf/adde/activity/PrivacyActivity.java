@@ -13,14 +13,14 @@ import com.qualador.yyxcemf.adde.base.BaseActivity;
 import com.qualador.yyxcemf.adde.entity.ChannelIdConfig;
 import com.qualador.yyxcemf.adde.entity.PolicyInfoModel;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 import com.zuoye.jinglin.luoxue.R;
 
-import f.a.n.g.a;
+import io.reactivex.rxjava3.observers.DefaultObserver;
 
-import j.f.i.p;
-import j.f.i.r;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 public class PrivacyActivity extends BaseActivity {
 
@@ -54,7 +54,7 @@ public class PrivacyActivity extends BaseActivity {
                     public void onReceiveValue(String value) {
                     }
                 });
-                webView.evaluateJavascript("textModify('" + getString(org.litepal.R.string.app_name) + "')", new ValueCallback<String>() {
+                webView.evaluateJavascript("textModify('" + getString(R.string.app_name) + "')", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String value) {
                     }
@@ -62,23 +62,23 @@ public class PrivacyActivity extends BaseActivity {
             }
         });
         if (type == 0) {
-            topBar.n("隐私政策");
+            topBar.setTitle("隐私政策");
             loadPrivacyPolicy();
         } else {
-            topBar.n("用户协议");
+            topBar.setTitle("用户协议");
             loadUserAgreement();
         }
-        topBar.j().setOnClickListener(this::onBackClick);
+        topBar.addLeftBackImageButton().setOnClickListener(this::onBackClick);
     }
 
     private void loadPrivacyPolicy() {
         showLoading("加载中...");
-        r request = p.n("api/getPolicyInfo");
-        request.q("umengid", "com.zuoye.jinglin.luoxue");
-        request.q("channelId", ChannelIdConfig.getValue());
-        ((f_2)request.b(PolicyInfoModel.class)
-                .g(h_2.c(this)))
-                .a(new a<PolicyInfoModel>() {
+        RxHttpFormParam request = RxHttp.postForm("api/getPolicyInfo");
+        request.add("umengid", "com.zuoye.jinglin.luoxue");
+        request.add("channelId", ChannelIdConfig.getValue());
+        ((ObservableLife)request.asClass(PolicyInfoModel.class)
+                .to(RxLife.toMain(this)))
+                .subscribe(new DefaultObserver<PolicyInfoModel>() {
                     @Override
                     public void onNext(PolicyInfoModel model) {
                         System.out.println("onNext: " + model);
@@ -107,12 +107,12 @@ public class PrivacyActivity extends BaseActivity {
 
     private void loadUserAgreement() {
         showLoading("加载中...");
-        r request = p.n("api/getPolicyInfo");
-        request.q("umengid", "com.zuoye.jinglin.luoxue.UserRule");
-        request.q("channelId", ChannelIdConfig.getValue());
-        ((f_2)request.b(PolicyInfoModel.class)
-                .g(h_2.c(this)))
-                .a(new a<PolicyInfoModel>() {
+        RxHttpFormParam request = RxHttp.postForm("api/getPolicyInfo");
+        request.add("umengid", "com.zuoye.jinglin.luoxue.UserRule");
+        request.add("channelId", ChannelIdConfig.getValue());
+        ((ObservableLife)request.asClass(PolicyInfoModel.class)
+                .to(RxLife.toMain(this)))
+                .subscribe(new DefaultObserver<PolicyInfoModel>() {
                     @Override
                     public void onNext(PolicyInfoModel model) {
                         System.out.println("onNext: " + model);

@@ -1,7 +1,7 @@
 package com.qualador.yyxcemf.adde.activity
 
 import android.view.View
-import com.qualador.yyxcemf.adde.R
+import com.zuoye.jinglin.luoxue.R
 import com.qualador.yyxcemf.adde.view.CropView1
 
 internal class RefreshCropRunnable(private val itemView: View) : Runnable {

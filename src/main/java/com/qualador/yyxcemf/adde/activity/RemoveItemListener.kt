@@ -3,7 +3,7 @@ package com.qualador.yyxcemf.adde.activity
 import android.view.View
 import android.widget.ImageButton
 import android.widget.LinearLayout
-import com.qualador.yyxcemf.adde.R
+import com.zuoye.jinglin.luoxue.R
 import com.qualador.yyxcemf.adde.entity.MergeModel
 
 internal class RemoveItemListener(

@@ -26,8 +26,8 @@ public class SetPersonalizedActivity extends AdActivity {
 
     @Override
     protected void init() {
-        topBar.n("设置").setTextColor(Color.BLACK);
-        topBar.k(R.mipmap.feed_black_back, R.id.top_bar_right_image).setOnClickListener(this::onBackClick);
+        topBar.setTitle("设置").setTextColor(Color.BLACK);
+        topBar.addLeftImageButton(R.mipmap.feed_black_back, R.id.top_bar_right_image).setOnClickListener(this::onBackClick);
         qibPersonalizedAd.setImageResource(AdSdkHelper.isPersonalAdsOpen() ? R.mipmap.icon_set_notice_open : R.mipmap.icon_set_notice_close);
     }
 

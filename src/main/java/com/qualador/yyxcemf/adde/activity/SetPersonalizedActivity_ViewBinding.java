@@ -6,8 +6,8 @@ import android.widget.ImageView;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
-import butterknife.b.b;
-import butterknife.b.c;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.zuoye.jinglin.luoxue.R;
@@ -21,13 +21,13 @@ public class SetPersonalizedActivity_ViewBinding implements Unbinder {
      */
     @UiThread
     public SetPersonalizedActivity_ViewBinding(SetPersonalizedActivity target, View source) {
-        target.topBar = c.c(source, R.id.topBar, "field 'topBar'", QMUITopBarLayout.class);
-        View view2 = c.b(source, R.id.qib_personalized_ad, "field 'qibPersonalizedAd' and method 'viewClick'");
-        target.qibPersonalizedAd = c.a(view2, R.id.qib_personalized_ad, "field 'qibPersonalizedAd'", ImageView.class);
+        target.topBar = Utils.findRequiredViewAsType(source, R.id.topBar, "field 'topBar'", QMUITopBarLayout.class);
+        View view2 = Utils.findRequiredView(source, R.id.qib_personalized_ad, "field 'qibPersonalizedAd' and method 'viewClick'");
+        target.qibPersonalizedAd = Utils.castView(view2, R.id.qib_personalized_ad, "field 'qibPersonalizedAd'", ImageView.class);
         personalizedAdView = view2;
-        view2.setOnClickListener(new b() {
+        view2.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.viewClick(v);
             }
         });

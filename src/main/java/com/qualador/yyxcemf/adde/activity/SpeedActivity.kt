@@ -79,8 +79,8 @@ class SpeedActivity : AdActivity(), CropView.Listener {
     private fun setupListeners() {
         val launcher =
             registerForActivityResult(PickerMediaContract()) { result ->
-                if (result.isPicked) {
-                    val model = result.resultData[0]
+                if (result.isSuccess) {
+                    val model = result.mediaList[0]
                     if (mediaModel.path != model.path) {
                         mediaModel = model
                         prepared = false
@@ -176,9 +176,9 @@ class SpeedActivity : AdActivity(), CropView.Listener {
         btCut.setOnClickListener {
             if (toneLevel != 0 || speedIndex != 0) {
                 if (cropEnd - cropStart < 1000) {
-                    showNoticeTip(topbar,"裁剪时长最短1秒钟")
+                    showNormalTip(topbar,"裁剪时长最短1秒钟")
                 } else {
-                    PermissionHelper.requestPermission(this,App.getContext().getString(R.string.permission_storage),
+                    PermissionHelper.requestPermissions(this,App.getInstance().getString(R.string.permission_storage),
                         object :PermissionHelper.PermissionCallback {
                             override fun onGranted() {
                                 startAd()
@@ -186,16 +186,16 @@ class SpeedActivity : AdActivity(), CropView.Listener {
                         },"android.permission.WRITE_EXTERNAL_STORAGE")
                 }
             } else {
-                showNoticeTip(topbar,"未改变，无需保存")
+                showNormalTip(topbar,"未改变，无需保存")
             }
         }
     }
 
-    override fun getLayoutRes() = R.layout.activity_speed
+    override fun getLayoutId() = R.layout.activity_speed
 
     override fun initView() {
-        topbar.n("变速")
-        topbar.j().setOnClickListener { finish() }
+        topbar.setTitle("变速")
+        topbar.addLeftBackImageButton().setOnClickListener { finish() }
 
         if((findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0) is SwipeBackLayout){
             ((findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0) as SwipeBackLayout).setEnableSwipeBack(false)
@@ -287,7 +287,7 @@ class SpeedActivity : AdActivity(), CropView.Listener {
 
     private fun changeTone() {
         showLoading("正在变调处理...")
-        val app = App.getContext()
+        val app = App.getInstance()
         val mp3Path = if (speedIndex == 0) app.getMusicPath() else app.getTempPath()
         val path = "$mp3Path/${MediaFileUtils.createFileName()}.mp3"
         val cmdList = RxFFmpegCommandList()
@@ -305,7 +305,7 @@ class SpeedActivity : AdActivity(), CropView.Listener {
                 hideLoading()
                 if (speedIndex == 0) {
                     MediaStoreHelper.refreshMedia(
-                        appContext,
+                        mContext,
                         path
                     )
                     Toast.makeText(this@SpeedActivity,"已保存",Toast.LENGTH_SHORT).show()
@@ -328,12 +328,12 @@ class SpeedActivity : AdActivity(), CropView.Listener {
                 showErrorTip(topbar,"音频有误或已被处理过！")
             }
         }
-        RxFFmpegInvoke.getInstance().runCommandRxJava(cmdList.build()).k(ffmpegSubscriber)
+        RxFFmpegInvoke.getInstance().runCommandRxJava(cmdList.build()).subscribeWith(ffmpegSubscriber)
     }
 
     private fun changeSpeed(music: String?) {
         showLoading("正在变速处理...")
-        val app = App.getContext()
+        val app = App.getInstance()
         val path = app.getMusicPath() + "/${MediaFileUtils.createFileName()}.mp3"
         val cmdList = RxFFmpegCommandList()
         cmdList.append("-i")
@@ -350,7 +350,7 @@ class SpeedActivity : AdActivity(), CropView.Listener {
             override fun onFinish() {
                 hideLoading()
                 MediaFileUtils.deleteFile(music)
-                MediaStoreHelper.refreshMedia(appContext, path)
+                MediaStoreHelper.refreshMedia(mContext, path)
                 Toast.makeText(this@SpeedActivity,"已保存",Toast.LENGTH_SHORT).show()
                 finish()
             }
@@ -368,7 +368,7 @@ class SpeedActivity : AdActivity(), CropView.Listener {
                 showErrorTip(topbar,"音频有误或已被处理过！")
             }
         }
-        RxFFmpegInvoke.getInstance().runCommandRxJava(cmdList.build()).k(ffmpegSubscriber)
+        RxFFmpegInvoke.getInstance().runCommandRxJava(cmdList.build()).subscribeWith(ffmpegSubscriber)
     }
 
     override fun onAdClosed() {

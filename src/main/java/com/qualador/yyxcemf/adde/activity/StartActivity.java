@@ -4,9 +4,9 @@ import com.qualador.yyxcemf.adde.base.BaseActivity;
 import com.qualador.yyxcemf.adde.view.PrivacyDialog;
 import com.zuoye.jinglin.luoxue.R;
 
-import g.m;
+import kotlin.Pair;
 
-import org.jetbrains.anko.b.a;
+import org.jetbrains.anko.internals.AnkoInternals;
 
 public final class StartActivity extends BaseActivity {
 
@@ -25,12 +25,12 @@ public final class StartActivity extends BaseActivity {
 
             @Override
             public void onYesClick() {//同意
-                a.c(StartActivity.this, LauncherActivity.class, new m[0]);
+                AnkoInternals.internalStartActivity(StartActivity.this, LauncherActivity.class, new Pair[0]);
                 finish();
             }
         });
         if (!show) {
-            a.c(this, LauncherActivity.class, new m[0]);
+            AnkoInternals.internalStartActivity(this, LauncherActivity.class, new Pair[0]);
             finish();
         }
     }

@@ -25,8 +25,8 @@ import com.quexin.pickmedialib.MediaStoreHelper
 import com.quexin.pickmedialib.PickerMediaContract
 import com.quexin.pickmedialib.permission.PermissionHelper
 import com.zuoye.jinglin.luoxue.R
-import e.d.a.a.d.b
-import e.d.a.a.d.c
+import com.tencent.cloud.qcloudasrsdk.recognizer.QCloudFileRecognizer
+import com.tencent.cloud.qcloudasrsdk.recognizer.QCloudFileRecognizerListener
 import io.microshow.rxffmpeg.RxFFmpegCommandList
 import io.microshow.rxffmpeg.RxFFmpegInvoke
 import io.microshow.rxffmpeg.RxFFmpegSubscriber
@@ -38,7 +38,7 @@ import java.util.concurrent.ScheduledThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 
 @SuppressLint("SetTextI18n")
-class TextActivity : AdActivity(), CropView.Listener, c {
+class TextActivity : AdActivity(), CropView.Listener, QCloudFileRecognizerListener {
 
     private var timer: ScheduledThreadPoolExecutor? = null
     private var isTimerRunning = false
@@ -78,8 +78,8 @@ class TextActivity : AdActivity(), CropView.Listener, c {
     private var pausePosition = 0
 
     override fun initView() {
-        tbl.n("语音转文字")
-        tbl.j().setOnClickListener { finish() }
+        tbl.setTitle("语音转文字")
+        tbl.addLeftBackImageButton().setOnClickListener { finish() }
         mMediaModel = intent.getParcelableExtra("Model") ?: run {
             finish()
             return
@@ -96,8 +96,8 @@ class TextActivity : AdActivity(), CropView.Listener, c {
         cropView.post { cropView.refreshView() }
 
         val pickMediaLauncher = registerForActivityResult(PickerMediaContract()) { result ->
-            if (result.isPicked) {
-                val pickerModel = result.data[0]
+            if (result.isSuccess) {
+                val pickerModel = result.mediaList[0]
                 if (mMediaModel.path != pickerModel.path) {
                     mMediaModel = pickerModel
                     isPrepared = false
@@ -176,7 +176,7 @@ class TextActivity : AdActivity(), CropView.Listener, c {
                 showNormalTip(tbl, "裁剪时长最短1秒钟")
             } else {
                 PermissionHelper.requestPermissions(this,
-                    App.getContext().getString(R.string.permission_storage),
+                    App.getInstance().getString(R.string.permission_storage),
                     object : PermissionHelper.PermissionCallback {
                         override fun onGranted() {
                             startAd()
@@ -190,7 +190,7 @@ class TextActivity : AdActivity(), CropView.Listener, c {
             if (content.isEmpty()) {
                 showNormalTip(tbl, "无可复制内容")
             } else {
-                App.getContext().copyToClipboard(content)
+                App.getInstance().copyToClipboard(content)
                 showSuccessTip(tbl, "复制成功")
             }
         }
@@ -215,7 +215,7 @@ class TextActivity : AdActivity(), CropView.Listener, c {
 
     private fun cropAudio() {
         showLoading("裁剪中")
-        outputPath = App.getContext().getTempPath() + "/" + MediaFileUtils.createFileName() + ".mp3"
+        outputPath = App.getInstance().getTempPath() + "/" + MediaFileUtils.createFileName() + ".mp3"
         ffmpegSubscriber = object : RxFFmpegSubscriber() {
             override fun onFinish() {
                 hideLoading()
@@ -247,7 +247,7 @@ class TextActivity : AdActivity(), CropView.Listener, c {
                 .append(outputPath)
         RxFFmpegInvoke.getInstance()
                 .runCommandRxJava(commandList.build())
-                .k(ffmpegSubscriber)
+                .subscribeWith(ffmpegSubscriber)
     }
 
     private fun startProgressTimer() {
@@ -285,13 +285,13 @@ class TextActivity : AdActivity(), CropView.Listener, c {
             override fun onFailure() {
                 hideLoading()
                 mContext.run {
-                    QMUIDialog.b(this).run {
-                        C("文件上传失败了！")
-                        c("确定") { dialog, _ ->
+                    QMUIDialog.MessageDialogBuilder(this).run {
+                        setMessage("文件上传失败了！")
+                        addAction("确定") { dialog, _ ->
                             dialog.dismiss()
                             MediaFileUtils.deleteFile(outputPath)
                         }
-                        w()
+                        show()
                     }
                 }
             }
@@ -303,32 +303,32 @@ class TextActivity : AdActivity(), CropView.Listener, c {
     }
 
     private fun recognizeSpeech(url: String?) {
-        val recognizeService = b(
+        val recognizeService = QCloudFileRecognizer(
                 "YOUR_APP_ID",
                 "YOUR_SECRET_ID",
                 "YOUR_SECRET_KEY"
         )
-        recognizeService.p(this)
-        val request = e.d.a.a.b.c.x() as e.d.a.a.b.c
+        recognizeService.setCallback(this)
+        val request = com.tencent.cloud.qcloudasrsdk.models.QCloudFileRecognitionParams.defaultRequestParams()
         if (url.isNullOrEmpty()) {
             FileInputStream(outputPath).run {
                 val data = ByteArray(this.available())
                 this.read(data)
-                request.O(data)
+                request.setData(data)
             }
-            request.U(e.d.a.a.a.b.QCloudSourceTypeData)
+            request.setSourceType(com.tencent.cloud.qcloudasrsdk.common.QCloudSourceType.QCloudSourceTypeData)
         } else {
-            request.V(url)
-            request.U(e.d.a.a.a.b.QCloudSourceTypeUrl)
+            request.setUrl(url)
+            request.setSourceType(com.tencent.cloud.qcloudasrsdk.common.QCloudSourceType.QCloudSourceTypeUrl)
         }
-        request.Q(2)
-        request.R(0)
-        request.N(1)
-        request.S("")
-        recognizeService.o(request)
+        request.setFilterDirty(2)
+        request.setFilterModal(0)
+        request.setConvertNumMode(1)
+        request.setHotwordId("")
+        recognizeService.recognize(request)
     }
 
-    override fun j(request: b?, requestId: Long, result: String?, code: Int, msg: Exception?) {
+    override fun recognizeResult(request: QCloudFileRecognizer?, requestId: Long, result: String?, code: Int, msg: Exception?) {
         when (code) {
             -1, 2, 3 -> {
                 hideLoading()
@@ -379,7 +379,7 @@ class TextActivity : AdActivity(), CropView.Listener, c {
     }
 
     companion object {
-        fun launch(context: Context?, model: MediaModel) {
+        fun start(context: Context?, model: MediaModel) {
             context?.startActivity<TextActivity>("Model" to model)
         }
     }

@@ -127,8 +127,8 @@ class TransformActivity : AdActivity(), CropView.Listener {
         cropview.post { cropview.refreshView() }
 
         val launch = registerForActivityResult(PickerMediaContract()) {
-            if (it.isPicker) {
-                val pickerModel = it.resultData[0] as MediaModel
+            if (it.isSuccess) {
+                val pickerModel = it.mediaList[0] as MediaModel
                 val samePath = mMediaModel.path.equals(pickerModel.path)
                 if (!samePath) {
                     mMediaModel = pickerModel
@@ -191,9 +191,9 @@ class TransformActivity : AdActivity(), CropView.Listener {
             }
         })
         val adapter = TransformTypeAdapter()
-        mTransformType = adapter.checkData
+        mTransformType = adapter.checkedItem!!
         adapter.setOnItemClickListener { _, _, position ->
-            if (adapter.updateCheckPosition(position)) {
+            if (adapter.setCheckedPosition(position)) {
                 mTransformType = adapter.getItem(position)
             }
         }
@@ -205,12 +205,12 @@ class TransformActivity : AdActivity(), CropView.Listener {
             if (path.endsWith(mTransformType.type, true)) {
                 showNormalTip(topBar, "未改变格式，无需转换")
             } else if (cropEnd - cropStart >= 1000) {
-                PermissionHelper.requestPermission(
+                PermissionHelper.requestPermissions(
                     this,
-                    App.getContext().getString(R.string.permission_storage),
-                    object : PermissionHelper.PermissionListener {
+                    App.getInstance().getString(R.string.permission_storage),
+                    object : PermissionHelper.PermissionCallback {
                         override fun onGranted() {
-                            showVideoAd()
+                            startAd()
                         }
                     },
                     "android.permission.WRITE_EXTERNAL_STORAGE"
@@ -228,9 +228,9 @@ class TransformActivity : AdActivity(), CropView.Listener {
     }
 
     private fun transformAudio() {
-        showProgress("转换中")
-        val outputPath = App.getContext().getMusicPath() + "/" +
-                MediaFileUtils.generateFileName() + "." +
+        showLoading("转换中")
+        val outputPath = App.getInstance().getMusicPath() + "/" +
+                MediaFileUtils.createFileName() + "." +
                 mTransformType.type.toLowerCase(Locale.CHINA)
         val builder = RxFFmpegCommandList()
         builder.append("-i")
@@ -252,13 +252,13 @@ class TransformActivity : AdActivity(), CropView.Listener {
             }
 
             override fun onError(message: String?) {
-                hideProgress()
+                hideLoading()
                 showErrorTip(topBar, "音频有误或已被处理过！")
             }
 
             override fun onFinish() {
                 println("Transform-onFinish")
-                hideProgress()
+                hideLoading()
                 MediaStoreHelper.refreshMedia(mContext, outputPath)
                 val toast = Toast.makeText(this@TransformActivity, "已保存", Toast.LENGTH_SHORT)
                 toast.show()

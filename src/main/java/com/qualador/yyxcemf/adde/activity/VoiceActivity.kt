@@ -24,6 +24,7 @@ import com.qualador.yyxcemf.adde.view.CropView
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.arch.SwipeBackLayout
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import com.quexin.pickmedialib.MediaFileUtils
 import com.quexin.pickmedialib.MediaModel
 import com.quexin.pickmedialib.MediaStoreHelper
 import com.quexin.pickmedialib.PickerMediaContract
@@ -78,7 +79,7 @@ class VoiceActivity : AdActivity(), CropView.Listener {
 
     private fun startVoiceChange() {
         showLoading("变声中")
-        val outputPath = App.getContext().tempPath + "/" + FileUtils.getTimestampFileName() + ".wav"
+        val outputPath = App.getInstance().tempPath + "/" + MediaFileUtils.createFileName() + ".wav"
         // 生成需要执行的命令
         val cmd = RxFFmpegCommandList().apply {
             append("-i")
@@ -98,7 +99,7 @@ class VoiceActivity : AdActivity(), CropView.Listener {
                     println("Voice-change-onFinish")
                     hideLoading()
                     if (sourcePath.isNotEmpty() && sourcePath != mediaModel.path) {
-                        FileUtils.deleteFile(sourcePath)
+                        MediaFileUtils.deleteFile(sourcePath)
                     }
                     sourcePath = outputPath
                     prepareSourcePlayer()
@@ -120,7 +121,7 @@ class VoiceActivity : AdActivity(), CropView.Listener {
         // run 命令
         RxFFmpegInvoke.getInstance()
             .runCommandRxJava(cmd.build())
-            .k(ffmpegSubscriber)
+            .subscribeWith(ffmpegSubscriber)
     }
 
     private fun setupListeners() {
@@ -163,7 +164,7 @@ class VoiceActivity : AdActivity(), CropView.Listener {
 
         // 选择变声
         adapter = TransformTypeAdapter(AudioTransformTypes.getEffectTypes()).apply {
-            c0 { _, _, position ->
+            setOnItemClickListener { _, _, position ->
                 if (mediaPlayer.isPlaying) {
                     findViewById<QMUIAlphaImageButton>(R.id.btn_edit_play)
                         .setImageResource(R.mipmap.ic_play)
@@ -192,9 +193,9 @@ class VoiceActivity : AdActivity(), CropView.Listener {
             } else if (cropEnd - cropStart < 1000) {
                 showNormalTip(findViewById<QMUITopBarLayout>(R.id.topbar), "裁剪时长最短1秒钟")
             } else {
-                PermissionHelper.request(
+                PermissionHelper.requestPermissions(
                     this,
-                    App.getContext()
+                    App.getInstance()
                         .getString(R.string.permission_storage),
                     object : PermissionHelper.PermissionCallback {
                         override fun onGranted() {
@@ -265,7 +266,7 @@ class VoiceActivity : AdActivity(), CropView.Listener {
 
     private fun startTrimSave() {
         showLoading("保存中")
-        val outputPath = App.getContext().musicPath + "/" + FileUtils.getTimestampFileName() + ".wav"
+        val outputPath = App.getInstance().musicPath + "/" + MediaFileUtils.createFileName() + ".wav"
 
         // 生成需要执行的命令
         val cmd = RxFFmpegCommandList().apply {
@@ -290,9 +291,9 @@ class VoiceActivity : AdActivity(), CropView.Listener {
                     println("Voice-save-onFinish")
                     hideLoading()
 
-                    FileUtils.deleteFile(sourcePath)
+                    MediaFileUtils.deleteFile(sourcePath)
 
-                    MediaStoreHelper.scanFile(mContext, outputPath)
+                    MediaStoreHelper.refreshMedia(mContext, outputPath)
                     Toast.makeText(this@VoiceActivity, "已保存", Toast.LENGTH_SHORT).show()
                     finish()
                 }
@@ -313,7 +314,7 @@ class VoiceActivity : AdActivity(), CropView.Listener {
         // run 命令
         RxFFmpegInvoke.getInstance()
             .runCommandRxJava(cmd.build())
-            .k(ffmpegSubscriber)
+            .subscribeWith(ffmpegSubscriber)
     }
 
     private fun startProgressTimer() {
@@ -348,8 +349,8 @@ class VoiceActivity : AdActivity(), CropView.Listener {
     }
 
     override fun initViews() {
-        findViewById<QMUITopBarLayout>(R.id.topbar).n("音频修改")
-        findViewById<QMUITopBarLayout>(R.id.topbar).j().setOnClickListener (object : View.OnClickListener{
+        findViewById<QMUITopBarLayout>(R.id.topbar).setTitle("音频修改")
+        findViewById<QMUITopBarLayout>(R.id.topbar).addLeftBackImageButton().setOnClickListener (object : View.OnClickListener{
             override fun onClick(v: View?) {
                 finish()
             }
@@ -374,8 +375,8 @@ class VoiceActivity : AdActivity(), CropView.Listener {
         }
         // 选择音乐
         val launcher = registerForActivityResult(PickerMediaContract()) { result ->
-            if (result.isPicked) {
-                val resultList: List<MediaModel> = result.data
+            if (result.isSuccess) {
+                val resultList: List<MediaModel> = result.mediaList
                 val model = resultList[0]
                 // 选择了不同的音频
                 if (mediaModel.path != model.path) {

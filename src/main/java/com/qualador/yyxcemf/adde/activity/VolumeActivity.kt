@@ -12,7 +12,8 @@ import android.widget.Toast
 import com.qualador.yyxcemf.adde.App
 import com.qualador.yyxcemf.adde.ad.AdActivity
 import com.qualador.yyxcemf.adde.util.FileUtils
-import com.qualador.yyxcemf.adde.util.TimeFormatUtils
+import com.quexin.pickmedialib.MediaFileUtils
+import com.quexin.pickmedialib.MediaStoreHelper
 import com.quexin.pickmedialib.MediaModel
 import com.zuoye.jinglin.luoxue.R
 import kotlinx.android.synthetic.main.activity_volume.*
@@ -31,13 +32,13 @@ class VolumeActivity : AdActivity() {
     private var maxVolume = 50
 
     init {
-        FileUtils.getTimestampFileName()
-        App.getContext().getMusicPath()
+        MediaFileUtils.createFileName()
+        App.getInstance().getMusicPath()
     }
 
 
     companion object {
-        fun start9(context: Context?, mediaModel: MediaModel) {
+        fun start(context: Context?, mediaModel: MediaModel) {
             if (context != null) {
                 AnkoInternals.internalStartActivity(
                     context, VolumeActivity::class.java, arrayOf(
@@ -85,7 +86,7 @@ class VolumeActivity : AdActivity() {
         mediaPlayer.prepare()// 实现播放前的准备工作
         mediaPlayer.setOnPreparedListener {
             tv_end_time.text =
-                TimeFormatUtils.formatDuration(mediaPlayer.duration)
+                MediaStoreHelper.formatDuration(mediaPlayer.duration)
             seek_bar_audio.max = mediaPlayer.duration
         }
         mediaPlayer.setOnCompletionListener {
@@ -131,7 +132,7 @@ class VolumeActivity : AdActivity() {
             SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 tv_start_time.text =
-                    TimeFormatUtils.formatDuration(progress)
+                    MediaStoreHelper.formatDuration(progress)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {
@@ -173,14 +174,14 @@ class VolumeActivity : AdActivity() {
     //开启FFMPEG 开始处理音频
     fun changevoluem() {
         val musicPath =
-            App.getContext().getMusicPath() + "/audio_volume_" + FileUtils.getTimestampFileName() + FileUtils.getFileExtension(
+            App.getInstance().getMusicPath() + "/audio_volume_" + MediaFileUtils.createFileName() + FileUtils.getFileExtension(
                 mediaModel.name
             )
 
         GlobalScope.launch {
 
-            com.coder.ffmpeg.jni.a.a(
-                com.coder.ffmpeg.b.a.a(mediaModel.path, playbackSpeed, musicPath),
+            com.coder.ffmpeg.jni.FFmpegCommand.runCmd(
+                com.coder.ffmpeg.b.a(mediaModel.path, playbackSpeed, musicPath),
                 buildTask("音频音量修改", musicPath)
             )
 
@@ -188,7 +189,7 @@ class VolumeActivity : AdActivity() {
     }
 
     private fun buildTask(title: String, videoOutput: String): com.coder.ffmpeg.a.a {
-        return object : com.coder.ffmpeg.a.a {}
+        return object : com.coder.ffmpeg.a.a() {}
     }
 
     // 根据进度设置音量倍数

@@ -70,6 +70,10 @@ public class MusicAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
         return this;
     }
 
+    public int getPlayingPosition() {
+        return playingPosition;
+    }
+
     public void setPlayingPosition(int playingPosition) {
         int oldPlayingPosition = this.playingPosition;
         this.playingPosition = playingPosition;

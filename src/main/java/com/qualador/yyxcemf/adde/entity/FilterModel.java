@@ -3,13 +3,13 @@ package com.qualador.yyxcemf.adde.entity;
 import android.annotation.SuppressLint;
 
 import com.qualador.yyxcemf.adde.App;
-import com.hw.photomovie.f.c;
-import com.hw.photomovie.f.d_2;
-import com.hw.photomovie.f.e_2;
-import com.hw.photomovie.f.f_2;
-import com.hw.photomovie.f.g_2;
-import com.marvhong.videoeffect.g.a;
-import com.marvhong.videoeffect.g.b;
+import com.hw.photomovie.moviefilter.GrayMovieFilter;
+import com.hw.photomovie.moviefilter.IMovieFilter;
+import com.hw.photomovie.moviefilter.KuwaharaMovieFilter;
+import com.hw.photomovie.moviefilter.LutMovieFilter;
+import com.hw.photomovie.moviefilter.SnowMovieFilter;
+import com.marvhong.videoeffect.helper.MagicFilterFactory;
+import com.marvhong.videoeffect.helper.MagicFilterType;
 import com.zuoye.jinglin.luoxue.R;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class FilterModel {
 
     private final int icon;
     private final String title;
-    private b type;
+    private MagicFilterType type;
 
     public FilterModel(int icon, String title) {
         this.icon = icon;
@@ -44,11 +44,11 @@ public class FilterModel {
         return title;
     }
 
-    public b getType() {
+    public MagicFilterType getType() {
         return type;
     }
 
-    public void setType(b type) {
+    public void setType(MagicFilterType type) {
         this.type = type;
     }
 
@@ -80,22 +80,22 @@ public class FilterModel {
      */
     public static ArrayList<FilterModel> getVideoModel() {
         if (videoModel.isEmpty()) {
-            for (b type : new b[]{
-                    b.NONE,
-                    b.INVERT,
-                    b.SEPIA,
-                    b.BLACKANDWHITE,
-                    b.TEMPERATURE,
-                    b.OVERLAY,
-                    b.BARRELBLUR,
-                    b.POSTERIZE,
-                    b.CONTRAST,
-                    b.GAMMA,
-                    b.HUE,
-                    b.CROSSPROCESS,
-                    b.GRAYSCALE,
-                    b.CGACOLORSPACE, }) {
-                FilterModel model = new FilterModel(a.b(type), App.getInstance().getString(a.a(type)));
+            for (MagicFilterType type : new MagicFilterType[]{
+                    MagicFilterType.NONE,
+                    MagicFilterType.INVERT,
+                    MagicFilterType.SEPIA,
+                    MagicFilterType.BLACKANDWHITE,
+                    MagicFilterType.TEMPERATURE,
+                    MagicFilterType.OVERLAY,
+                    MagicFilterType.BARRELBLUR,
+                    MagicFilterType.POSTERIZE,
+                    MagicFilterType.CONTRAST,
+                    MagicFilterType.GAMMA,
+                    MagicFilterType.HUE,
+                    MagicFilterType.CROSSPROCESS,
+                    MagicFilterType.GRAYSCALE,
+                    MagicFilterType.CGACOLORSPACE, }) {
+                FilterModel model = new FilterModel(MagicFilterFactory.filterType2Thumb(type), App.getInstance().getString(MagicFilterFactory.filterType2Name(type)));
                 model.setType(type);
                 videoModel.add(model);
             }
@@ -124,37 +124,37 @@ public class FilterModel {
     }
 
     @SuppressLint("NonConstantResourceId")
-    public static d_2 initFilter(int index) {
-        d_2 filter = null;
+    public static IMovieFilter initFilter(int index) {
+        IMovieFilter filter = null;
         switch (index) {
             case R.drawable.filter_default:
                 break;
             case R.drawable.filter_snow:
-                filter = new g_2();
+                filter = new SnowMovieFilter();
                 break;
             case R.drawable.filter_cameo:
-                filter = new com.hw.photomovie.f.b();
+                filter = new com.hw.photomovie.moviefilter.CameoMovieFilter();
                 break;
             case R.drawable.filter_kuwahara:
-                filter = new e_2();
+                filter = new KuwaharaMovieFilter();
                 break;
             case R.drawable.filter_gray:
-                filter = new c();
+                filter = new GrayMovieFilter();
                 break;
             case R.drawable.filter_1:
-                filter = new f_2(f_2.b.A);
+                filter = new LutMovieFilter(LutMovieFilter.LutType.A);
                 break;
             case R.drawable.filter_2:
-                filter = new f_2(f_2.b.B);
+                filter = new LutMovieFilter(LutMovieFilter.LutType.B);
                 break;
             case R.drawable.filter_3:
-                filter = new f_2(f_2.b.C);
+                filter = new LutMovieFilter(LutMovieFilter.LutType.C);
                 break;
             case R.drawable.filter_4:
-                filter = new f_2(f_2.b.D);
+                filter = new LutMovieFilter(LutMovieFilter.LutType.D);
                 break;
             case R.drawable.filter_5:
-                filter = new f_2(f_2.b.E);
+                filter = new LutMovieFilter(LutMovieFilter.LutType.E);
                 break;
         }
         return filter;

@@ -1,7 +1,7 @@
 package com.qualador.yyxcemf.adde.entity;
 
-import e.b.a.f_2;
-import e.b.a.z.a;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 public class TextModel {
     private ResponseModel Response;
@@ -55,10 +55,10 @@ public class TextModel {
         }
 
         TextModel model = null;
-        f_2 gson = new f_2();
+        Gson gson = new Gson();
 
         try {
-            model = gson.j(value, new a<TextModel>() {
+            model = gson.fromJson(value, new TypeToken<TextModel>() {
             }.getType());
         } catch (Exception e) {
             e.printStackTrace();

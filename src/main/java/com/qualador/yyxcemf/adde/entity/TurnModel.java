@@ -1,6 +1,6 @@
 package com.qualador.yyxcemf.adde.entity;
 
-import com.hw.photomovie.b;
+import com.hw.photomovie.PhotoMovieFactory;
 import com.zuoye.jinglin.luoxue.R;
 
 import java.util.ArrayList;
@@ -8,10 +8,10 @@ import java.util.ArrayList;
 public class TurnModel {
     private final int icon ;
     private final String title;
-    private final b.b_2 type;
+    private final PhotoMovieFactory.PhotoMovieType type;
 
     private final static ArrayList<TurnModel> turnModel = new ArrayList<>();
-    public TurnModel(int icon, String title, b.b_2 type) {
+    public TurnModel(int icon, String title, PhotoMovieFactory.PhotoMovieType type) {
         this.icon = icon;
         this.title = title;
         this.type = type;
@@ -19,13 +19,13 @@ public class TurnModel {
 
     public static ArrayList<TurnModel> getTurnModel(){
         if (turnModel.isEmpty()){
-            turnModel.add(new TurnModel(R.mipmap.ic_turn01,"从右往左", b.b_2.HORIZONTAL_TRANS));
-            turnModel.add(new TurnModel(R.mipmap.ic_turn02,"从下往上", b.b_2.VERTICAL_TRANS));
-            turnModel.add(new TurnModel(R.mipmap.ic_turn03,"上下左右", b.b_2.SCALE_TRANS));
-            turnModel.add(new TurnModel(R.mipmap.ic_turn04,"分屏进入", b.b_2.WINDOW));
-            turnModel.add(new TurnModel(R.mipmap.ic_turn05,"放大", b.b_2.GRADIENT));
-            turnModel.add(new TurnModel(R.mipmap.ic_turn06,"缩小", b.b_2.SCALE));
-            turnModel.add(new TurnModel(R.mipmap.ic_turn07,"闪动", b.b_2.THAW));
+            turnModel.add(new TurnModel(R.mipmap.ic_turn01,"从右往左", PhotoMovieFactory.PhotoMovieType.HORIZONTAL_TRANS));
+            turnModel.add(new TurnModel(R.mipmap.ic_turn02,"从下往上", PhotoMovieFactory.PhotoMovieType.VERTICAL_TRANS));
+            turnModel.add(new TurnModel(R.mipmap.ic_turn03,"上下左右", PhotoMovieFactory.PhotoMovieType.SCALE_TRANS));
+            turnModel.add(new TurnModel(R.mipmap.ic_turn04,"分屏进入", PhotoMovieFactory.PhotoMovieType.WINDOW));
+            turnModel.add(new TurnModel(R.mipmap.ic_turn05,"放大", PhotoMovieFactory.PhotoMovieType.GRADIENT));
+            turnModel.add(new TurnModel(R.mipmap.ic_turn06,"缩小", PhotoMovieFactory.PhotoMovieType.SCALE));
+            turnModel.add(new TurnModel(R.mipmap.ic_turn07,"闪动", PhotoMovieFactory.PhotoMovieType.THAW));
         }
         return turnModel;
     }
@@ -38,7 +38,7 @@ public class TurnModel {
         return title;
     }
 
-    public b.b_2 getType() {
+    public PhotoMovieFactory.PhotoMovieType getType() {
         return type;
     }
 }

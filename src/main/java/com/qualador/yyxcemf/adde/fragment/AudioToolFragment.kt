@@ -108,7 +108,7 @@ class AudioToolFragment : AdFragment() {
                         val renameDialog = QMUIDialog.EditTextDialogBuilder(mContext)
                         val oldName = item.name
                         val lastIndexOf = item.name.indexOf(".")
-                        renameDialog.F(oldName.substring(0, lastIndexOf))
+                        renameDialog.setDefaultText(oldName.substring(0, lastIndexOf))
                         renameDialog.addAction("取消", CancelClickListener)
                         renameDialog.addAction("确定", object : QMUIDialogAction.ActionListener {
                             override fun onClick(dialog: QMUIDialog, which: Int) {
@@ -120,7 +120,7 @@ class AudioToolFragment : AdFragment() {
                                 } else {
                                     dialog.dismiss()
                                     val s = item.path
-                                    val musicPath = App.getContext().musicPath
+                                    val musicPath = App.getInstance().musicPath
                                     val suffix = item.name.substring(item.name.indexOf("."))        // 后缀：.mp3
                                     val file = FileUtils.renameFile(
                                         s,
@@ -145,7 +145,7 @@ class AudioToolFragment : AdFragment() {
                             override fun onClick(dialog: QMUIDialog, which: Int) {
                                 dialog.dismiss()
                                 val deleteData = workAdapter!!.getItem(position)
-                                FileUtils.deleteFile(deleteData.path)
+                                com.quexin.pickmedialib.MediaFileUtils.deleteFile(deleteData.path)
                                 workAdapter!!.remove(deleteData)
                             }
                         })
@@ -178,11 +178,11 @@ class AudioToolFragment : AdFragment() {
         ) {
             MediaStoreHelper.loadFiles(
                 mActivity,
-                App.getContext().musicPath,
+                App.getInstance().musicPath,
                 object : MediaStoreHelper.Callback {
                     override fun onResult(dirs: ArrayList<MediaModel>) {
                         workAdapter?.setList(dirs)
-                        empty_view.b()
+                        empty_view.hide()
                     }
                 })
         }
@@ -194,7 +194,7 @@ class AudioToolFragment : AdFragment() {
         // 选择音频后，进到对应的功能界面
         pickerMedia = registerForActivityResult(PickerMediaContract()) {
             if (it.isSuccess) {
-                val pickerData = it.resultData[0]
+                val pickerData = it.mediaList[0]
                 when (it.type) {
                     8 -> {
                         AdjustActivity.start(context, pickerData)
@@ -256,13 +256,13 @@ class AudioToolFragment : AdFragment() {
                     }
                     4 -> {
                         pickerMedia.launch(PickerOptions().apply {
-                            alternateMode()
+                            video()
                             setType(pendingAction)
                         })
                     }
                     else -> {
                         pickerMedia.launch(PickerOptions().apply {
-                            defaultMode()
+                            audio()
                             setType(pendingAction)
                         })
                     }

@@ -17,7 +17,7 @@ import com.qualador.yyxcemf.adde.ad.AdFragment;
 import com.qualador.yyxcemf.adde.adapter.ElectronicAdapter;
 import com.qualador.yyxcemf.adde.decoration.GridSpaceItemDecoration;
 import com.qualador.yyxcemf.adde.entity.WorkModel;
-import com.qmuiteam.qmui.g.f_2;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 import com.zuoye.jinglin.luoxue.R;
 
 import java.util.List;
@@ -48,13 +48,13 @@ public class ElectronicFragment extends AdFragment {
     protected void initView() {
         showBanner(flFeed);
 
-        rv.setLayoutManager(new GridLayoutManager(activity, 3));
-        rv.addItemDecoration(new GridSpaceItemDecoration(3, f_2.a(context, 14), f_2.a(context, 16)));
+        rv.setLayoutManager(new GridLayoutManager(mActivity, 3));
+        rv.addItemDecoration(new GridSpaceItemDecoration(3, QMUIDisplayHelper.dp2px(mContext, 14), QMUIDisplayHelper.dp2px(mContext, 16)));
 
         adapter = new ElectronicAdapter();
         rv.setAdapter(adapter);
-        adapter.c0(((adapter1, view, i) -> onItemSelected(adapter1, view, i)));
-        adapter.U(R.layout.empty_view);
+        adapter.setOnItemClickListener(((adapter1, view, i) -> onItemSelected(adapter1, view, i)));
+        adapter.setEmptyView(R.layout.empty_view);
 
         loadWorks();
 
@@ -63,7 +63,7 @@ public class ElectronicFragment extends AdFragment {
 
     private void loadWorks() {
         List<WorkModel> list = LitePal.findAll(WorkModel.class);
-        adapter.X(list);
+        adapter.setList(list);
     }
 
     private void openPendingItem() {

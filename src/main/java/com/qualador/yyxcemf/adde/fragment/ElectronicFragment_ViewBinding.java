@@ -8,7 +8,7 @@ import androidx.annotation.UiThread;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.b.c;
+import butterknife.internal.Utils;
 
 import com.zuoye.jinglin.luoxue.R;
 
@@ -16,8 +16,12 @@ public class ElectronicFragment_ViewBinding implements Unbinder {
 
     @UiThread
     public ElectronicFragment_ViewBinding(ElectronicFragment electronicFragment, View view) {
-        electronicFragment.flFeed = c.c(view, R.id.fl_feed, "field 'flFeed'", FrameLayout.class);
-        electronicFragment.qib1 = c.c(view, R.id.qib1, "field 'qib1'", ImageView.class);
-        electronicFragment.rv = c.c(view, R.id.rv, "field 'rv'", RecyclerView.class);
+        electronicFragment.flFeed = Utils.findRequiredViewAsType(view, R.id.fl_feed, "field 'flFeed'", FrameLayout.class);
+        electronicFragment.qib1 = Utils.findRequiredViewAsType(view, R.id.qib1, "field 'qib1'", ImageView.class);
+        electronicFragment.rv = Utils.findRequiredViewAsType(view, R.id.rv, "field 'rv'", RecyclerView.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

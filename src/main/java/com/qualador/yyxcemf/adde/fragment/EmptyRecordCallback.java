@@ -1,12 +1,12 @@
 package com.qualador.yyxcemf.adde.fragment;
 
-import com.maple.recorder.a.a;
-import com.maple.recorder.a.e_2;
+import com.maple.recorder.recording.AudioChunk;
+import com.maple.recorder.recording.PullTransport;
 
-final class EmptyRecordCallback implements e_2.c {
+final class EmptyRecordCallback implements PullTransport.OnAudioChunkPulledListener {
     public static final EmptyRecordCallback INSTANCE = new EmptyRecordCallback();
 
     @Override
-    public final void a(a recording) {
+    public final void onAudioChunkPulled(AudioChunk recording) {
     }
 }

@@ -1,13 +1,13 @@
 package com.qualador.yyxcemf.adde.fragment;
 
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
-import com.qmuiteam.qmui.widget.dialog.b;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 
-final class ErrorDismissListener implements b.b_2 {
+final class ErrorDismissListener implements QMUIDialogAction.ActionListener {
     public static final ErrorDismissListener INSTANCE = new ErrorDismissListener();
 
     @Override
-    public final void a(QMUIDialog dialog, int i) {
+    public final void onClick(QMUIDialog dialog, int i) {
         dialog.dismiss();
     }
 }

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.qualador.yyxcemf.adde.activity.AdviceActivity;
+import com.qualador.yyxcemf.adde.activity.FeedbackActivity;
 import com.qualador.yyxcemf.adde.activity.PrivacyActivity;
 import com.qualador.yyxcemf.adde.ad.AdFragment;
 import com.qualador.yyxcemf.adde.ad.AdSdkHelper;
@@ -38,21 +38,21 @@ public class MineFragment extends AdFragment {
                 if (AdSdkHelper.isPersonalAdsOpen()) {
                     qib_user_notice.setImageResource(R.mipmap.icon_set_notice_close);
                     AdSdkHelper.setPersonalAdsOpen(false);
-                    Toast.makeText(activity, "个性化广告已关闭", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mActivity, "个性化广告已关闭", Toast.LENGTH_SHORT).show();
                 } else {
                     qib_user_notice.setImageResource(R.mipmap.icon_set_notice_open);
                     AdSdkHelper.setPersonalAdsOpen(true);
-                    Toast.makeText(activity, "个性化广告已开启", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mActivity, "个性化广告已开启", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.qib_advice:
-                startActivity(new Intent(activity, AdviceActivity.class));
+                startActivity(new Intent(mActivity, FeedbackActivity.class));
                 break;
             case R.id.qib_private:
-                PrivacyActivity.start(activity, 0);
+                PrivacyActivity.start(mActivity, 0);
                 break;
             case R.id.qib_user:
-                PrivacyActivity.start(activity, 1);
+                PrivacyActivity.start(mActivity, 1);
                 break;
         }
     }

@@ -8,8 +8,8 @@ import android.widget.TextView;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
-import butterknife.b.b;
-import butterknife.b.c;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.zuoye.jinglin.luoxue.R;
@@ -23,42 +23,46 @@ public class MineFragment_ViewBinding implements Unbinder {
 
     @UiThread
     public MineFragment_ViewBinding(MineFragment mineFragment, View view) {
-        mineFragment.topBar = c.c(view, R.id.topBar, "field 'topBar'", QMUITopBarLayout.class);
-        View b2 = c.b(view, R.id.qib_user_notice, "field 'qib_user_notice' and method 'viewClick'");
-        mineFragment.qib_user_notice = c.a(b2, R.id.qib_user_notice, "field 'qib_user_notice'", ImageView.class);
+        mineFragment.topBar = Utils.findRequiredViewAsType(view, R.id.topBar, "field 'topBar'", QMUITopBarLayout.class);
+        View b2 = Utils.findRequiredView(view, R.id.qib_user_notice, "field 'qib_user_notice' and method 'viewClick'");
+        mineFragment.qib_user_notice = Utils.castView(b2, R.id.qib_user_notice, "field 'qib_user_notice'", ImageView.class);
         viewQibUserNotice = b2;
-        viewQibUserNotice.setOnClickListener(new b() {
-            public void a(View v) {
+        viewQibUserNotice.setOnClickListener(new DebouncingOnClickListener() {
+            public void doClick(View v) {
                 mineFragment.viewClick(v);
             }
         });
-        mineFragment.flFeed = c.c(view, R.id.fl_feed, "field 'flFeed'", FrameLayout.class);
-        View b7 = c.b(view, R.id.tv_provider, "field 'tvProvider' and method 'viewClick'");
-        mineFragment.tvProvider = c.a(b7, R.id.tv_provider, "field 'tvProvider'", TextView.class);
+        mineFragment.flFeed = Utils.findRequiredViewAsType(view, R.id.fl_feed, "field 'flFeed'", FrameLayout.class);
+        View b7 = Utils.findRequiredView(view, R.id.tv_provider, "field 'tvProvider' and method 'viewClick'");
+        mineFragment.tvProvider = Utils.castView(b7, R.id.tv_provider, "field 'tvProvider'", TextView.class);
         viewTvProvider = b7;
-        viewTvProvider.setOnClickListener(new b() {
-            public void a(View v) {
+        viewTvProvider.setOnClickListener(new DebouncingOnClickListener() {
+            public void doClick(View v) {
                 mineFragment.viewClick(v);
             }
         });
-        viewQibAdvice = c.b(view, R.id.qib_advice, "method 'viewClick'");
-        viewQibAdvice.setOnClickListener(new b() {
-            public void a(View v) {
+        viewQibAdvice = Utils.findRequiredView(view, R.id.qib_advice, "method 'viewClick'");
+        viewQibAdvice.setOnClickListener(new DebouncingOnClickListener() {
+            public void doClick(View v) {
                 mineFragment.viewClick(v);
             }
         });
-        viewQibPrivate = c.b(view, R.id.qib_private, "method 'viewClick'");
-        viewQibPrivate.setOnClickListener(new b() {
+        viewQibPrivate = Utils.findRequiredView(view, R.id.qib_private, "method 'viewClick'");
+        viewQibPrivate.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 mineFragment.viewClick(v);
             }
         });
-        viewQibUser = c.b(view, R.id.qib_user, "method 'viewClick'");
-        viewQibUser.setOnClickListener(new b() {
-            public void a(View v) {
+        viewQibUser = Utils.findRequiredView(view, R.id.qib_user, "method 'viewClick'");
+        viewQibUser.setOnClickListener(new DebouncingOnClickListener() {
+            public void doClick(View v) {
                 mineFragment.viewClick(v);
             }
         });
+    }
+
+    @Override
+    public void unbind() {
     }
 }

@@ -1,13 +1,13 @@
 package com.qualador.yyxcemf.adde.fragment;
 
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
-import com.qmuiteam.qmui.widget.dialog.b;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 
-final class NotStartedDismissListener implements b.b_2 {
+final class NotStartedDismissListener implements QMUIDialogAction.ActionListener {
     public static final NotStartedDismissListener INSTANCE = new NotStartedDismissListener();
 
     @Override
-    public final void a(QMUIDialog dialog, int i) {
+    public final void onClick(QMUIDialog dialog, int i) {
         dialog.dismiss();
     }
 }

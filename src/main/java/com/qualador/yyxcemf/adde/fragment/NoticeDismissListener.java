@@ -1,13 +1,13 @@
 package com.qualador.yyxcemf.adde.fragment;
 
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
-import com.qmuiteam.qmui.widget.dialog.b;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 
-final class NoticeDismissListener implements b.b_2 {
+final class NoticeDismissListener implements QMUIDialogAction.ActionListener {
     public static final NoticeDismissListener INSTANCE = new NoticeDismissListener();
 
     @Override
-    public final void a(QMUIDialog dialog, int i) {
+    public final void onClick(QMUIDialog dialog, int i) {
         dialog.dismiss();
     }
 }

@@ -17,16 +17,16 @@ import com.qualador.yyxcemf.adde.adapter.TransformTypeAdapter;
 import com.qualador.yyxcemf.adde.entity.TransformTypeModel;
 import com.qualador.yyxcemf.adde.entity.UpdateDataEvent;
 import com.qualador.yyxcemf.adde.util.AudioTransformTypes;
-import com.maple.recorder.a.d_2;
-import com.maple.recorder.a.e_2;
-import com.maple.recorder.a.f_2;
+import com.maple.recorder.recording.MsRecorder;
+import com.maple.recorder.recording.PullTransport;
+import com.maple.recorder.recording.Recorder;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.quexin.pickmedialib.MediaFileUtils;
 import com.quexin.pickmedialib.MediaStoreHelper;
 import com.quexin.pickmedialib.permission.PermissionHelper;
 import com.zuoye.jinglin.luoxue.R;
 
-import e.c.a.j0;
+import com.hjq.permissions.XXPermissions;
 
 import io.microshow.rxffmpeg.RxFFmpegCommandList;
 import io.microshow.rxffmpeg.RxFFmpegInvoke;
@@ -51,8 +51,8 @@ public final class SoundChangeFragment extends AdFragment {
 
     private ScheduledThreadPoolExecutor executor;
     private boolean timerRunning;
-    private final String recordPath = App.getInstance().getMusicPath() + "/" + MediaFileUtils.newFileName() + ".wav";
-    private f_2 recorder;
+    private final String recordPath = App.getInstance().getMusicPath() + "/" + MediaFileUtils.createFileName() + ".wav";
+    private Recorder recorder;
     private View selectedView;
     private View recordView;
     private boolean isRecording;
@@ -73,7 +73,7 @@ public final class SoundChangeFragment extends AdFragment {
 
         QMUITopBarLayout mTopBar = (QMUITopBarLayout) findCachedView(R.id.topbar1);
 
-        mTopBar.n("变声器");
+        mTopBar.setTitle("变声器");
 
         bindClickListeners();
     }
@@ -83,14 +83,14 @@ public final class SoundChangeFragment extends AdFragment {
      */
     private void selectEffect() {
         if (!hasRecording) {
-            Toast.makeText(activity, "您还没有录音，请先录音", Toast.LENGTH_SHORT).show();
+            Toast.makeText(mActivity, "您还没有录音，请先录音", Toast.LENGTH_SHORT).show();
             return;
         }
 
         ArrayList<TransformTypeModel> FFmpeg_config;
         switch (selectedView.getId()) {
             case R.id.i1:
-                Glide.with(activity).load(R.mipmap.goubei).into((ImageView) findCachedView(R.id.i1));
+                Glide.with(mActivity).load(R.mipmap.goubei).into((ImageView) findCachedView(R.id.i1));
                 ((ImageView) findCachedView(R.id.i2)).setImageResource(R.mipmap.ic_c1);
                 ((ImageView) findCachedView(R.id.i3)).setImageResource(R.mipmap.ic_c2);
                 ((ImageView) findCachedView(R.id.i4)).setImageResource(R.mipmap.ic_c3);
@@ -102,7 +102,7 @@ public final class SoundChangeFragment extends AdFragment {
                 FFmpeg_config = AudioTransformTypes.getEffectTypes();
                 break;
             case R.id.i2:
-                Glide.with(activity).load(R.mipmap.goubei).into((ImageView) findCachedView(R.id.i2));
+                Glide.with(mActivity).load(R.mipmap.goubei).into((ImageView) findCachedView(R.id.i2));
                 ((ImageView) findCachedView(R.id.i1)).setImageResource(R.mipmap.yuansheng);
                 ((ImageView) findCachedView(R.id.i3)).setImageResource(R.mipmap.ic_c2);
                 ((ImageView) findCachedView(R.id.i4)).setImageResource(R.mipmap.ic_c3);
@@ -114,7 +114,7 @@ public final class SoundChangeFragment extends AdFragment {
                 FFmpeg_config = AudioTransformTypes.getEffectTypes();
                 break;
             case R.id.i3:
-                Glide.with(activity).load(R.mipmap.goubei).into((ImageView) findCachedView(R.id.i3));
+                Glide.with(mActivity).load(R.mipmap.goubei).into((ImageView) findCachedView(R.id.i3));
                 ((ImageView) findCachedView(R.id.i1)).setImageResource(R.mipmap.yuansheng);
                 ((ImageView) findCachedView(R.id.i2)).setImageResource(R.mipmap.ic_c1);
                 ((ImageView) findCachedView(R.id.i4)).setImageResource(R.mipmap.ic_c3);
@@ -126,7 +126,7 @@ public final class SoundChangeFragment extends AdFragment {
                 FFmpeg_config = AudioTransformTypes.getEffectTypes();
                 break;
             case R.id.i4:
-                Glide.with(activity).load(R.mipmap.goubei).into((ImageView) findCachedView(R.id.i4));
+                Glide.with(mActivity).load(R.mipmap.goubei).into((ImageView) findCachedView(R.id.i4));
                 ((ImageView) findCachedView(R.id.i1)).setImageResource(R.mipmap.yuansheng);
                 ((ImageView) findCachedView(R.id.i2)).setImageResource(R.mipmap.ic_c1);
                 ((ImageView) findCachedView(R.id.i3)).setImageResource(R.mipmap.ic_c2);
@@ -138,7 +138,7 @@ public final class SoundChangeFragment extends AdFragment {
                 FFmpeg_config = AudioTransformTypes.getEffectTypes();
                 break;
             case R.id.i5:
-                Glide.with(activity).load(R.mipmap.goubei).into((ImageView) findCachedView(R.id.i5));
+                Glide.with(mActivity).load(R.mipmap.goubei).into((ImageView) findCachedView(R.id.i5));
                 ((ImageView) findCachedView(R.id.i1)).setImageResource(R.mipmap.yuansheng);
                 ((ImageView) findCachedView(R.id.i2)).setImageResource(R.mipmap.ic_c1);
                 ((ImageView) findCachedView(R.id.i3)).setImageResource(R.mipmap.ic_c2);
@@ -150,7 +150,7 @@ public final class SoundChangeFragment extends AdFragment {
                 FFmpeg_config = AudioTransformTypes.getEffectTypes();
                 break;
             case R.id.i6:
-                Glide.with(activity).load(R.mipmap.goubei).into((ImageView) findCachedView(R.id.i6));
+                Glide.with(mActivity).load(R.mipmap.goubei).into((ImageView) findCachedView(R.id.i6));
                 ((ImageView) findCachedView(R.id.i1)).setImageResource(R.mipmap.yuansheng);
                 ((ImageView) findCachedView(R.id.i2)).setImageResource(R.mipmap.ic_c1);
                 ((ImageView) findCachedView(R.id.i3)).setImageResource(R.mipmap.ic_c2);
@@ -162,7 +162,7 @@ public final class SoundChangeFragment extends AdFragment {
                 FFmpeg_config = AudioTransformTypes.getEffectTypes();
                 break;
             case R.id.i7:
-                Glide.with(activity).load(R.mipmap.goubei).into((ImageView) findCachedView(R.id.i7));
+                Glide.with(mActivity).load(R.mipmap.goubei).into((ImageView) findCachedView(R.id.i7));
                 ((ImageView) findCachedView(R.id.i1)).setImageResource(R.mipmap.yuansheng);
                 ((ImageView) findCachedView(R.id.i2)).setImageResource(R.mipmap.ic_c1);
                 ((ImageView) findCachedView(R.id.i3)).setImageResource(R.mipmap.ic_c2);
@@ -174,7 +174,7 @@ public final class SoundChangeFragment extends AdFragment {
                 FFmpeg_config = AudioTransformTypes.getEffectTypes();
                 break;
             case R.id.i8:
-                Glide.with(activity).load(R.mipmap.goubei).into((ImageView) findCachedView(R.id.i8));
+                Glide.with(mActivity).load(R.mipmap.goubei).into((ImageView) findCachedView(R.id.i8));
                 ((ImageView) findCachedView(R.id.i1)).setImageResource(R.mipmap.yuansheng);
                 ((ImageView) findCachedView(R.id.i2)).setImageResource(R.mipmap.ic_c1);
                 ((ImageView) findCachedView(R.id.i3)).setImageResource(R.mipmap.ic_c2);
@@ -203,18 +203,18 @@ public final class SoundChangeFragment extends AdFragment {
         }
         if (recorder == null) {
             File wav_file = new File(recordPath);
-            com.maple.recorder.a.b config = new com.maple.recorder.a.b();
-            e_2.b builder = new e_2.b();
-            builder.d(chunk -> {
+            com.maple.recorder.recording.AudioRecordConfig config = new com.maple.recorder.recording.AudioRecordConfig();
+            PullTransport.Default builder = new PullTransport.Default();
+            builder.setOnAudioChunkPulledListener(chunk -> {
             });
-            recorder = d_2.a(wav_file, config, builder);
+            recorder = MsRecorder.wav(wav_file, config, builder);
         }
     }
 
     private void bindClickListeners() {
         findCachedView(R.id.iv_save).setOnClickListener(view -> {
             if (!hasRecording) {
-                Toast.makeText(activity, "您还没有录音，请先录音", Toast.LENGTH_SHORT).show();
+                Toast.makeText(mActivity, "您还没有录音，请先录音", Toast.LENGTH_SHORT).show();
                 return;
             }
             saveClip();
@@ -274,7 +274,7 @@ public final class SoundChangeFragment extends AdFragment {
             mediaPlayer.prepare();
             mediaPlayer.seekTo(0);
             mediaPlayer.start();
-            Toast.makeText(activity, "正在播放", Toast.LENGTH_SHORT).show();
+            Toast.makeText(mActivity, "正在播放", Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -283,7 +283,7 @@ public final class SoundChangeFragment extends AdFragment {
     private void saveClip() {
         showLoading("保存中");
 
-        final String wavPath = App.getInstance().getMusicPath() + "/" + MediaFileUtils.newFileName() + ".wav";
+        final String wavPath = App.getInstance().getMusicPath() + "/" + MediaFileUtils.createFileName() + ".wav";
         RxFFmpegCommandList cmdlist = new RxFFmpegCommandList();
         cmdlist.append("-i");
         cmdlist.append(recordPath);
@@ -307,9 +307,9 @@ public final class SoundChangeFragment extends AdFragment {
                 System.out.println("Voice-save-onFinish");
                 hideLoading();
                 MediaFileUtils.deleteFile(filePath);
-                MediaStoreHelper.notifyMediaStore(AppContext, wavPath);
+                MediaStoreHelper.refreshMedia(mContext, wavPath);
                 EventBus.getDefault().post(new UpdateDataEvent());
-                Toast.makeText(AppContext, "已保存", Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, "已保存", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -325,13 +325,13 @@ public final class SoundChangeFragment extends AdFragment {
             @Override
             public void onError(String message) {
                 hideLoading();
-                showTip((QMUITopBarLayout) findCachedView(R.id.topbar1), "音频有误或已被处理过！");
+                showNormalTip((QMUITopBarLayout) findCachedView(R.id.topbar1), "音频有误或已被处理过！");
             }
 
         };
         RxFFmpegInvoke.getInstance()
                 .runCommandRxJava(cmdlist.build())
-                .k(subscriber);
+                .subscribeWith(subscriber);
     }
 
 // region:    MediaPlayer资源管理
@@ -371,7 +371,7 @@ public final class SoundChangeFragment extends AdFragment {
     private void previewEffect() {
         showLoading("变声中...");
 
-        final String wavPath = App.getInstance().getTempPath() + "/" + MediaFileUtils.newFileName() + ".wav";
+        final String wavPath = App.getInstance().getTempPath() + "/" + MediaFileUtils.createFileName() + ".wav";
         RxFFmpegCommandList cmdlist = new RxFFmpegCommandList();
         cmdlist.append("-i");
         cmdlist.append(recordPath);
@@ -411,13 +411,13 @@ public final class SoundChangeFragment extends AdFragment {
             @Override
             public void onError(String message) {
                 hideLoading();
-                showTip((QMUITopBarLayout) findCachedView(R.id.topbar1), "音频有误或已被处理过！");
+                showNormalTip((QMUITopBarLayout) findCachedView(R.id.topbar1), "音频有误或已被处理过！");
             }
 
         };
         RxFFmpegInvoke.getInstance()
                 .runCommandRxJava(cmdlist.build())
-                .k(subscriber);
+                .subscribeWith(subscriber);
     }
 // endregion: 应用音效
 
@@ -458,13 +458,13 @@ public final class SoundChangeFragment extends AdFragment {
                     ((ImageView) findCachedView(R.id.i_record)).setImageResource(R.mipmap.luyin);
 
                     if (recorder != null) {
-                        recorder.a();
+                        recorder.stopRecording();
                     }
                     ((Chronometer) findCachedView(R.id.chronometer)).stop();
-                } else if (!j0.f(activity, Manifest.permission.MANAGE_EXTERNAL_STORAGE)
-                        && !j0.f(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        || !j0.f(activity, Manifest.permission.RECORD_AUDIO)) {
-                    PermissionHelper.requestPermissions(activity,  App.getInstance().getString(R.string.permission_record_storage),
+                } else if (!XXPermissions.isGranted(mActivity, Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+                        && !XXPermissions.isGranted(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        || !XXPermissions.isGranted(mActivity, Manifest.permission.RECORD_AUDIO)) {
+                    PermissionHelper.requestPermissions(mActivity,  App.getInstance().getString(R.string.permission_record_storage),
                             new PermissionHelper.PermissionCallback() {
                                 @Override
                                 public void onGranted() {
@@ -474,7 +474,7 @@ public final class SoundChangeFragment extends AdFragment {
 
                                     createRecorder();
                                     if (recorder != null) {
-                                        recorder.b();
+                                        recorder.startRecording();
                                     }
                                     ((Chronometer) findCachedView(R.id.chronometer)).setBase(SystemClock.elapsedRealtime());
                                     ((Chronometer) findCachedView(R.id.chronometer)).start();
@@ -488,7 +488,7 @@ public final class SoundChangeFragment extends AdFragment {
 
                     createRecorder();
                     if (recorder != null) {
-                        recorder.b();
+                        recorder.startRecording();
                     }
                     ((Chronometer) findCachedView(R.id.chronometer)).setBase(SystemClock.elapsedRealtime());
                     ((Chronometer) findCachedView(R.id.chronometer)).start();

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.qualador.yyxcemf.adde.App;
-import com.qualador.yyxcemf.adde.R.id;
+import com.zuoye.jinglin.luoxue.R.id;
 import com.qualador.yyxcemf.adde.ad.AdFragment;
 import com.qualador.yyxcemf.adde.entity.MessageEvent;
 import com.qualador.yyxcemf.adde.entity.UpdateDataEvent;
@@ -26,7 +26,7 @@ import com.quexin.pickmedialib.MediaStoreHelper;
 import com.quexin.pickmedialib.permission.PermissionHelper;
 import com.zuoye.jinglin.luoxue.R;
 
-import e.c.a.j0;
+import com.hjq.permissions.XXPermissions;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -34,7 +34,7 @@ import java.util.HashMap;
 import org.greenrobot.eventbus.EventBus;
 
 import tech.oom.idealrecorder.IdealRecorder;
-import tech.oom.idealrecorder.b;
+import tech.oom.idealrecorder.StatusListener;
 
 /**
  * 录音
@@ -46,7 +46,7 @@ public final class SoundRecordFragment extends AdFragment {
     private long recordStartTime;
 
     private IdealRecorder idealRecorder;
-    private IdealRecorder.i_2 recordConfig;
+    private IdealRecorder.RecordConfig recordConfig;
     private int recordStatus;
     private int pendingAction = -1;
     private boolean controlsShown;
@@ -59,9 +59,9 @@ public final class SoundRecordFragment extends AdFragment {
 
     @Override
     protected void init() {
-        ((QMUITopBarLayout) findCachedViewById(id.tbl_sound_record)).n("录音");
+        ((QMUITopBarLayout) findCachedViewById(id.tbl_sound_record)).setTitle("录音");
         idealRecorder = IdealRecorder.getInstance();
-        recordConfig = new IdealRecorder.i_2(
+        recordConfig = new IdealRecorder.RecordConfig(
                 MediaRecorder.AudioSource.MIC,
                 /*频率*/22050,
                 /*单声道*/AudioFormat.CHANNEL_IN_MONO,
@@ -122,8 +122,8 @@ public final class SoundRecordFragment extends AdFragment {
     };
 
     private boolean hasRecordPermissions() {
-        return j0.f(mActivity, Manifest.permission.RECORD_AUDIO) &&
-                j0.f(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return XXPermissions.isGranted(mActivity, Manifest.permission.RECORD_AUDIO) &&
+                XXPermissions.isGranted(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /**
@@ -151,13 +151,13 @@ public final class SoundRecordFragment extends AdFragment {
      * 开始录音
      */
     private void startRecord() {
-        recordPath = App.getContext().getMusicPath() + "/record_" + MediaFileUtils.getTimeString() + ".wav";
-        idealRecorder.s(recordPath);
-        idealRecorder.r(recordConfig);
-        idealRecorder.q(Integer.MAX_VALUE);
-        idealRecorder.u(200);
-        idealRecorder.t(createRecordListener());
-        idealRecorder.v();
+        recordPath = App.getInstance().getMusicPath() + "/record_" + MediaFileUtils.createFileName() + ".wav";
+        idealRecorder.setRecordFilePath(recordPath);
+        idealRecorder.setRecordConfig(recordConfig);
+        idealRecorder.setMaxRecordTime(Integer.MAX_VALUE);
+        idealRecorder.setVolumeInterval(200);
+        idealRecorder.setStatusListener(createRecordListener());
+        idealRecorder.start();
     }
 
     /**
@@ -176,55 +176,55 @@ public final class SoundRecordFragment extends AdFragment {
      */
     private void confirmRecord() {
         if (recordStatus == 1) {
-            new QMUIDialog.b(mContext)
-                    .C(("录音保存失败，无法进行确认操作！"))
-                    .c("确定", ErrorDismissListener.INSTANCE).w();
+            new QMUIDialog.MessageDialogBuilder(mContext)
+                    .setMessage(("录音保存失败，无法进行确认操作！"))
+                    .addAction("确定", ErrorDismissListener.INSTANCE).show();
         } else if (recordStatus == 2) {
             if (recordPath == null || recordPath.length() == 0) {
-                new QMUIDialog.b(mContext)
-                        .C(("录音未开始或结束！"))
-                        .c("确定", NotStartedDismissListener.INSTANCE).w();
+                new QMUIDialog.MessageDialogBuilder(mContext)
+                        .setMessage(("录音未开始或结束！"))
+                        .addAction("确定", NotStartedDismissListener.INSTANCE).show();
             } else {
-                MediaStoreHelper.saveToMediaStore(mContext, recordPath);
-                new QMUIDialog.b(getActivity())
-                        .v("提示：")
-                        .C("保存路径" + recordPath)
-                        .c("确定", SavePathDismissListener.INSTANCE).w();
+                MediaStoreHelper.refreshMedia(mContext, recordPath);
+                new QMUIDialog.MessageDialogBuilder(getActivity())
+                        .setTitle("提示：")
+                        .setMessage("保存路径" + recordPath)
+                        .addAction("确定", SavePathDismissListener.INSTANCE).show();
                 EventBus.getDefault().post(MessageEvent.soundRecordTurnEvent());
                 EventBus.getDefault().post(new UpdateDataEvent());
             }
         } else {
-            new QMUIDialog.b(mContext)
-                    .C(("录音未开始或结束！"))
-                    .c("确定", NoticeDismissListener.INSTANCE).w();
+            new QMUIDialog.MessageDialogBuilder(mContext)
+                    .setMessage(("录音未开始或结束！"))
+                    .addAction("确定", NoticeDismissListener.INSTANCE).show();
         }
     }
 
     /**
      * 录音功能回调
      */
-    private b createRecordListener() {
-        return new b() {
+    private StatusListener createRecordListener() {
+        return new StatusListener() {
             @Override
-            public void f() {
+            public void onStartRecording() {
                 recording = true;
                 handler.post(timerTask);
             }
 
             @Override
-            public void g() {
+            public void onStopRecording() {
                 recording = false;
             }
 
             @Override
-            public void c(short[] data, int num) {
+            public void onRecordData(short[] data, int num) {
                 for (int i = 0; i < num; i += 60) {
                     ((WaveView) SoundRecordFragment.this.findCachedViewById(id.wv_wave_view)).addData(data[i]);
                 }
             }
 
             @Override
-            public void a(String file) {
+            public void onFileSaveFailed(String file) {
                 recordStatus = 1;
                 MediaStoreHelper.removeFromMediaStore(mContext, recordPath);
                 MediaFileUtils.deleteFile(recordPath);
@@ -232,7 +232,7 @@ public final class SoundRecordFragment extends AdFragment {
             }
 
             @Override
-            public void b(String file) {
+            public void onFileSaveSuccess(String file) {
                 recordStatus = 2;
             }
         };
@@ -245,7 +245,7 @@ public final class SoundRecordFragment extends AdFragment {
     }
 
     @Override
-    protected void fragmentAdClose() {
+    protected void onAdClosed() {
         ((QMUITopBarLayout) findCachedViewById(id.tbl_sound_record)).post(() -> {
             if (pendingAction != -1) {
                 switch (pendingAction) {
@@ -260,7 +260,7 @@ public final class SoundRecordFragment extends AdFragment {
                             startRecord();
                         } else {
                             PermissionHelper.requestPermissions(mActivity,
-                                    App.getContext().getString(R.string.permission_record_storage),
+                                    App.getInstance().getString(R.string.permission_record_storage),
                                     () -> {
                                         findCachedViewById(id.cl).setVisibility(View.VISIBLE);
                                         controlsShown = true;
@@ -303,7 +303,7 @@ public final class SoundRecordFragment extends AdFragment {
                         findCachedViewById(id.cl).setVisibility(View.GONE);
                         ((TextView) findCachedViewById(id.tv_sound_record_duration)).setText("00:00:00");
                         if (recording) {
-                            idealRecorder.w();
+                            idealRecorder.stop();
                         }
                         if (!(recordPath == null || recordPath.length() == 0)) {
                             MediaStoreHelper.removeFromMediaStore(mContext, recordPath);
@@ -314,7 +314,7 @@ public final class SoundRecordFragment extends AdFragment {
                     case 6: // stop
                         findCachedViewById(id.cl).setVisibility(View.GONE);
                         if (recording) {
-                            idealRecorder.w();
+                            idealRecorder.stop();
                             return;
                         }
                         break;

@@ -22,7 +22,7 @@ import com.qualador.yyxcemf.adde.base.BaseFragment;
 import com.qualador.yyxcemf.adde.entity.AudioModel;
 import com.qmuiteam.qmui.widget.QMUIViewPager;
 import com.qmuiteam.qmui.widget.tab.QMUITabSegment;
-import com.qmuiteam.qmui.widget.tab.c;
+import com.qmuiteam.qmui.widget.tab.QMUITabBuilder;
 import com.quexin.pickmedialib.PickerMediaContract;
 import com.quexin.pickmedialib.PickerOptions;
 import com.quexin.pickmedialib.PickerResult;
@@ -109,32 +109,32 @@ public class TabFrament extends AdFragment implements OnAudioItemClickListener {
 		fragments.add(TypeFragment.newInstance(5, this));
 		pager.setAdapter(new TabPagerAdapter(getChildFragmentManager(), fragments));
 		pager.setSwipeable(false);
-		tabSegment.M(pager, false);
+		tabSegment.setupWithViewPager(pager, false);
 	}
 
 	private void initTabs() {
-		c tabBuilder = tabSegment.G();
-		tabBuilder.k(null, Typeface.DEFAULT_BOLD);
-		tabBuilder.h(1.0f);
-		tabBuilder.b(Color.parseColor("#875806"), Color.parseColor("#644001"));
-		tabBuilder.j(com.qmuiteam.qmui.g.f_2.k(getContext(), 14), com.qmuiteam.qmui.g.f_2.k(getContext(), 14));
-		tabBuilder.c(false);
-		tabSegment.p(tabBuilder.i("搞怪").c(false).l(false).a(getContext()));
-		tabSegment.p(tabBuilder.i("笑声").c(false).l(false).a(getContext()));
-		tabSegment.p(tabBuilder.i("哭声").c(false).l(false).a(getContext()));
-		tabSegment.p(tabBuilder.i("尴尬").c(false).l(false).a(getContext()));
-		tabSegment.p(tabBuilder.i("动物").c(false).l(false).a(getContext()));
-		tabSegment.A();
+		QMUITabBuilder tabBuilder = tabSegment.tabBuilder();
+		tabBuilder.setTypeface(null, Typeface.DEFAULT_BOLD);
+		tabBuilder.setSelectedIconScale(1.0f);
+		tabBuilder.setColor(Color.parseColor("#875806"), Color.parseColor("#644001"));
+		tabBuilder.setTextSize(com.qmuiteam.qmui.util.QMUIDisplayHelper.sp2px(getContext(), 14), com.qmuiteam.qmui.util.QMUIDisplayHelper.sp2px(getContext(), 14));
+		tabBuilder.setDynamicChangeIconColor(false);
+		tabSegment.addTab(tabBuilder.setText("搞怪").setDynamicChangeIconColor(false).skinChangeWithTintColor(false).build(getContext()));
+		tabSegment.addTab(tabBuilder.setText("笑声").setDynamicChangeIconColor(false).skinChangeWithTintColor(false).build(getContext()));
+		tabSegment.addTab(tabBuilder.setText("哭声").setDynamicChangeIconColor(false).skinChangeWithTintColor(false).build(getContext()));
+		tabSegment.addTab(tabBuilder.setText("尴尬").setDynamicChangeIconColor(false).skinChangeWithTintColor(false).build(getContext()));
+		tabSegment.addTab(tabBuilder.setText("动物").setDynamicChangeIconColor(false).skinChangeWithTintColor(false).build(getContext()));
+		tabSegment.notifyDataChanged();
 	}
 	@Override
 	protected int getLayoutId() {
 		return R.layout.fragment_tab;
 	}
 	private void  handlePickResult(PickerResult result) {
-		if (result.isPicked()) {
+		if (result.isSuccess()) {
 			String url = result.getMediaList().get(0).getPath();
 			Log.d("89757", "onAttach: " + currentAudio.title);
-			DubActivity.LAUNCHER.start(activity,url,currentAudio);
+			DubActivity.Companion.start(mActivity,url,currentAudio);
 		}
 	}
 	@Override
@@ -153,7 +153,7 @@ public class TabFrament extends AdFragment implements OnAudioItemClickListener {
 	public void onItemClick(AudioModel audio, int actionType) {
 		pendingAction = actionType;
 		currentAudio = audio;
-		showAd();
+		startAd();
 	}
 
 	@Override

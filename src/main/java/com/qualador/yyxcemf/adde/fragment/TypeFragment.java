@@ -36,11 +36,11 @@ public class TypeFragment extends AdFragment {
 		int type = getArguments().getInt("type");
 		list1.setLayoutManager(new LinearLayoutManager(this.getContext()));
 		adapter = new TypeAdapter(null);
-		adapter.f(getAudioList(type));
+		adapter.addData(getAudioList(type));
 		list1.setAdapter(adapter);
-		adapter.e(R.id.user);
-		adapter.Z((adapter, view, position) -> onItemClick(adapter, view, position));
-		adapter.c0(new d_2() {
+		adapter.addChildClickViewIds(R.id.user);
+		adapter.setOnItemChildClickListener((adapter, view, position) -> onItemClick(adapter, view, position));
+		adapter.setOnItemClickListener(new d_2() {
 
 			@Override
 			public void b(@NonNull BaseQuickAdapter<?, ?> baseQuickAdapter, @NonNull View view, int position) {
@@ -54,7 +54,7 @@ public class TypeFragment extends AdFragment {
 	}
 
 	private void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
-		((AudioModel) adapter.r().get(position)).state = 1;
+		((AudioModel) adapter.getData().get(position)).state = 1;
 		adapter.notifyItemChanged(position);
 		selectedAudio = adapter.getItem(position);
 		if (listener != null) {
