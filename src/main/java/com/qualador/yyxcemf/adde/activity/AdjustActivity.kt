@@ -179,7 +179,7 @@ class AdjustActivity : AdActivity(), CropView.Listener {
         commandList.append("-ab")
         commandList.append(
             findViewById<QMUIAlphaTextView>(id.qtv_ab).text.toString()
-                .replace(" kbit/s", "")
+                .replace(" kbit/s", "k")
         )
 
         commandList.append(filePath)

@@ -298,7 +298,7 @@ class SpeedActivity : AdActivity(), CropView.Listener {
         cmdList.append("-t")
         cmdList.append("${(cropEnd - cropStart) / 1000}")
         cmdList.append("-filter_complex")
-        cmdList.append("asetrate=48000*2^($toneLevel/12),atempo=1/2^($toneLevel/12)")
+        cmdList.append("aresample=48000,asetrate=48000*2^($toneLevel/12),atempo=1/2^($toneLevel/12)")
         cmdList.append(path)
         ffmpegSubscriber = object : RxFFmpegSubscriber() {
             override fun onFinish() {
@@ -375,7 +375,7 @@ class SpeedActivity : AdActivity(), CropView.Listener {
         super.onAdClosed()
         topbar.post {
             if (toneLevel == 0) {
-                changeSpeed(mediaModel.path)
+                changeSpeed(null)
             } else {
                 changeTone()
             }
