@@ -27,6 +27,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -42,6 +43,7 @@ public class SoundEffectsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    private ActivityController<FragmentActivity> controller;
     private FragmentActivity host;
     private TabFrament tab;
 
@@ -50,7 +52,8 @@ public class SoundEffectsTest {
     }
 
     private void open() {
-        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host = controller.get();
         tab = new TabFrament();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
         pump();
@@ -119,6 +122,10 @@ public class SoundEffectsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals("播放结束", ShadowToast.getTextOfLatestToast());
         r.performClick(); // ended, so the next tap plays again
+        pump();
+        assertEquals("开始播放", ShadowToast.getTextOfLatestToast());
+        controller.pause().resume(); // leaving the screen stops playback: the next tap plays
+        r.performClick();
         pump();
         assertEquals("开始播放", ShadowToast.getTextOfLatestToast());
 

@@ -160,6 +160,7 @@ public class TabFrament extends AdFragment implements OnAudioItemClickListener {
 	public void onPause() {
 		super.onPause();
 		stopPlayback();
+		isPlaying = false;
 	}
 	// 在Fragment中添加播放音频的方法
 	private void playAudio(String url) {
