@@ -4,7 +4,7 @@
 # Out: target/classes/                       classes.jar (+ libs/*.jar) of every AAR -> javac/kotlinc/surefire classpath
 #      target/generated-sources/r/**/R.java  full R (constant ids) for the manifest package + APP_PKGS,
 #                                            trimmed R (symbols from the AAR's R.txt) for every AAR package
-#      target/resources.ap_                  resources.arsc + binary manifest, loaded by Robolectric (test_config.properties)
+#      target/resources.ap_                  resources.arsc + binary manifest + assets/, loaded by Robolectric (test_config.properties)
 set -euo pipefail
 APP_PKGS=
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk   # Debian's, API 29
@@ -31,7 +31,7 @@ for a in $(tr ':' ' ' < "$T/aars.txt"); do
   res+=(-S "$d/res")   # first -S wins: app, then AARs (dependents before their dependencies)
 done
 aapt package -f -m --auto-add-overlay --min-sdk-version 21 --target-sdk-version 29 \
-  -M src/main/AndroidManifest.xml "${res[@]}" -I "$FRAMEWORK" \
+  -M src/main/AndroidManifest.xml -A src/main/assets "${res[@]}" -I "$FRAMEWORK" \
   -J "$GEN" --output-text-symbols "$T" -F "$T/resources.ap_"
 # R per AAR package, ids looked up in the app's R.txt (what Gradle does; the full R 39 times = 115 MB of Java)
 for pkg in "${!rtxt[@]}"; do
