@@ -24,10 +24,15 @@ import com.qmuiteam.qmui.arch.SwipeBackLayout
 import com.qmuiteam.qmui.util.QMUIDirection
 import com.qmuiteam.qmui.util.QMUIViewHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import com.quexin.pickmedialib.MediaFileUtils
 import com.quexin.pickmedialib.MediaModel
 import com.quexin.pickmedialib.MediaStoreHelper
 import com.quexin.pickmedialib.PickerMediaContract
 import com.quexin.pickmedialib.permission.PermissionHelper
+import io.microshow.rxffmpeg.RxFFmpegCommandList
+import io.microshow.rxffmpeg.RxFFmpegInvoke
+import io.microshow.rxffmpeg.RxFFmpegSubscriber
+import java.io.File
 import kotlin.concurrent.thread
 import com.zuoye.jinglin.luoxue.R as ResR
 
@@ -128,6 +133,50 @@ class MixingActivity : AdActivity(), MusicAdapter.OnPlayListener {
                 }
             }
         showAdBanners(findViewById(R.id.adTop), findViewById(R.id.adBottom))
+    }
+
+    // 所选区间混入背景乐（asset 先拷到临时目录，ffmpeg 读不了 assets），保存为 mp3
+    override fun onAdClosed() {
+        super.onAdClosed()
+        showLoading("保存中")
+        val music = adapter.getItem(adapter.selectedPosition)
+        val bgPath = App.getInstance().tempPath + "/" + music
+        assets.open("$musicFolderName/$music").use { input -> File(bgPath).outputStream().use { input.copyTo(it) } }
+        val outputPath = App.getInstance().getMusicPath() + "/" + MediaFileUtils.createFileName() + ".mp3"
+        val commands = RxFFmpegCommandList()
+        commands.append("-ss")
+        commands.append((startPosition / 1000.0).toString())
+        commands.append("-t")
+        commands.append(((endPosition - startPosition) / 1000.0).toString())
+        commands.append("-i")
+        commands.append(selectedMedia!!.path)
+        commands.append("-i")
+        commands.append(bgPath)
+        commands.append("-filter_complex")
+        commands.append("amix=inputs=2:duration=first")
+        commands.append("-f")
+        commands.append("mp3")
+        commands.append(outputPath)
+        RxFFmpegInvoke.getInstance().runCommandRxJava(commands.build()).subscribe(object : RxFFmpegSubscriber() {
+            override fun onFinish() {
+                hideLoading()
+                MediaFileUtils.deleteFile(bgPath)
+                MediaStoreHelper.refreshMedia(mContext, outputPath)
+                Toast.makeText(this@MixingActivity, "已保存", Toast.LENGTH_SHORT).show()
+                finish()
+            }
+
+            override fun onProgress(progress: Int, progressTime: Long) {
+            }
+
+            override fun onCancel() {
+            }
+
+            override fun onError(message: String?) {
+                hideLoading()
+                showErrorTip(findViewById<QMUITopBarLayout>(R.id.topBar), "音频有误或已被处理过！")
+            }
+        })
     }
 
     //加载背景乐数据
