@@ -1,13 +1,10 @@
-// Stand-in for the permission library's lib.permission.util.PermissionChecker: answers whether a permission is granted.
+// Stand-in for the permission library's lib.permission.util.PermissionChecker: answers whether a permission is granted
+// (the same check as the XXPermissions stand-in).
 package lib.permission.util;
 
-import android.Manifest;
 import android.content.Context;
-import android.content.pm.PackageManager;
-import android.os.Build;
-import android.os.Environment;
 
-import androidx.core.content.ContextCompat;
+import com.hjq.permissions.XXPermissions;
 
 public final class PermissionChecker {
 
@@ -15,14 +12,6 @@ public final class PermissionChecker {
     }
 
     public static boolean isGranted(Context context, String permission) {
-        if (Manifest.permission.MANAGE_EXTERNAL_STORAGE.equals(permission)) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                // same as isExternalStorageManager(), which checks the first external storage directory
-                return Environment.isExternalStorageManager(Environment.getExternalStorageDirectory());
-            }
-            return isGranted(context, Manifest.permission.READ_EXTERNAL_STORAGE)
-                    && isGranted(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        }
-        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return XXPermissions.isGranted(context, permission);
     }
 }

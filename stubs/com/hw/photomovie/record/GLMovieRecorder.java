@@ -1,5 +1,5 @@
 // Stand-in for PhotoMovie (com.hw.photomovie.record): writes the album video with Debian's ffmpeg (from PATH)
-// instead of OpenGL + MediaCodec: one segment per photo, xfade transitions, the music trimmed to the video.
+// (through the RxFFmpeg stand-in) instead of OpenGL + MediaCodec: one segment per photo, xfade transitions, the music trimmed to the video.
 package com.hw.photomovie.record;
 
 import android.content.Context;
@@ -14,20 +14,13 @@ import com.hw.photomovie.moviefilter.IMovieFilter;
 import com.hw.photomovie.moviefilter.LutMovieFilter;
 import com.hw.photomovie.render.GLSurfaceMovieRenderer;
 
-import java.io.ByteArrayOutputStream;
+import io.microshow.rxffmpeg.RxFFmpegCommandList;
+import io.microshow.rxffmpeg.RxFFmpegInvoke;
+import io.microshow.rxffmpeg.RxFFmpegSubscriber;
+
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayDeque;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.Locale;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public class GLMovieRecorder {
 
@@ -39,8 +32,6 @@ public class GLMovieRecorder {
 
     static final int PHOTO_MS = 3000;
     static final int TRANSITION_MS = 1000;
-    private static final Pattern TIME = Pattern.compile("time=(\\d+):(\\d+):(\\d+(?:\\.\\d+)?)");
-    private static Boolean hasX264;
 
     private int width;
     private int height;
@@ -81,21 +72,11 @@ public class GLMovieRecorder {
     }
 
     public void startRecord(final OnRecordListener listener) {
-        new Thread(() -> {
-            boolean success = record(listener);
-            post(() -> listener.onRecordFinish(success));
-        }, "GLMovieRecorder").start();
-    }
-
-    void post(Runnable runnable) {
-        new Handler(Looper.getMainLooper()).post(runnable);
-    }
-
-    boolean record(final OnRecordListener listener) {
         PhotoMovie movie = movieRenderer != null ? movieRenderer.getPhotoMovie() : null;
         PhotoSource source = movie != null ? movie.getPhotoSource() : null;
         if (source == null || source.size() == 0 || outputPath == null) {
-            return false;
+            new Handler(Looper.getMainLooper()).post(() -> listener.onRecordFinish(false));
+            return;
         }
         String music = musicPath;
         audioRecordException = null;
@@ -105,11 +86,11 @@ public class GLMovieRecorder {
         }
         int n = source.size();
         final int totalMs = n * PHOTO_MS - (n - 1) * TRANSITION_MS;
-        List<String> args = new ArrayList<>(Arrays.asList("ffmpeg", "-hide_banner", "-nostdin", "-y"));
+        RxFFmpegCommandList args = new RxFFmpegCommandList();
         StringBuilder graph = new StringBuilder();
         for (int i = 0; i < n; i++) {
-            args.addAll(Arrays.asList("-loop", "1", "-framerate", String.valueOf(frameRate),
-                    "-t", seconds(PHOTO_MS), "-i", source.get(i).getPath()));
+            args.append("-loop").append("1").append("-framerate").append(String.valueOf(frameRate))
+                    .append("-t").append(seconds(PHOTO_MS)).append("-i").append(source.get(i).getPath());
             graph.append(String.format(Locale.US, "[%d:v]scale=%d:%d:force_original_aspect_ratio=decrease,"
                     + "pad=%d:%d:(ow-iw)/2:(oh-ih)/2,setsar=1,fps=%d,format=yuv420p[p%d];",
                     i, width, height, width, height, frameRate, i));
@@ -122,56 +103,41 @@ public class GLMovieRecorder {
         }
         graph.append('[').append(last).append(']').append(filter(movieRenderer.getMovieFilter())).append("[v]");
         if (music != null) {
-            args.addAll(Arrays.asList("-stream_loop", "-1", "-i", music));
+            args.append("-stream_loop").append("-1").append("-i").append(music);
         }
-        args.addAll(Arrays.asList("-filter_complex", graph.toString(), "-map", "[v]"));
+        args.append("-filter_complex").append(graph.toString()).append("-map").append("[v]");
         if (music != null) {
-            args.addAll(Arrays.asList("-map", n + ":a?", "-c:a", "aac", "-b:a", "128k"));
+            args.append("-map").append(n + ":a?").append("-c:a").append("aac").append("-b:a").append("128k");
         }
-        if (x264()) {
-            args.addAll(Arrays.asList("-c:v", "libx264", "-preset", "veryfast"));
-        } else {
-            args.addAll(Arrays.asList("-c:v", "mpeg4"));
-        }
-        args.addAll(Arrays.asList("-pix_fmt", "yuv420p", "-b:v", String.valueOf(bitRate > 0 ? bitRate : 4000000),
-                "-g", String.valueOf(frameRate * iFrameInterval), "-r", String.valueOf(frameRate),
-                "-t", seconds(totalMs), "-movflags", "+faststart", outputPath));
+        args.append("-c:v").append("libx264").append("-preset").append("veryfast").append("-pix_fmt").append("yuv420p")
+                .append("-b:v").append(String.valueOf(bitRate > 0 ? bitRate : 4000000))
+                .append("-g").append(String.valueOf(frameRate * iFrameInterval)).append("-r").append(String.valueOf(frameRate))
+                .append("-t").append(seconds(totalMs)).append("-movflags").append("+faststart").append(outputPath);
         File parent = new File(outputPath).getAbsoluteFile().getParentFile();
         if (parent != null) {
             parent.mkdirs();
         }
-        ArrayDeque<String> tail = new ArrayDeque<>();
-        try {
-            Process process = new ProcessBuilder(args).redirectOutput(new File("/dev/null")).start();
-            Reader err = new InputStreamReader(process.getErrorStream(), StandardCharsets.UTF_8);
-            StringBuilder line = new StringBuilder();
-            int c;
-            while ((c = err.read()) != -1) {
-                if (c != '\r' && c != '\n') {
-                    line.append((char) c);
-                    continue;
-                }
-                String text = line.toString();
-                line.setLength(0);
-                tail.addLast(text);
-                if (tail.size() > 12) {
-                    tail.removeFirst();
-                }
-                Matcher m = TIME.matcher(text);
-                if (m.find()) {
-                    final int doneMs = (int) Math.min(totalMs, 1000 * (Long.parseLong(m.group(1)) * 3600
-                            + Long.parseLong(m.group(2)) * 60 + Double.parseDouble(m.group(3))));
-                    post(() -> listener.onRecordProgress(doneMs, totalMs));
-                }
+        RxFFmpegInvoke.getInstance().runCommandRxJava(args.build()).subscribe(new RxFFmpegSubscriber() {
+            @Override
+            public void onFinish() {
+                listener.onRecordFinish(true);
             }
-            if (process.waitFor() == 0) {
-                return true;
+
+            @Override
+            public void onProgress(int progress, long progressTime) {
+                listener.onRecordProgress((int) Math.min(totalMs, progressTime / 1000), totalMs);
             }
-        } catch (IOException | InterruptedException e) {
-            tail.addLast(e.toString());
-        }
-        System.err.println("GLMovieRecorder: ffmpeg failed: " + String.join("\n", tail));
-        return false;
+
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onError(String message) {
+                System.err.println("GLMovieRecorder: ffmpeg failed: " + message);
+                listener.onRecordFinish(false);
+            }
+        });
     }
 
     /** The library's transition, drawn with the nearest ffmpeg xfade transition. */
@@ -224,29 +190,5 @@ public class GLMovieRecorder {
 
     private static String seconds(int ms) {
         return String.format(Locale.US, "%.3f", ms / 1000.0);
-    }
-
-    private static synchronized boolean x264() {
-        if (hasX264 == null) {
-            hasX264 = false;
-            try {
-                Process p = new ProcessBuilder("ffmpeg", "-hide_banner", "-encoders").redirectErrorStream(true).start();
-                byte[] out = readAll(p);
-                hasX264 = p.waitFor() == 0 && new String(out, StandardCharsets.UTF_8).contains(" libx264 ");
-            } catch (IOException | InterruptedException e) {
-                hasX264 = false;
-            }
-        }
-        return hasX264;
-    }
-
-    private static byte[] readAll(Process p) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int r;
-        while ((r = p.getInputStream().read(buffer)) != -1) {
-            out.write(buffer, 0, r);
-        }
-        return out.toByteArray();
     }
 }
