@@ -42,10 +42,8 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -172,8 +170,6 @@ public class VoiceTest {
     @Test
     public void voiceChangerRecordsAppliesEffectAndSaves() throws Exception {
         View v = host(new SoundChangeFragment());
-        // on a device the first preview plays "" (no effect file yet) and gets a FileNotFoundException, caught
-        ShadowMediaPlayer.addException(DataSource.toDataSource(""), new IOException("ENOENT"));
         feed(speech("say.wav"), 44100);
         v.findViewById(R.id.i_record).performClick();
         waitReal(3500);
@@ -183,11 +179,13 @@ public class VoiceTest {
         File rec = TestSupport.files(music)[0];
         assertWav(rec, 44100, 3, 6);
 
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0)); // the previews
         v.findViewById(R.id.i7).performClick(); // "加速": atempo=1.5
         awaitLoading();
         File[] effected = TestSupport.files(new File(App.getInstance().getTempPath()));
         assertEquals(1, effected.length);
         assertEquals(TestSupport.duration(rec) / 1.5, TestSupport.duration(effected[0]), 0.1);
+        assertEquals("正在播放", ShadowToast.getTextOfLatestToast()); // the preview plays the new effect
 
         v.findViewById(R.id.iv_save).performClick();
         awaitLoading();
@@ -195,8 +193,8 @@ public class VoiceTest {
         assertFalse(effected[0].exists());
         File[] saved = TestSupport.files(music);
         assertEquals(2, saved.length);
-        // (its samples: the save cuts "-t (finish_ - start_) / 1000" and nothing sets finish_: reported, not fixed)
-        assertTrue(TestSupport.probe(saved[0].equals(rec) ? saved[1] : saved[0]).contains("pcm_s16le"));
+        File out = saved[0].equals(rec) ? saved[1] : saved[0];
+        assertEquals(TestSupport.duration(rec) / 1.5, TestSupport.duration(out), 0.1); // the whole take, sped up
     }
 
     @Test

@@ -191,7 +191,6 @@ public final class SoundChangeFragment extends AdFragment {
         }
         FFmpeg_config.get(selectedIndex).getType();
         releasePlayer();
-        playAudio(filePath);
         previewEffect();
     }
 
@@ -396,6 +395,7 @@ public final class SoundChangeFragment extends AdFragment {
                     }
                 }
                 filePath = wavPath;
+                playAudio(filePath);
             }
 
             @Override
@@ -461,6 +461,7 @@ public final class SoundChangeFragment extends AdFragment {
                         recorder.stopRecording();
                     }
                     ((Chronometer) findCachedView(R.id.chronometer)).stop();
+                    finish_ = (int) (SystemClock.elapsedRealtime() - ((Chronometer) findCachedView(R.id.chronometer)).getBase());
                 } else if (!XXPermissions.isGranted(mActivity, Manifest.permission.MANAGE_EXTERNAL_STORAGE)
                         && !XXPermissions.isGranted(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         || !XXPermissions.isGranted(mActivity, Manifest.permission.RECORD_AUDIO)) {
