@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ClipData;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,16 +62,6 @@ public class AlbumTest {
         return works.getView().findViewById(R.id.rv);
     }
 
-    private static void pick(Activity a, File... files) {
-        Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
-        ClipData clip = ClipData.newRawUri("", Uri.fromFile(files[0]));
-        for (int i = 1; i < files.length; i++) clip.addItem(new ClipData.Item(Uri.fromFile(files[i])));
-        Intent data = new Intent();
-        data.setClipData(clip);
-        shadowOf(a).receiveResult(request, Activity.RESULT_OK, data);
-        pump();
-    }
-
     private static void tap(Activity a, int listId, int pos) {
         RecyclerView list = a.findViewById(listId);
         list.findViewHolderForAdapterPosition(pos).itemView.performClick();
@@ -112,7 +100,7 @@ public class AlbumTest {
         File music = TestSupport.tone(tmp.getRoot(), "music.wav", 3);
         MakeAlbumActivity album = startAlbum();
         album.findViewById(R.id.resId2131231198).performClick(); // add photos (requestCode R.id.qib_add)
-        pick(album, red, blue);
+        TestSupport.pick(album, red, blue);
         album.findViewById(R.id.resId2131231210).performClick(); // filters: 黑白
         pump();
         tap(album, R.id.resId2131231268, 1);
@@ -122,7 +110,7 @@ public class AlbumTest {
         pump();
         tap(album, R.id.resId2131231272, 1);
         album.findViewById(R.id.resId2131231211).performClick(); // music (requestCode R.id.qib_music)
-        pick(album, music);
+        TestSupport.pick(album, music);
         album.findViewById(R.id.top_bar_right_image).performClick();
         TestSupport.idleUntil(album::isFinishing, 120_000);
 

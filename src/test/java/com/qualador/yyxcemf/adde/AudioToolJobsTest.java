@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ClipData;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -245,13 +243,7 @@ public class AudioToolJobsTest {
     /** Clicks the picker button and answers the system picker with the files. */
     private static void pick(Activity a, int button, File... files) {
         a.findViewById(button).performClick();
-        Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
-        ClipData clip = ClipData.newRawUri("", Uri.fromFile(files[0]));
-        for (int i = 1; i < files.length; i++) clip.addItem(new ClipData.Item(Uri.fromFile(files[i])));
-        Intent data = new Intent();
-        data.setClipData(clip);
-        shadowOf(a).receiveResult(request, Activity.RESULT_OK, data);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.pick(a, files);
     }
 
     private static View item(RecyclerView list, int position) {

@@ -24,6 +24,7 @@ import com.qualador.yyxcemf.adde.adapter.WorkAdapter
 import com.qualador.yyxcemf.adde.util.FileUtils
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
+import com.quexin.pickmedialib.MediaFileUtils
 import com.quexin.pickmedialib.MediaModel
 import com.quexin.pickmedialib.MediaStoreHelper
 import com.quexin.pickmedialib.PickerMediaContract
@@ -145,7 +146,7 @@ class AudioToolFragment : AdFragment() {
                             override fun onClick(dialog: QMUIDialog, which: Int) {
                                 dialog.dismiss()
                                 val deleteData = workAdapter!!.getItem(position)
-                                com.quexin.pickmedialib.MediaFileUtils.deleteFile(deleteData.path)
+                                MediaFileUtils.deleteFile(deleteData.path)
                                 workAdapter!!.remove(deleteData)
                             }
                         })
