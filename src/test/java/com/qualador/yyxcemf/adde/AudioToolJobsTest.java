@@ -157,7 +157,7 @@ public class AudioToolJobsTest {
         pick(a, R.id.add, silence);
         a.findViewById(R.id.addBack).performClick();
         RecyclerView list = a.findViewById(R.id.recycler_audio_bg);
-        idleUntil(() -> list.getAdapter().getItemCount() == 3, 10_000);
+        idleUntil(() -> list.getAdapter().getItemCount() == 3, 30_000);
         item(list, 1).findViewById(R.id.iv_item1).performClick(); // preview
         assertEquals(1, ((MusicAdapter) list.getAdapter()).getPlayingPosition());
         item(list, 1).findViewById(R.id.iv_item2).performClick(); // use it

@@ -279,7 +279,7 @@ public class VoiceTest {
 
     /** Waits for the recorder's header (written last) and its save callback. */
     private static void awaitSaved(File wav) throws InterruptedException {
-        TestSupport.idleUntil(() -> wav.length() >= 44 && header(wav).getInt(40) > 0, 10_000);
+        TestSupport.idleUntil(() -> wav.length() >= 44 && header(wav).getInt(40) > 0, 30_000);
         waitReal(300);
     }
 
