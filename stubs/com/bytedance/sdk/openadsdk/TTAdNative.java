@@ -44,8 +44,4 @@ public class TTAdNative {
     public void loadBannerExpressAd(AdSlot adSlot, NativeExpressAdListener listener) {
         TTAdSdk.postToMain(() -> listener.onError(TTAdSdk.ERROR_CODE, TTAdSdk.ERROR_MSG));
     }
-
-    public void loadNativeExpressAd(AdSlot adSlot, NativeExpressAdListener listener) {
-        TTAdSdk.postToMain(() -> listener.onError(TTAdSdk.ERROR_CODE, TTAdSdk.ERROR_MSG));
-    }
 }
