@@ -7,5 +7,5 @@ import android.util.Log
 fun a(inputPath: String, volume: Float, outputPath: String): Array<String> {
     val cmd = String.format("ffmpeg -y -i %s -af volume=%s %s", inputPath,volume,  outputPath)
     Log.d("FFMEPG", cmd)
-    return cmd.split(" ").toTypedArray()
+    return arrayOf("ffmpeg", "-y", "-i", inputPath, "-af", "volume=$volume", outputPath)
 }

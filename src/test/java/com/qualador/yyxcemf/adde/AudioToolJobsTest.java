@@ -82,10 +82,10 @@ public class AudioToolJobsTest {
     @Test
     public void mixKeepsTheLongestTrack() throws Exception {
         MixActivity a = open(MixActivity.class, null);
-        pick(a, R.id.btnAdd, tone(tmp.getRoot(), "a.wav", 2), tone(tmp.getRoot(), "b.wav", 4));
+        pick(a, R.id.btnAdd, tone(tmp.getRoot(), "a.wav", 2.8), tone(tmp.getRoot(), "b.wav", 3.5));
         a.findViewById(R.id.qib_save).performClick();
         File out = saved(a);
-        assertEquals(4.0, duration(out), 0.15);
+        assertEquals(3.5, duration(out), 0.15);
         assertTrue(maxVolume(out) > -30);
     }
 
@@ -107,14 +107,14 @@ public class AudioToolJobsTest {
     // ---- 14 format conversion
     @Test
     public void transformWritesTheChosenFormat() throws Exception {
-        TransformActivity.Companion.start(app, model(tone(tmp.getRoot(), "in.mp3", 3)));
+        TransformActivity.Companion.start(app, model(tone(tmp.getRoot(), "in.mp3", 4.6)));
         TransformActivity a = launched(TransformActivity.class);
         item(a.findViewById(R.id.recycler_transform), 5).performClick(); // OGG
         a.findViewById(R.id.btnTransform).performClick();
         File out = saved(a);
         assertTrue(out.getName().endsWith(".ogg"));
         assertTrue(probe(out).startsWith("vorbis"));
-        assertEquals(3.0, duration(out), 0.15);
+        assertEquals(4.6, duration(out), 0.15);
     }
 
     @Test
@@ -137,7 +137,7 @@ public class AudioToolJobsTest {
     // ---- 15 volume
     @Test
     public void volumeSavesTheGainedFile() throws Exception {
-        File in = tone(tmp.getRoot(), "in.wav", 3);
+        File in = tone(tmp.getRoot(), "road trip.wav", 3);
         VolumeActivity.Companion.start(app, model(in));
         VolumeActivity a = launched(VolumeActivity.class);
         ((SeekBar) a.findViewById(R.id.seekBar1)).setProgress(2); // 0.5x
@@ -185,7 +185,7 @@ public class AudioToolJobsTest {
     @Test
     public void voiceSavesTheTrimmedEffectedFile() throws Exception {
         mediaFromFiles();
-        File in = tone(tmp.getRoot(), "in.wav", 6);
+        File in = tone(tmp.getRoot(), "in.wav", 6.5);
         VoiceActivity a = open(VoiceActivity.class, model(in));
         File temp = new File(App.getInstance().getTempPath());
         effect(a, 4); // 回音
@@ -197,7 +197,7 @@ public class AudioToolJobsTest {
         a.findViewById(R.id.btn_save).performClick();
         File out = saved(a);
         assertEquals("00:00:04", span);
-        assertEquals(4.0, duration(out), 0.1);
+        assertEquals(6.5 * 2 / 3, duration(out), 0.1);
         assertTrue(probe(out).startsWith("pcm_s16le"));
         assertTrue(maxVolume(in) - maxVolume(out) > 2);
         assertFalse(preview.exists());

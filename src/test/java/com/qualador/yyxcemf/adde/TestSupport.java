@@ -42,9 +42,9 @@ public final class TestSupport {
     }
 
     /** A sine tone of the given length, registered with the shadow MediaPlayer. */
-    public static File tone(File dir, String name, int seconds) throws Exception {
+    public static File tone(File dir, String name, double seconds) throws Exception {
         File f = ffmpeg(new File(dir, name), "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds);
-        registerMedia(f, seconds * 1000);
+        registerMedia(f, (int) (seconds * 1000));
         return f;
     }
 

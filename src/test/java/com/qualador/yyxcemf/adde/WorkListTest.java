@@ -65,13 +65,13 @@ public class WorkListTest {
         ShadowEnvironment.setExternalStorageDirectory(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getParentFile().toPath());
         File dir = new File(App.getInstance().getMusicPath());
-        File a = TestSupport.ffmpeg(new File(dir, "a.mp3"), "-f", "lavfi", "-i", "sine=duration=1");
+        File a = TestSupport.ffmpeg(new File(dir, "a.take2.mp3"), "-f", "lavfi", "-i", "sine=duration=1");
         File b = TestSupport.ffmpeg(new File(dir, "b.mp3"), "-f", "lavfi", "-i", "sine=duration=1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((QMUIViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
         RecyclerView list = main.findViewById(R.id.recycler_work);
         TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2, 30_000);
-        int first = ((TextView) row(list, 0, R.id.tv_item1)).getText().toString().equals("a.mp3") ? 0 : 1;
+        int first = ((TextView) row(list, 0, R.id.tv_item1)).getText().toString().equals("a.take2.mp3") ? 0 : 1;
         assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(a.lastModified())),
                 ((TextView) row(list, first, R.id.tv_item2)).getText().toString());
 
@@ -79,6 +79,7 @@ public class WorkListTest {
         row(list, first, R.id.rename).performClick();
         Dialog rename = dialog();
         EditText name = findEdit(rename.getWindow().getDecorView());
+        assertEquals("a.take2", name.getText().toString());
         name.setText("");
         clickText(rename.getWindow().getDecorView(), "确定");
         assertEquals("请输入名称", ShadowToast.getTextOfLatestToast());

@@ -170,9 +170,9 @@ class AdjustActivity : AdActivity(), CropView.Listener {
         commandList.append("-i")
         commandList.append(mediaModel.path)
         commandList.append("-ss")
-        commandList.append((cropStartMs / 1000).toString())
+        commandList.append((cropStartMs / 1000.0).toString())
         commandList.append("-t")
-        commandList.append(((cropEndMs - cropStartMs) / 1000).toString())
+        commandList.append(((cropEndMs - cropStartMs) / 1000.0).toString())
 
         commandList.append("-ar")
         commandList.append(findViewById<QMUIAlphaTextView>(id.qtv_ar).text.toString())
@@ -271,7 +271,7 @@ class AdjustActivity : AdActivity(), CropView.Listener {
                     "24000",
                     "22050",
                     "16000",
-                    "12050",
+                    "12000",
                     "8000"
                 )
             )

@@ -185,9 +185,9 @@ class AudioActivity : AdActivity(), CropView.Listener {
         commandList.append("-i")
         commandList.append(mediaModel.path)
         commandList.append("-ss")
-        commandList.append((cropStart / 1000).toString()) //开始时间，单位秒
+        commandList.append((cropStart / 1000.0).toString()) //开始时间，单位秒
         commandList.append("-t")
-        commandList.append(((cropEnd - cropStart) / 1000).toString())   //时长，单位秒
+        commandList.append(((cropEnd - cropStart) / 1000.0).toString())   //时长，单位秒
         commandList.append("-vn")
         commandList.append("-acodec")
         commandList.append("mp3")

@@ -93,8 +93,8 @@ class DubActivity : BaseFunctionActivity() {
         // Mix the video's own audio with the selected music, copying the video stream unchanged
         val commandList = RxFFmpegCommandList()
         commandList.append("-i").append(videoPath)
-        commandList.append("-ss").append((trimStart / 1000).toString()).append("-t").append(
-            ((trimEnd - trimStart) / 1000).toString()
+        commandList.append("-ss").append((trimStart / 1000.0).toString()).append("-t").append(
+            ((trimEnd - trimStart) / 1000.0).toString()
         )
         commandList.append("-i").append(musicPath)
         commandList.append("-filter_complex")

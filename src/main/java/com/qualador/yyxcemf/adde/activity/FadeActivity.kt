@@ -238,14 +238,15 @@ class FadeActivity : AdActivity(), CropView.Listener {
         commandList.append("-i")
         commandList.append(mMediaModel.path)
         commandList.append("-ss")
-        commandList.append((startTime / 1000).toString())
-        val timeSeconds = (endTime - startTime) / 1000
+        commandList.append((startTime / 1000.0).toString())
+        val timeSeconds = (endTime - startTime) / 1000.0
         commandList.append("-t")
         commandList.append(timeSeconds.toString())
 
         commandList.append("-af")
         // fade in from the clip start, fade out so that it ends with the clip
-        commandList.append("afade=t=in:ss=0:d=$fadeInSeconds,afade=t=out:st=${timeSeconds - fadeOutSeconds}:d=$fadeOutSeconds")
+        commandList.append(listOfNotNull("afade=t=in:ss=0:d=$fadeInSeconds".takeIf { fadeInSeconds > 0 },
+            "afade=t=out:st=${timeSeconds - fadeOutSeconds}:d=$fadeOutSeconds".takeIf { fadeOutSeconds > 0 }).joinToString(","))
 
         commandList.append(out)
         subscriber = object : RxFFmpegSubscriber() {

@@ -294,9 +294,9 @@ class SpeedActivity : AdActivity(), CropView.Listener {
         cmdList.append("-i")
         cmdList.append(mediaModel.path)
         cmdList.append("-ss")
-        cmdList.append("${cropStart / 1000}")
+        cmdList.append("${cropStart / 1000.0}")
         cmdList.append("-t")
-        cmdList.append("${(cropEnd - cropStart) / 1000}")
+        cmdList.append("${(cropEnd - cropStart) / 1000.0}")
         cmdList.append("-filter_complex")
         cmdList.append("aresample=48000,asetrate=48000*2^($toneLevel/12),atempo=1/2^($toneLevel/12)")
         cmdList.append(path)
@@ -336,6 +336,9 @@ class SpeedActivity : AdActivity(), CropView.Listener {
         val app = App.getInstance()
         val path = app.getMusicPath() + "/${MediaFileUtils.createFileName()}.mp3"
         val cmdList = RxFFmpegCommandList()
+        if (music.isNullOrEmpty()) {
+            cmdList.append("-ss").append("${cropStart / 1000.0}").append("-t").append("${(cropEnd - cropStart) / 1000.0}")
+        }
         cmdList.append("-i")
         if (music.isNullOrEmpty()) {
             cmdList.append(mediaModel.path)

@@ -242,8 +242,8 @@ class TextActivity : AdActivity(), CropView.Listener, QCloudFileRecognizerListen
         }
         val commandList = RxFFmpegCommandList()
                 .append("-i").append(mMediaModel.path)
-                .append("-ss").append((cropStart / 1000).toString())
-                .append("-t").append(((cropEnd - cropStart) / 1000).toString())
+                .append("-ss").append((cropStart / 1000.0).toString())
+                .append("-t").append(((cropEnd - cropStart) / 1000.0).toString())
                 .append(outputPath)
         RxFFmpegInvoke.getInstance()
                 .runCommandRxJava(commandList.build())

@@ -236,9 +236,9 @@ class TransformActivity : AdActivity(), CropView.Listener {
         builder.append("-i")
         builder.append(mMediaModel.path)
         builder.append("-ss")
-        builder.append((cropStart / 1000).toString())
+        builder.append((cropStart / 1000.0).toString())
         builder.append("-t")
-        builder.append(((cropEnd - cropStart) / 1000).toString())
+        builder.append(((cropEnd - cropStart) / 1000.0).toString())
         val cmd = mTransformType.cmd
         if (cmd != null) {
             for (s in cmd.split(" ")) {

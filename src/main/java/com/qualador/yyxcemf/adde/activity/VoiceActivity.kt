@@ -273,9 +273,9 @@ class VoiceActivity : AdActivity(), CropView.Listener {
             append("-i")
             append(mediaModel.path)
             append("-ss")
-            append((cropStart / 1000).toString())
+            append((cropStart / 1000.0).toString())
             append("-t")
-            append(((cropEnd - cropStart) / 1000).toString())
+            append(((cropEnd - cropStart) / 1000.0).toString())
 
             adapter.getItem(selectedEffect).cmd?.takeIf { it.isNotEmpty() }?.let {
                 append("-filter_complex")

@@ -108,7 +108,7 @@ class AudioToolFragment : AdFragment() {
                     if (item != null) {
                         val renameDialog = QMUIDialog.EditTextDialogBuilder(mContext)
                         val oldName = item.name
-                        val lastIndexOf = item.name.indexOf(".")
+                        val lastIndexOf = item.name.lastIndexOf(".")
                         renameDialog.setDefaultText(oldName.substring(0, lastIndexOf))
                         renameDialog.addAction("取消", CancelClickListener)
                         renameDialog.addAction("确定", object : QMUIDialogAction.ActionListener {
@@ -122,7 +122,7 @@ class AudioToolFragment : AdFragment() {
                                     dialog.dismiss()
                                     val s = item.path
                                     val musicPath = App.getInstance().musicPath
-                                    val suffix = item.name.substring(item.name.indexOf("."))        // 后缀：.mp3
+                                    val suffix = item.name.substring(item.name.lastIndexOf("."))        // 后缀：.mp3
                                     val file = FileUtils.renameFile(
                                         s,
                                         musicPath + "/" + strings + suffix

@@ -287,9 +287,9 @@ public final class SoundChangeFragment extends AdFragment {
         cmdlist.append("-i");
         cmdlist.append(recordPath);
         cmdlist.append("-ss");
-        cmdlist.append("" + start_ / 1000);
+        cmdlist.append("" + start_ / 1000.0);
         cmdlist.append("-t");
-        cmdlist.append("" + (finish_ - start_) / 1000);
+        cmdlist.append("" + (finish_ - start_) / 1000.0);
         String cmd = AudioTransformTypes.getEffectTypes().get(selectedIndex).getCmd();
         boolean flag = false;
         if (cmd != null && cmd.length() != 0) {

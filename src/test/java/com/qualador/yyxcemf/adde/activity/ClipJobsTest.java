@@ -143,55 +143,63 @@ public class ClipJobsTest {
 
     @Test
     public void adjustSavesWithChosenSampleRateAndBitRate() throws Exception {
-        AdjustActivity a = open(AdjustActivity.class, AdjustActivity.Launcher::start, TestSupport.tone(tmp.getRoot(), "a.wav", 3));
-        choose(a, R.id.qtv_ar, 4);
-        choose(a, R.id.qtv_ab, 4);
+        AdjustActivity a = open(AdjustActivity.class, AdjustActivity.Launcher::start, TestSupport.tone(tmp.getRoot(), "a.wav", 4.5));
+        choose(a, R.id.qtv_ar, 6);
+        choose(a, R.id.qtv_ab, 2);
         File out = save(a, R.id.topbar_next_ib);
-        assertEquals("22050", probe(out, "stream=sample_rate"));
-        assertEquals(128000, Integer.parseInt(probe(out, "stream=bit_rate")), 8000);
-        assertEquals(3.0, TestSupport.duration(out), 0.15);
+        assertEquals("12000", probe(out, "stream=sample_rate"));
+        assertEquals(64000, Integer.parseInt(probe(out, "stream=bit_rate")), 8000);
+        assertEquals(4.5, TestSupport.duration(out), 0.15);
     }
 
     @Test
     public void extractSavesTheVideosAudioSpan() throws Exception {
-        File video = TestSupport.ffmpeg(new File(tmp.getRoot(), "v.mp4"), "-f", "lavfi", "-i", "testsrc=duration=4:size=160x120:rate=10",
-                "-f", "lavfi", "-i", "sine=frequency=440:duration=4", "-c:v", "mpeg4", "-c:a", "aac", "-shortest");
-        TestSupport.registerMedia(video, 4000);
+        File video = TestSupport.ffmpeg(new File(tmp.getRoot(), "v.mp4"), "-f", "lavfi", "-i", "testsrc=duration=4.6:size=160x120:rate=10",
+                "-f", "lavfi", "-i", "sine=frequency=440:duration=4.6", "-c:v", "mpeg4", "-c:a", "aac", "-shortest");
+        TestSupport.registerMedia(video, 4600);
         AudioActivity a = open(AudioActivity.class, AudioActivity.Companion::start, video);
         drag(a, R.id.iv_crop_left, 0.25f);
         File out = save(a, R.id.qib_save);
         assertEquals("mp3", TestSupport.probe(out).split(" ")[0]);
         assertEquals(2, TestSupport.probe(out).split(" ").length);
-        assertEquals(3.0, TestSupport.duration(out), 0.15);
+        assertEquals(3.45, TestSupport.duration(out), 0.15);
     }
 
     @Test
     public void speedAndToneSave() throws Exception {
-        File src = TestSupport.tone(tmp.getRoot(), "a.wav", 4);
+        File src = TestSupport.tone(tmp.getRoot(), "a.wav", 4.6);
         SpeedActivity a = open(SpeedActivity.class, SpeedActivity.Companion::start, src);
         for (int i = 0; i < 4; i++) a.findViewById(R.id.qib_add_speed).performClick();
+        drag(a, R.id.iv_crop_left, 0.25f); // keep 1.15 s to the end
         assertEquals("2.0", ((TextView) a.findViewById(R.id.tv_speed_v)).getText().toString());
         File out = save(a, R.id.btCut);
         assertEquals("mp3", probe(out, "stream=codec_name"));
-        assertEquals(2.0, TestSupport.duration(out), 0.1);
+        assertEquals(3.45 / 2, TestSupport.duration(out), 0.1);
         assertTrue("the source file is kept", src.exists());
         // a tone change alone keeps the length (the source is 44.1 kHz)
         SpeedActivity b = open(SpeedActivity.class, SpeedActivity.Companion::start, src);
         b.findViewById(R.id.qib_add_tone).performClick();
         b.findViewById(R.id.qib_add_tone).performClick();
-        assertEquals(4.0, TestSupport.duration(save(b, R.id.btCut)), 0.1);
+        assertEquals(4.6, TestSupport.duration(save(b, R.id.btCut)), 0.1);
     }
 
     @Test
     public void fadeSavesAFadedFile() throws Exception {
-        FadeActivity a = open(FadeActivity.class, FadeActivity.Launcher::start, TestSupport.tone(tmp.getRoot(), "a.wav", 6));
+        File tone = TestSupport.tone(tmp.getRoot(), "a.wav", 6.5);
+        FadeActivity a = open(FadeActivity.class, FadeActivity.Launcher::start, tone);
         a.findViewById(R.id.qib_add_in).performClick();
         a.findViewById(R.id.qib_add_out).performClick();
         File out = save(a, R.id.saveButton);
-        assertEquals(6.0, TestSupport.duration(out), 0.15);
+        assertEquals(6.5, TestSupport.duration(out), 0.15);
         double middle = volumeAt(out, 3);
         assertTrue(volumeAt(out, 0) < middle - 6);
-        assertTrue(volumeAt(out, 5.75) < middle - 6);
+        assertTrue(volumeAt(out, 6.25) < middle - 6);
+        // a fade-out alone leaves the start at full volume
+        FadeActivity b = open(FadeActivity.class, FadeActivity.Launcher::start, tone);
+        b.findViewById(R.id.qib_add_out).performClick();
+        out = save(b, R.id.saveButton);
+        assertEquals(volumeAt(out, 3), volumeAt(out, 0.3), 1);
+        assertTrue(volumeAt(out, 6.25) < middle - 6);
     }
 
     @Test
