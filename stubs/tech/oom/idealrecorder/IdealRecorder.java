@@ -23,7 +23,6 @@ public class IdealRecorder {
     private RecordConfig config = new RecordConfig(MediaRecorder.AudioSource.MIC, 16000,
             AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
     private long maxRecordTime = 6000L;
-    private long volumeInterval = 200L;
     private StatusListener listener = new StatusListener() {
     };
     private volatile Object session;
@@ -55,7 +54,6 @@ public class IdealRecorder {
     }
 
     public IdealRecorder setVolumeInterval(long intervalMillis) {
-        volumeInterval = Math.max(intervalMillis, 100L);
         return this;
     }
 
@@ -71,7 +69,6 @@ public class IdealRecorder {
         }
         if (context != null && context.checkCallingOrSelfPermission(Manifest.permission.RECORD_AUDIO)
                 != PackageManager.PERMISSION_GRANTED) {
-            post(() -> listener.onRecordError(AudioRecord.ERROR, "no RECORD_AUDIO permission"));
             return false;
         }
         final Object s = new Object();
@@ -79,9 +76,8 @@ public class IdealRecorder {
         final RecordConfig cfg = config;
         final String path = recordFilePath;
         final long maxTime = maxRecordTime;
-        final long interval = volumeInterval;
         final StatusListener l = listener;
-        new Thread(() -> record(s, cfg, path, maxTime, interval, l), "IdealRecorder").start();
+        new Thread(() -> record(s, cfg, path, maxTime, l), "IdealRecorder").start();
         return true;
     }
 
@@ -89,7 +85,7 @@ public class IdealRecorder {
         session = null;
     }
 
-    private void record(Object s, RecordConfig cfg, String path, long maxTime, long interval, StatusListener l) {
+    private void record(Object s, RecordConfig cfg, String path, long maxTime, StatusListener l) {
         int channels = cfg.channelConfig == AudioFormat.CHANNEL_IN_STEREO ? 2 : 1;
         int minBuffer = AudioRecord.getMinBufferSize(cfg.sampleRate, cfg.channelConfig, AudioFormat.ENCODING_PCM_16BIT);
         AudioRecord audioRecord = null;
@@ -118,7 +114,6 @@ public class IdealRecorder {
             post(l::onStartRecording);
             short[] buffer = new short[minBuffer / 2];
             long startTime = System.nanoTime() / 1000000;
-            long lastVolumeTime = startTime;
             long samples = 0;
             while (session == s) {
                 int n = audioRecord.read(buffer, 0, buffer.length);
@@ -138,11 +133,6 @@ public class IdealRecorder {
                 post(() -> l.onRecordData(data, n));
                 samples += n;
                 long now = System.nanoTime() / 1000000;
-                if (now - lastVolumeTime >= interval) {
-                    lastVolumeTime = now;
-                    final int volume = volumeOf(data, n);
-                    post(() -> l.onVoiceVolume(volume));
-                }
                 // A real AudioRecord blocks until samples arrive; keep to real time when it does not.
                 long ahead = samples * 1000L / ((long) cfg.sampleRate * channels) - (now - startTime);
                 if (ahead > 0) {
@@ -154,8 +144,6 @@ public class IdealRecorder {
             }
         } catch (Exception e) {
             error = String.valueOf(e.getMessage());
-            final String msg = error;
-            post(() -> l.onRecordError(AudioRecord.ERROR, msg));
         } finally {
             if (session == s) {
                 session = null;
@@ -190,17 +178,6 @@ public class IdealRecorder {
                 }
             });
         }
-    }
-
-    private static int volumeOf(short[] data, int n) {
-        if (n == 0) {
-            return 0;
-        }
-        double sum = 0;
-        for (int i = 0; i < n; i++) {
-            sum += data[i] * data[i];
-        }
-        return (int) Math.max(0, 10 * Math.log10(sum / n));
     }
 
     private static byte[] wavHeader(long dataBytes, int sampleRate, int channels) {

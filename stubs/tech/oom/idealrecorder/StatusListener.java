@@ -8,12 +8,6 @@ public abstract class StatusListener {
     public void onRecordData(short[] data, int length) {
     }
 
-    public void onVoiceVolume(int volume) {
-    }
-
-    public void onRecordError(int code, String errorMsg) {
-    }
-
     public void onFileSaveFailed(String error) {
     }
 

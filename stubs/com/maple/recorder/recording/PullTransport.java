@@ -42,7 +42,7 @@ public abstract class PullTransport {
                 out.write(bytes);
                 final OnAudioChunkPulledListener l = listener;
                 if (l != null) {
-                    final AudioChunk chunk = new AudioChunk(java.util.Arrays.copyOf(buffer, n));
+                    final AudioChunk chunk = new AudioChunk();
                     mainHandler.post(() -> l.onAudioChunkPulled(chunk));
                 }
                 // A real AudioRecord blocks until samples arrive; keep to real time when it does not.
