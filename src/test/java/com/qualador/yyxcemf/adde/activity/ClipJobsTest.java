@@ -170,7 +170,7 @@ public class ClipJobsTest {
         File src = TestSupport.tone(tmp.getRoot(), "a.wav", 4.6);
         SpeedActivity a = open(SpeedActivity.class, SpeedActivity.Companion::start, src);
         for (int i = 0; i < 4; i++) a.findViewById(R.id.qib_add_speed).performClick();
-        drag(a, R.id.iv_crop_left, 0.25f); // keep 1.15 s to the end
+        drag(a, R.id.iv_crop_left, 0.25f); // keep from 1.15 s to the end
         assertEquals("2.0", ((TextView) a.findViewById(R.id.tv_speed_v)).getText().toString());
         File out = save(a, R.id.btCut);
         assertEquals("mp3", probe(out, "stream=codec_name"));
