@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.hw.photomovie.PhotoMoviePlayer;
 import com.qualador.yyxcemf.adde.activity.MakeAlbumActivity;
 import com.qualador.yyxcemf.adde.activity.VideoPlayer;
 import com.qualador.yyxcemf.adde.entity.WorkModel;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -86,11 +88,15 @@ public class AlbumTest {
     }
 
     private MakeAlbumActivity startAlbum() {
+        return launchAlbum().get();
+    }
+
+    private ActivityController<MakeAlbumActivity> launchAlbum() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         open();
         works.getView().findViewById(R.id.qib1).performClick();
         pump();
-        return TestSupport.next(host.get(), MakeAlbumActivity.class);
+        return Robolectric.buildActivity(MakeAlbumActivity.class, shadowOf(host.get()).getNextStartedActivity()).setup();
     }
 
     @Test
@@ -127,6 +133,21 @@ public class AlbumTest {
         host.pause().resume(); // back on the works tab
         RecyclerView rv = works.getView().findViewById(R.id.rv);
         assertEquals(1, ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size());
+    }
+
+    @Test
+    public void closingTheAlbumStopsItsPlayer() throws Exception {
+        File red = TestSupport.ffmpeg(tmp.newFile("red.png"), "-f", "lavfi", "-i", "color=red:s=320x240", "-frames:v", "1");
+        ActivityController<MakeAlbumActivity> album = launchAlbum();
+        album.get().findViewById(R.id.resId2131231198).performClick();
+        TestSupport.pick(album.get(), red);
+        pump();
+        Field field = MakeAlbumActivity.class.getDeclaredField("player");
+        field.setAccessible(true);
+        PhotoMoviePlayer player = (PhotoMoviePlayer) field.get(album.get());
+        assertTrue(player.isPlaying());
+        album.pause().stop().destroy();
+        assertFalse(player.isPlaying());
     }
 
     @Test

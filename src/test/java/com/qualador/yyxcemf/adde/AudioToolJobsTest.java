@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -204,6 +207,18 @@ public class AudioToolJobsTest {
     }
 
     @Test
+    public void voiceKeepsTheOriginalOfAnEarlierPick() throws Exception {
+        mediaFromFiles();
+        File a = tone(tmp.getRoot(), "a.wav", 3);
+        VoiceActivity v = open(VoiceActivity.class, model(a));
+        effect(v, 4);
+        effect(v, 0); // the original again
+        pick(v, R.id.ll_bottom, tone(tmp.getRoot(), "b.wav", 3));
+        effect(v, 4);
+        assertTrue(a.exists());
+    }
+
+    @Test
     public void voiceSaveNeedsAnEffectAndOneSecond() throws Exception {
         mediaFromFiles();
         VoiceActivity a = open(VoiceActivity.class, model(tone(tmp.getRoot(), "in.wav", 6)));
@@ -216,9 +231,40 @@ public class AudioToolJobsTest {
         assertEquals(0, files(music).length);
     }
 
+    // ---- players
+    @Test
+    public void pauseKeepsThePlaceAndClosingReleasesThePlayers() throws Exception {
+        File in = tone(tmp.getRoot(), "in.wav", 4);
+        List<MediaPlayer> players = trackPlayers();
+        pauseKeepsPlaceAndCloseReleases(launch(TransformActivity.class, "Model", model(in)), R.id.btnPlay, players);
+        pauseKeepsPlaceAndCloseReleases(launch(VoiceActivity.class, "Model", model(in)), R.id.btn_edit_play, players);
+        pauseKeepsPlaceAndCloseReleases(launch(VolumeActivity.class, "mediaModel", model(in)), R.id.button_startPause, players);
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setSeekDelay(-1); // as in openMixing
+            players.add(player);
+        });
+        ActivityController<MixingActivity> mixing = launch(MixingActivity.class, "Model", null);
+        pick(mixing.get(), R.id.add, in);
+        pauseKeepsPlaceAndCloseReleases(mixing, R.id.ib_play, players);
+        // mix: picking again lets the earlier tracks' players go, closing lets the rest go
+        players.clear();
+        ActivityController<MixActivity> mix = launch(MixActivity.class, "Model", null);
+        pick(mix.get(), R.id.btnAdd, in, tone(tmp.getRoot(), "b.wav", 2));
+        pick(mix.get(), R.id.btnAdd, tone(tmp.getRoot(), "c.wav", 2)); // kept with the earlier two
+        assertEquals(5, players.size());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
+        mix.pause().stop().destroy();
+        for (MediaPlayer p : players) assertEquals(ShadowMediaPlayer.State.END, shadowOf(p).getState());
+    }
+
     // ---- helpers
+    private <T extends Activity> ActivityController<T> launch(Class<T> cls, String key, MediaModel model) {
+        return Robolectric.buildActivity(cls, new Intent(app, cls).putExtra(key, model)).setup();
+    }
+
     private <T extends Activity> T open(Class<T> cls, MediaModel model) {
-        return Robolectric.buildActivity(cls, new Intent(app, cls).putExtra("Model", model)).setup().get();
+        return launch(cls, "Model", model).get();
     }
 
     /** Its onResume seeks the still empty player: Android only reports an error, the shadow would crash on it. */

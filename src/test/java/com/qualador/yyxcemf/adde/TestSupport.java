@@ -1,23 +1,30 @@
 package com.qualador.yyxcemf.adde;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -97,6 +104,49 @@ public final class TestSupport {
         data.setClipData(clip);
         shadowOf(a).receiveResult(request, Activity.RESULT_OK, data);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Every MediaPlayer made from now on (each screen makes its own). */
+    public static List<MediaPlayer> trackPlayers() {
+        List<MediaPlayer> made = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> made.add(player));
+        return made;
+    }
+
+    /** Lets the clock and the players run while background timers post to the main looper. */
+    public static void run(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 50) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /** Plays (unless the screen does at start), pauses and waits: the paused place is kept. Plays again and closes the screen: every player it made
+     *  is released and nothing ticks on the main thread any more. */
+    public static void pauseKeepsPlaceAndCloseReleases(ActivityController<?> c, int playId, List<MediaPlayer> players)
+            throws Exception {
+        View play = c.get().findViewById(playId);
+        if (players.stream().noneMatch(p -> shadowOf(p).getState() == ShadowMediaPlayer.State.STARTED)) play.performClick();
+        run(300);
+        play.performClick();
+        MediaPlayer paused = players.stream()
+                .filter(p -> shadowOf(p).getState() == ShadowMediaPlayer.State.PAUSED).findFirst().get();
+        int at = paused.getCurrentPosition();
+        run(300);
+        assertTrue(at > 0);
+        assertEquals(at, paused.getCurrentPosition());
+        play.performClick();
+        run(100);
+        c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(200);
+        for (Field f : c.get().getClass().getDeclaredFields()) {
+            if (Handler.class.isAssignableFrom(f.getType())) {
+                f.setAccessible(true);
+                assertFalse("nothing ticks after close", ((Handler) f.get(c.get())).hasMessages(0));
+            }
+        }
+        for (MediaPlayer p : players) assertEquals(ShadowMediaPlayer.State.END, shadowOf(p).getState());
     }
 
     public static File[] files(File dir) {

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,6 +51,7 @@ import java.nio.ByteOrder;
 import java.nio.ShortBuffer;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
 import tech.oom.idealrecorder.IdealRecorder;
 
@@ -120,6 +122,13 @@ public class VoiceTest {
         a = openText(broken, 3000);
         a.findViewById(R.id.btnCrop).performClick();
         TestSupport.idleUntil(() -> tip().contains("音频有误"), 30_000);
+    }
+
+    @Test
+    public void textPauseKeepsThePlaceAndClosingReleasesThePlayer() throws Exception {
+        File tone = TestSupport.tone(tmp.getRoot(), "a.wav", 4);
+        List<MediaPlayer> players = TestSupport.trackPlayers();
+        TestSupport.pauseKeepsPlaceAndCloseReleases(launchText(tone, 4000), R.id.imgPlay, players);
     }
 
     // ---- job 17: record to text ----
@@ -303,6 +312,10 @@ public class VoiceTest {
     }
 
     private TextActivity openText(File audio, int ms) {
+        return launchText(audio, ms).get();
+    }
+
+    private ActivityController<TextActivity> launchText(File audio, int ms) {
         TestSupport.registerMedia(audio, ms);
         MediaModel m = new MediaModel();
         m.setPath(audio.getAbsolutePath());
@@ -313,7 +326,7 @@ public class VoiceTest {
         // the player's prepared event is posted in onCreate; the shadow MediaPlayer's seekTo (onResume) would drop
         // it with every other pending player event, which a device doesn't: let it arrive first
         shadowOf(Looper.getMainLooper()).idle();
-        return c.start().postCreate(null).resume().visible().get();
+        return c.start().postCreate(null).resume().visible();
     }
 
     private File speech(String name, String... ffmpegArgs) throws Exception {

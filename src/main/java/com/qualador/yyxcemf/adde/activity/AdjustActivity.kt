@@ -47,7 +47,7 @@ import java.util.concurrent.TimeUnit
 
 @SuppressLint("SetTextI18n")
 class AdjustActivity : AdActivity(), CropView.Listener {
-    private var scheduler: ScheduledThreadPoolExecutor? = null
+    private var scheduler: ScheduledThreadPoolExecutor? = ScheduledThreadPoolExecutor(2)
     private var timerRunning = false
     private var seeking = false
     private var sampleRateDialog: BottomSheetDialog? = null
@@ -68,6 +68,7 @@ class AdjustActivity : AdActivity(), CropView.Listener {
                     mediaPlayer.pause()
                 }
                 mediaPlayer.seekTo(cropStartMs)
+                stopProgressUpdates(false)
                 findViewById<ImageView>(id.play_iv).setImageResource(R.mipmap.ic_play)
                 findViewById<TextView>(id.tv_play).text =
                     "播放：" + MediaStoreHelper.formatTime(cropStartMs)
@@ -112,6 +113,7 @@ class AdjustActivity : AdActivity(), CropView.Listener {
             if (mediaPlayer.isPlaying) {
                 findViewById<ImageView>(id.play_iv).setImageResource(R.mipmap.ic_play)
                 mediaPlayer.pause()
+                stopProgressUpdates(false)
             } else {
                 findViewById<ImageView>(id.play_iv).setImageResource(R.mipmap.ic_pause)
                 mediaPlayer.start()
@@ -307,8 +309,8 @@ class AdjustActivity : AdActivity(), CropView.Listener {
 
     private fun startProgressUpdates() {
         if (!timerRunning) {
-            timerRunning = true
             stopProgressUpdates(false)
+            timerRunning = true
             scheduler!!.scheduleAtFixedRate(object : Runnable {
                 override fun run() {
                     progressHandler.sendEmptyMessage(0)
@@ -321,6 +323,7 @@ class AdjustActivity : AdActivity(), CropView.Listener {
     private fun stopProgressUpdates(destroy: Boolean) {
         if (timerRunning) {
             timerRunning = false
+            progressHandler.removeMessages(0)
             try {
                 if (scheduler != null) {
                     scheduler!!.shutdown()
@@ -401,6 +404,7 @@ class AdjustActivity : AdActivity(), CropView.Listener {
         super.onDestroy()
         stopProgressUpdates(true)
         conversionSubscriber?.dispose()
+        mediaPlayer.release()
     }
 
     override fun onPause() {
@@ -408,6 +412,7 @@ class AdjustActivity : AdActivity(), CropView.Listener {
             findViewById<ImageView>(id.play_iv).setImageResource(R.mipmap.ic_play)
             pausedPosition = mediaPlayer.currentPosition
             mediaPlayer.pause()
+            stopProgressUpdates(false)
         }
         super.onPause()
     }

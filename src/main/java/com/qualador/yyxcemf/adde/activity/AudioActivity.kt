@@ -46,7 +46,7 @@ class AudioActivity : AdActivity(), CropView.Listener {
      */
     private var timerRunning: Boolean = false
 
-    private var executor: ScheduledThreadPoolExecutor? = null
+    private var executor: ScheduledThreadPoolExecutor? = ScheduledThreadPoolExecutor(2)
 
     /**
      * 拖动条是否在拖动状态
@@ -95,6 +95,7 @@ class AudioActivity : AdActivity(), CropView.Listener {
             } else {
                 if (player.isPlaying) player.pause()
                 player.seekTo(cropStart)
+                stopProgressTimer(false)
                 findViewById<QMUIAlphaImageButton>(id.qib_play).setImageResource(R.mipmap.ic_play)
                 findViewById<TextView>(id.tv_play).text =
                     "播放：" + MediaStoreHelper.formatTime(cropStart)
@@ -134,6 +135,7 @@ class AudioActivity : AdActivity(), CropView.Listener {
             if (player.isPlaying) {
                 findViewById<QMUIAlphaImageButton>(id.qib_play).setImageResource(R.mipmap.ic_play)
                 player.pause()
+                stopProgressTimer(false)
             } else {
                 findViewById<QMUIAlphaImageButton>(id.qib_play).setImageResource(R.mipmap.ic_pause)
                 player.start()
@@ -227,8 +229,8 @@ class AudioActivity : AdActivity(), CropView.Listener {
         if (timerRunning) {
             return
         }
-        timerRunning = true
         stopProgressTimer(false)
+        timerRunning = true
 
         executor!!.scheduleAtFixedRate(object : Runnable {
             override fun run() {
@@ -243,6 +245,7 @@ class AudioActivity : AdActivity(), CropView.Listener {
             return
         }
         timerRunning = false
+        progressHandler.removeMessages(0)
         try {
             if (executor != null) {
                 executor!!.shutdown()
@@ -318,6 +321,7 @@ class AudioActivity : AdActivity(), CropView.Listener {
         super.onDestroy()
         stopProgressTimer(true)
         ffmpegSubscriber?.dispose()
+        player.release()
     }
 
     override fun onPause() {
@@ -325,6 +329,7 @@ class AudioActivity : AdActivity(), CropView.Listener {
             findViewById<QMUIAlphaImageButton>(id.qib_play).setImageResource(R.mipmap.ic_play)
             savedPosition = player.currentPosition
             player.pause()
+            stopProgressTimer(false)
         }
         super.onPause()
     }

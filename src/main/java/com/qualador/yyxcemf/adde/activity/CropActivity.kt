@@ -96,6 +96,7 @@ class CropActivity : AdActivity(), CropView.Listener {
             if (mediaPlayer.isPlaying) {
                 playView.setImageResource(R.mipmap.ic_play)
                 mediaPlayer.pause()
+                handler.removeCallbacks(progressTask)
             } else {
                 playView.setImageResource(R.mipmap.ic_pause)
                 mediaPlayer.start()
@@ -164,7 +165,7 @@ class CropActivity : AdActivity(), CropView.Listener {
             playText.text = "播放：" + MediaStoreHelper.formatTime(position)
             seekBar.progress = position - cropStartMs
         } else {
-            // 播放到裁剪终点或已暂停：回到裁剪起点
+            // 播放到裁剪终点或已停止：回到裁剪起点
             if (mediaPlayer.isPlaying) {
                 mediaPlayer.pause()
             }
@@ -233,6 +234,7 @@ class CropActivity : AdActivity(), CropView.Listener {
         if (mediaPlayer.isPlaying) {
             playView.setImageResource(R.mipmap.ic_play)
             mediaPlayer.pause()
+            handler.removeCallbacks(progressTask)
         }
         super.onPause()
     }

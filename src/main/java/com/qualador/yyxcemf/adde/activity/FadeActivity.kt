@@ -54,7 +54,7 @@ class FadeActivity : AdActivity(), CropView.Listener {
     private var fadeInSeconds = 0
     private var fadeOutSeconds = 0
 
-    private var scheduler: ScheduledThreadPoolExecutor? = null
+    private var scheduler: ScheduledThreadPoolExecutor? = ScheduledThreadPoolExecutor(2)
     private val player = MediaPlayer()
     private var subscriber: RxFFmpegSubscriber? = null
     override fun getLayoutId() = R.layout.activity_fade
@@ -179,6 +179,7 @@ class FadeActivity : AdActivity(), CropView.Listener {
                     R.mipmap.ic_play
                 )
                 player.pause()
+                stopProgressTimer(false)
             } else {
                 findViewById<QMUIAlphaImageButton>(id.playButton).setImageResource(
                     R.mipmap.ic_pause
@@ -235,13 +236,13 @@ class FadeActivity : AdActivity(), CropView.Listener {
         val out = "${en.getMusicPath()}/${MediaFileUtils.createFileName()}.mp3"
 
         val commandList = RxFFmpegCommandList()
-        commandList.append("-i")
-        commandList.append(mMediaModel.path)
         commandList.append("-ss")
         commandList.append((startTime / 1000.0).toString())
         val timeSeconds = (endTime - startTime) / 1000.0
         commandList.append("-t")
         commandList.append(timeSeconds.toString())
+        commandList.append("-i")
+        commandList.append(mMediaModel.path)
 
         commandList.append("-af")
         // fade in from the clip start, fade out so that it ends with the clip
@@ -288,6 +289,7 @@ class FadeActivity : AdActivity(), CropView.Listener {
             } else {
                 if (player.isPlaying) player.pause()
                 player.seekTo(startTime)
+                stopProgressTimer(false)
                 findViewById<QMUIAlphaImageButton>(id.playButton).setImageResource(
                     R.mipmap.ic_play
                 )
@@ -300,8 +302,8 @@ class FadeActivity : AdActivity(), CropView.Listener {
 
     private fun startProgressTimer() {
         if (!timerRunning) {
-            timerRunning = true
             stopProgressTimer(false)
+            timerRunning = true
             scheduler!!.scheduleAtFixedRate({
                 progressHandler.sendEmptyMessage(0)
             }, 0, 50, TimeUnit.MILLISECONDS)
@@ -311,6 +313,7 @@ class FadeActivity : AdActivity(), CropView.Listener {
     private fun stopProgressTimer(destroy: Boolean) {
         if (timerRunning) {
             timerRunning = false
+            progressHandler.removeMessages(0)
             try {
                 scheduler?.let {
                     it.shutdown()
@@ -328,6 +331,7 @@ class FadeActivity : AdActivity(), CropView.Listener {
         super.onDestroy()
         stopProgressTimer(true)
         subscriber?.dispose()
+        player.release()
     }
 
     override fun onPause() {
@@ -337,6 +341,7 @@ class FadeActivity : AdActivity(), CropView.Listener {
             )
             savedPosition = player.currentPosition
             player.pause()
+            stopProgressTimer(false)
         }
         super.onPause()
     }
@@ -367,6 +372,8 @@ class FadeActivity : AdActivity(), CropView.Listener {
         findViewById<TextView>(id.tv_time_out_v).text = "$fadeOutSeconds" + "秒"
         findViewById<QMUIAlphaImageButton>(id.qib_reduce_in).isEnabled = false
         findViewById<QMUIAlphaImageButton>(id.qib_reduce_out).isEnabled = false
+        findViewById<QMUIAlphaImageButton>(id.qib_add_in).isEnabled = true
+        findViewById<QMUIAlphaImageButton>(id.qib_add_out).isEnabled = true
     }
 
     companion object Launcher {

@@ -173,6 +173,7 @@ class LuyinActivity : AdActivity(), QCloudFileRecognizerListener {
         val input = FileInputStream(recordPath)
         val bytes = ByteArray(input.available())
         input.read(bytes)
+        input.close()
 
         val recognitionRequest = QCloudFileRecognitionParams.defaultRequestParams()
         recognitionRequest.setData(bytes)

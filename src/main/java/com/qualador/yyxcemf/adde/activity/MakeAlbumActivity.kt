@@ -302,6 +302,7 @@ class MakeAlbumActivity : AdActivity(), com.hw.photomovie.timer.IMovieTimer.Movi
 
     override fun onDestroy() {
         selectedItems.clear()
+        player?.stop()
         super.onDestroy()
     }
 

@@ -70,6 +70,7 @@ class MixActivity : AdActivity() {
                     clear()
                     addAll(res.mediaList)
                 }
+                mergeList.forEach { it.mediaPlayer?.release() }
                 mergeList.clear()
                 pickedMedia.forEach { mergeList.add(MergeModel(it)) }
                 rebuildMusicList()
@@ -256,5 +257,6 @@ class MixActivity : AdActivity() {
     override fun onDestroy() {
         super.onDestroy()
         subscriber?.dispose()
+        mergeList.forEach { it.mediaPlayer?.release() }
     }
 }

@@ -360,6 +360,7 @@ class MixingActivity : AdActivity(), MusicAdapter.OnPlayListener {
                 findViewById<QMUIAlphaImageButton>(R.id.ib_play)
                     .setImageResource(ResR.mipmap.ic_audio_play)
                 mediaPlayer.pause()
+                progressHandler.removeCallbacksAndMessages(null)
             } else {
                 findViewById<QMUIAlphaImageButton>(R.id.ib_play)
                     .setImageResource(ResR.mipmap.ic_audio_pause)
@@ -381,6 +382,7 @@ class MixingActivity : AdActivity(), MusicAdapter.OnPlayListener {
     override fun onPlay(item: String, selected: Int, position: Int) {
         if (mediaPlayer.isPlaying) {
             mediaPlayer.pause()
+            progressHandler.removeCallbacksAndMessages(null)
             findViewById<QMUIAlphaImageButton>(R.id.ib_play)
                 .setImageResource(ResR.mipmap.ic_audio_play)
         }
@@ -395,6 +397,7 @@ class MixingActivity : AdActivity(), MusicAdapter.OnPlayListener {
             previewPlayer!!.reset()
             val file = assets.openFd("$musicFolderName/$item")
             previewPlayer!!.setDataSource(file.fileDescriptor, file.startOffset, file.length)
+            file.close()
             previewPlayer!!.isLooping = false
             previewPlayer!!.prepare()
             previewPlayer!!.setOnCompletionListener { adapter.playingPosition = -1 }
@@ -412,6 +415,7 @@ class MixingActivity : AdActivity(), MusicAdapter.OnPlayListener {
         findViewById<QMUIAlphaImageButton>(R.id.ib_play).setImageResource(ResR.mipmap.ic_audio_play)
         if (mediaPlayer.isPlaying) {
             mediaPlayer.pause()
+            progressHandler.removeCallbacksAndMessages(null)
         }
         if (previewPlayer.isPlaying) {
             previewPlayer.pause()
@@ -424,5 +428,12 @@ class MixingActivity : AdActivity(), MusicAdapter.OnPlayListener {
     override fun onResume() {
         super.onResume()
         mediaPlayer.seekTo(savedPosition)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        progressHandler.removeCallbacksAndMessages(null)
+        mediaPlayer.release()
+        previewPlayer.release()
     }
 }

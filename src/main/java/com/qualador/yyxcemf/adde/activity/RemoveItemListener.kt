@@ -12,6 +12,7 @@ internal class RemoveItemListener(
 ) : View.OnClickListener {
     override fun onClick(v: View) {
         model.mediaPlayer?.let { if (it.isPlaying) it.pause() }
+        model.mediaPlayer?.release()
         val index = activity.mergeList.indexOf(model)
         activity.pickedMedia.removeAt(index)
         activity.mergeList.removeAt(index)

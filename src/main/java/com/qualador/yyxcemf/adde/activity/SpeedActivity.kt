@@ -47,7 +47,7 @@ class SpeedActivity : AdActivity(), CropView.Listener {
     private var speedIndex = 0
     private var toneLevel = 0
 
-    private var progressTimer: ScheduledThreadPoolExecutor? = null
+    private var progressTimer: ScheduledThreadPoolExecutor? = ScheduledThreadPoolExecutor(2)
     private var timing = false
 
     private var ffmpegSubscriber: RxFFmpegSubscriber? = null
@@ -68,6 +68,7 @@ class SpeedActivity : AdActivity(), CropView.Listener {
                     player.pause()
                 }
                 player.seekTo(cropStart)
+                stopProgressTimer(false)
                 iBPlay.setImageResource(R.mipmap.ic_play)
                 tv_play.text = "播放：${MediaStoreHelper.formatTime(cropStart)}"
                 sb_music.progress = 0
@@ -153,6 +154,7 @@ class SpeedActivity : AdActivity(), CropView.Listener {
             if (player.isPlaying) {
                 iBPlay.setImageResource(R.mipmap.ic_play)
                 player.pause()
+                stopProgressTimer(false)
             } else {
                 iBPlay.setImageResource(R.mipmap.ic_pause)
                 player.start()
@@ -218,6 +220,7 @@ class SpeedActivity : AdActivity(), CropView.Listener {
             iBPlay.setImageResource(R.mipmap.ic_play)
             resumePosition = player.currentPosition
             player.pause()
+            stopProgressTimer(false)
         }
         super.onPause()
     }
@@ -229,8 +232,8 @@ class SpeedActivity : AdActivity(), CropView.Listener {
 
     private fun startProgressTimer() {
         if (!timing) {
-            timing = true
             stopProgressTimer(false)
+            timing = true
             progressTimer!!.scheduleAtFixedRate({
                 progressHandler.sendEmptyMessage(0)
             }, 0, 50, TimeUnit.MILLISECONDS)
@@ -240,6 +243,7 @@ class SpeedActivity : AdActivity(), CropView.Listener {
     private fun stopProgressTimer(exit: Boolean) {
         if (timing) {
             timing = false
+            progressHandler.removeMessages(0)
             try {
                 try {
                     progressTimer?.apply {
@@ -269,6 +273,7 @@ class SpeedActivity : AdActivity(), CropView.Listener {
         super.onDestroy()
         stopProgressTimer(true)
         ffmpegSubscriber?.dispose()
+        player.release()
     }
 
     override fun onUpdateTime(start: Int, end: Int) {

@@ -40,7 +40,7 @@ import java.util.concurrent.TimeUnit
 @SuppressLint("SetTextI18n")
 class TextActivity : AdActivity(), CropView.Listener, QCloudFileRecognizerListener {
 
-    private var timer: ScheduledThreadPoolExecutor? = null
+    private var timer: ScheduledThreadPoolExecutor? = ScheduledThreadPoolExecutor(2)
     private var isTimerRunning = false
     private val mediaPlayer = MediaPlayer()
     private var isSeeking = false
@@ -66,6 +66,7 @@ class TextActivity : AdActivity(), CropView.Listener, QCloudFileRecognizerListen
                     mediaPlayer.pause()
                 }
                 mediaPlayer.seekTo(cropStart)
+                stopProgressTimer(false)
                 imgPlay.setImageResource(R.mipmap.ic_play)
                 tv_play.text = "播放：${MediaStoreHelper.formatTime(cropStart)}"
                 sb_music.progress = 0
@@ -150,6 +151,7 @@ class TextActivity : AdActivity(), CropView.Listener, QCloudFileRecognizerListen
             if (mediaPlayer.isPlaying) {
                 imgPlay.setImageResource(R.mipmap.ic_play)
                 mediaPlayer.pause()
+                stopProgressTimer(false)
             } else {
                 imgPlay.setImageResource(R.mipmap.ic_pause)
                 mediaPlayer.start()
@@ -252,8 +254,8 @@ class TextActivity : AdActivity(), CropView.Listener, QCloudFileRecognizerListen
 
     private fun startProgressTimer() {
         if (!isTimerRunning) {
-            isTimerRunning = true
             stopProgressTimer(false)
+            isTimerRunning = true
             timer!!.scheduleAtFixedRate({
                 progressHandler.sendEmptyMessage(0)
             }, 0, 50, TimeUnit.MILLISECONDS)
@@ -263,6 +265,7 @@ class TextActivity : AdActivity(), CropView.Listener, QCloudFileRecognizerListen
     private fun stopProgressTimer(isRelease: Boolean) {
         if (isTimerRunning) {
             isTimerRunning = false
+            progressHandler.removeMessages(0)
             try {
                 timer?.shutdown()
                 timer = null
@@ -311,9 +314,9 @@ class TextActivity : AdActivity(), CropView.Listener, QCloudFileRecognizerListen
         recognizeService.setCallback(this)
         val request = com.tencent.cloud.qcloudasrsdk.models.QCloudFileRecognitionParams.defaultRequestParams()
         if (url.isNullOrEmpty()) {
-            FileInputStream(outputPath).run {
-                val data = ByteArray(this.available())
-                this.read(data)
+            FileInputStream(outputPath).use {
+                val data = ByteArray(it.available())
+                it.read(data)
                 request.setData(data)
             }
             request.setSourceType(com.tencent.cloud.qcloudasrsdk.common.QCloudSourceType.QCloudSourceTypeData)
@@ -349,6 +352,7 @@ class TextActivity : AdActivity(), CropView.Listener, QCloudFileRecognizerListen
             imgPlay.setImageResource(R.mipmap.ic_play)
             pausePosition = mediaPlayer.currentPosition
             mediaPlayer.pause()
+            stopProgressTimer(false)
         }
         super.onPause()
     }
@@ -362,6 +366,7 @@ class TextActivity : AdActivity(), CropView.Listener, QCloudFileRecognizerListen
         super.onDestroy()
         stopProgressTimer(true)
         ffmpegSubscriber?.dispose()
+        mediaPlayer.release()
     }
 
     override fun onUpdateTime(start: Int, end: Int) {

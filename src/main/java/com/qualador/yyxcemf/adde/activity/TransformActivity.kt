@@ -42,7 +42,7 @@ class TransformActivity : AdActivity(), CropView.Listener {
     private var seeking = false
     private var savedPosition = 0
     private var prepared = false
-    private var executor: ScheduledThreadPoolExecutor? = null
+    private var executor: ScheduledThreadPoolExecutor? = ScheduledThreadPoolExecutor(2)
     private lateinit var mMediaModel: MediaModel
     private val player: MediaPlayer = MediaPlayer()
     private lateinit var mTransformType: TransformTypeModel
@@ -73,6 +73,7 @@ class TransformActivity : AdActivity(), CropView.Listener {
                     player.pause()
                 }
                 player.seekTo(cropStart)
+                stopTimer(false)
                 btnPlay.setImageResource(R.mipmap.ic_play)
                 tv_play.text = "播放：" +
                         MediaStoreHelper.formatTime(
@@ -87,8 +88,8 @@ class TransformActivity : AdActivity(), CropView.Listener {
 
     private fun startTimer() {
         if (timerRunning) return
-        timerRunning = true
         stopTimer(false)
+        timerRunning = true
         executor!!.scheduleAtFixedRate({
             handler.sendEmptyMessage(0)
         }, 0, 50, TimeUnit.MILLISECONDS)
@@ -97,6 +98,7 @@ class TransformActivity : AdActivity(), CropView.Listener {
     private fun stopTimer(shutdownOnly: Boolean) {
         if (!timerRunning) return
         timerRunning = false
+        handler.removeMessages(0)
         try {
             if (executor != null) {
                 executor!!.shutdown()
@@ -170,6 +172,7 @@ class TransformActivity : AdActivity(), CropView.Listener {
             if (player.isPlaying) {
                 btnPlay.setImageResource(R.mipmap.ic_play)
                 player.pause()
+                stopTimer(false)
             } else {
                 btnPlay.setImageResource(R.mipmap.ic_pause)
                 player.start()
@@ -277,6 +280,7 @@ class TransformActivity : AdActivity(), CropView.Listener {
         super.onDestroy()
         stopTimer(true)
         subscriber?.dispose()
+        player.release()
     }
 
     override fun onPause() {
@@ -284,6 +288,7 @@ class TransformActivity : AdActivity(), CropView.Listener {
             btnPlay.setImageResource(R.mipmap.ic_play)
             savedPosition = player.currentPosition
             player.pause()
+            stopTimer(false)
         }
         super.onPause()
     }

@@ -46,7 +46,7 @@ class VoiceActivity : AdActivity(), CropView.Listener {
     private lateinit var adapter: TransformTypeAdapter
     private val mediaPlayer = MediaPlayer()
     private var pausePosition = 0
-    private var progressExecutor: ScheduledThreadPoolExecutor? = null
+    private var progressExecutor: ScheduledThreadPoolExecutor? = ScheduledThreadPoolExecutor(2)
     private var timerRunning = false
     private var isSeeking = false
     private var ffmpegSubscriber: RxFFmpegSubscriber? = null
@@ -68,6 +68,7 @@ class VoiceActivity : AdActivity(), CropView.Listener {
                     mediaPlayer.pause()
                 }
                 mediaPlayer.seekTo(cropStart)
+                stopProgressTimer(false)
                 findViewById<QMUIAlphaImageButton>(R.id.btn_edit_play)
                     .setImageResource(R.mipmap.ic_play)
                 findViewById<TextView>(R.id.tv_play).text =
@@ -98,7 +99,7 @@ class VoiceActivity : AdActivity(), CropView.Listener {
                 override fun onFinish() {
                     println("Voice-change-onFinish")
                     hideLoading()
-                    if (sourcePath.isNotEmpty() && sourcePath != mediaModel.path) {
+                    if (sourcePath.startsWith(App.getInstance().tempPath)) {
                         MediaFileUtils.deleteFile(sourcePath)
                     }
                     sourcePath = outputPath
@@ -131,6 +132,7 @@ class VoiceActivity : AdActivity(), CropView.Listener {
                 findViewById<QMUIAlphaImageButton>(R.id.btn_edit_play)
                     .setImageResource(R.mipmap.ic_play)
                 mediaPlayer.pause()
+                stopProgressTimer(false)
             } else {
                 findViewById<QMUIAlphaImageButton>(R.id.btn_edit_play)
                     .setImageResource(R.mipmap.ic_pause)
@@ -291,7 +293,7 @@ class VoiceActivity : AdActivity(), CropView.Listener {
                     println("Voice-save-onFinish")
                     hideLoading()
 
-                    MediaFileUtils.deleteFile(sourcePath)
+                    if (sourcePath.startsWith(App.getInstance().tempPath)) MediaFileUtils.deleteFile(sourcePath)
 
                     MediaStoreHelper.refreshMedia(mContext, outputPath)
                     Toast.makeText(this@VoiceActivity, "已保存", Toast.LENGTH_SHORT).show()
@@ -319,8 +321,8 @@ class VoiceActivity : AdActivity(), CropView.Listener {
 
     private fun startProgressTimer() {
         if (!timerRunning) {
-            timerRunning = true
             stopProgressTimer(false)
+            timerRunning = true
             progressExecutor!!.scheduleAtFixedRate({
                 progressHandler.sendEmptyMessage(0)
             }, 0, 50, TimeUnit.MILLISECONDS)
@@ -330,6 +332,7 @@ class VoiceActivity : AdActivity(), CropView.Listener {
     private fun stopProgressTimer(shutdown: Boolean) {
         if (timerRunning) {
             timerRunning = false
+            progressHandler.removeMessages(0)
             try {
                 if (progressExecutor != null) {
                     progressExecutor!!.shutdown()
@@ -406,6 +409,7 @@ class VoiceActivity : AdActivity(), CropView.Listener {
         super.onDestroy()
         stopProgressTimer(true)
         ffmpegSubscriber?.dispose()
+        mediaPlayer.release()
     }
 
     override fun onPause() {
@@ -414,6 +418,7 @@ class VoiceActivity : AdActivity(), CropView.Listener {
                 .setImageResource(R.mipmap.ic_play)
             pausePosition = mediaPlayer.currentPosition
             mediaPlayer.pause()
+            stopProgressTimer(false)
         }
         super.onPause()
     }

@@ -223,4 +223,10 @@ class VolumeActivity : AdActivity() {
         mediaPlayer.seekTo(savedPosition)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
+        mediaPlayer.release()
+    }
+
 }

@@ -1,6 +1,7 @@
 package com.qualador.yyxcemf.adde.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -32,10 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BiConsumer;
 
 /** Crop, ringtone/adjust, extract audio, speed and fade: each started with its own start(), saved through ffmpeg. */
@@ -52,15 +56,19 @@ public class ClipJobsTest {
     }
 
     private <T extends Activity> T open(Class<T> cls, BiConsumer<Context, MediaModel> start, File media) {
+        return launch(cls, start, media).get();
+    }
+
+    private <T extends Activity> ActivityController<T> launch(Class<T> cls, BiConsumer<Context, MediaModel> start, File media) {
         MediaModel model = new MediaModel();
         model.setPath(media.getAbsolutePath());
         model.setName(media.getName());
         start.accept(app, model);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller;
     }
 
     /** Drags a crop handle by a fraction of the crop track's width. */
@@ -200,6 +208,27 @@ public class ClipJobsTest {
         out = save(b, R.id.saveButton);
         assertEquals(volumeAt(out, 3), volumeAt(out, 0.3), 1);
         assertTrue(volumeAt(out, 6.25) < middle - 6);
+        // the fades follow a span that starts later; a new span frees the fade buttons that reached their maximum
+        FadeActivity c = open(FadeActivity.class, FadeActivity.Launcher::start, tone);
+        c.findViewById(R.id.qib_add_in).performClick();
+        c.findViewById(R.id.qib_add_in).performClick();
+        assertFalse(c.findViewById(R.id.qib_add_in).isEnabled());
+        drag(c, R.id.iv_crop_left, 0.25f);
+        assertTrue(c.findViewById(R.id.qib_add_in).isEnabled());
+        c.findViewById(R.id.qib_add_in).performClick();
+        out = save(c, R.id.saveButton);
+        assertTrue(volumeAt(out, 0) < volumeAt(out, 3) - 6);
+    }
+
+    @Test
+    public void pauseKeepsThePlaceAndClosingReleasesPlayerAndTimer() throws Exception {
+        File tone = TestSupport.tone(tmp.getRoot(), "a.wav", 4);
+        List<MediaPlayer> players = TestSupport.trackPlayers();
+        TestSupport.pauseKeepsPlaceAndCloseReleases(launch(CropActivity.class, CropActivity.Companion::start, tone), R.id.play_iv, players);
+        TestSupport.pauseKeepsPlaceAndCloseReleases(launch(AdjustActivity.class, AdjustActivity.Launcher::start, tone), R.id.play_iv, players);
+        TestSupport.pauseKeepsPlaceAndCloseReleases(launch(AudioActivity.class, AudioActivity.Companion::start, tone), R.id.qib_play, players);
+        TestSupport.pauseKeepsPlaceAndCloseReleases(launch(SpeedActivity.class, SpeedActivity.Companion::start, tone), R.id.iBPlay, players);
+        TestSupport.pauseKeepsPlaceAndCloseReleases(launch(FadeActivity.class, FadeActivity.Launcher::start, tone), R.id.playButton, players);
     }
 
     @Test
