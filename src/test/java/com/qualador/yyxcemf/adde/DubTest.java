@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -64,15 +66,31 @@ public class DubTest {
         assertTrue(probe, probe.contains("aac") && probe.contains("mpeg4"));
         assertEquals(4.0, TestSupport.duration(out), 0.3);
         // the video's own track is silent: what is heard in the first two seconds is the effect
-        String vol = log("ffmpeg", "-t", "2", "-i", out.getAbsolutePath(), "-af", "volumedetect", "-f", "null", "-");
-        double mean = Double.parseDouble(vol.replaceAll("(?s).*mean_volume: (-?[\\d.]+) dB.*", "$1"));
-        assertTrue(vol, mean > -50); // silence would be about -91 dB
+        assertTrue(meanVolume(out, 0, 2) > -50); // silence would be about -91 dB
 
         dub.findViewById(R.id.top_bar_right_image).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals("导出成功~", ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(out.getAbsolutePath()));
         assertTrue(dub.isFinishing());
+    }
+
+    @Test
+    public void trimmingTheEffectMixesAgain() throws Exception {
+        File video = TestSupport.ffmpeg(tmp.newFile("v.mp4"), "-f", "lavfi", "-i", "testsrc=d=4:s=160x120",
+                "-f", "lavfi", "-i", "anullsrc=d=4", "-shortest", "-c:v", "mpeg4", "-c:a", "aac");
+        DubActivity dub = dub(video);
+        View left = dub.findViewById(R.id.iv_cut_left);
+        float half = dub.findViewById(R.id.iv_cut_right).getX() / 2;
+        left.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        left.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, half, 0, 0));
+        Dialog first = ShadowDialog.getLatestDialog();
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != first && !ShadowDialog.getLatestDialog().isShowing(), 30_000);
+        assertEquals(1, outputs().size()); // the new mix replaces the earlier one
+        File out = outputs().get(0);
+        // only the effect's second half is left: heard in the first second, no longer after it
+        assertTrue(meanVolume(out, 0.1, 0.8) > -50);
+        assertTrue(meanVolume(out, 1.2, 1.9) < -60);
     }
 
     @Test
@@ -84,10 +102,12 @@ public class DubTest {
         assertTrue(outputs().isEmpty());
     }
 
-    private static String log(String... cmd) throws Exception {
-        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-        String out = new String(p.getInputStream().readAllBytes());
+    /** Mean volume in dB of the file between the two seconds. */
+    private static double meanVolume(File f, double from, double to) throws Exception {
+        Process p = new ProcessBuilder("ffmpeg", "-ss", "" + from, "-to", "" + to, "-i", f.getAbsolutePath(),
+                "-af", "volumedetect", "-f", "null", "-").redirectErrorStream(true).start();
+        String log = new String(p.getInputStream().readAllBytes());
         p.waitFor();
-        return out;
+        return Double.parseDouble(log.replaceAll("(?s).*mean_volume: (-?[\\d.]+) dB.*", "$1"));
     }
 }

@@ -136,6 +136,9 @@ public abstract class BaseFunctionActivity extends AdActivity {
     }
 
     protected final RxFFmpegSubscriber createSubscriber(String savePath) {
+        if (subscriber != null) {
+            subscriber.dispose();
+        }
         subscriber = new RxFFmpegSubscriber() {
             @Override
             public void onFinish() {
@@ -175,6 +178,7 @@ public abstract class BaseFunctionActivity extends AdActivity {
     protected void onDestroy() {
         super.onDestroy();
         MediaFileUtils.deleteFile(App.getInstance().getTempPath());
+        dismissProgressDialog();
         if (subscriber != null) {
             subscriber.dispose();
         }
@@ -205,7 +209,6 @@ public abstract class BaseFunctionActivity extends AdActivity {
                         switch (playState) {
                             case 2:
                                 startUpdateProgressTimer();
-                                onPlayComplete();
                                 return;
                             case 3:
                             case 5:
@@ -222,6 +225,7 @@ public abstract class BaseFunctionActivity extends AdActivity {
                                 onPlayPaused();
                                 return;
                             case 7:
+                                onPlayComplete();
                                 // handled together with -1 below
                                 break;
                             case 8:
@@ -230,6 +234,8 @@ public abstract class BaseFunctionActivity extends AdActivity {
                             default:
                                 return;
                         }
+                    } else {
+                        onPlayError();
                     }
                     cancelUpdateProgressTimer();
                     if (!isAutoPlay()) {

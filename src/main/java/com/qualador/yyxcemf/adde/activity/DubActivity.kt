@@ -35,6 +35,7 @@ class DubActivity : BaseFunctionActivity() {
     private var trimEnd = 0
     private var prepared = false
     private val mediaPlayer = MediaPlayer()
+    private val remix = Runnable { mixAudio() }
 
     override fun getLayoutId(): Int =
         R.layout.activity_fun_dub
@@ -77,16 +78,19 @@ class DubActivity : BaseFunctionActivity() {
                         }
                         findViewById<TextView>(R.id.tv_time1).setText(MediaStoreHelper.formatDuration(start))
                         findViewById<TextView>(R.id.tv_time2).setText(MediaStoreHelper.formatDuration(end))
+                        findViewById<CutAudioView>(R.id.cav).removeCallbacks(remix)
+                        findViewById<CutAudioView>(R.id.cav).postDelayed(remix, 500)
                     })
                 trimEnd = player.getDuration()
                 prepared = true
+                mixAudio()
             }
         }
         mediaPlayer.prepare()
-        mixAudio()
     }
 
     private fun mixAudio() {
+        MediaFileUtils.deleteFile(outputPath)
         outputPath = App.getInstance().moviesPath + "/VID_" + MediaFileUtils.createFileName() +
                 videoPath.substring(videoPath.lastIndexOf("."))
 
@@ -115,6 +119,12 @@ class DubActivity : BaseFunctionActivity() {
             Toast.makeText(this, "导出成功~", Toast.LENGTH_SHORT).show()
             finish()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        findViewById<CutAudioView>(R.id.cav).removeCallbacks(remix)
+        mediaPlayer.release()
     }
 
     override fun onProcessFinish(savePath: String) {
