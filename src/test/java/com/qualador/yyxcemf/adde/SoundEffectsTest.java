@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 
@@ -96,6 +97,14 @@ public class SoundEffectsTest {
         r.performClick();
         pump();
         assertEquals("暂停播放", ShadowToast.getTextOfLatestToast());
+        // an effect that can't be loaded (no network) says so; the next tap tries again instead of pausing
+        ShadowMediaPlayer.addException(DataSource.toDataSource(laughs.get(2).url), new IOException("offline"));
+        View offline = row(2, 2);
+        for (int i = 0; i < 2; i++) {
+            offline.performClick();
+            pump();
+            assertEquals("播放失败！", ShadowToast.getTextOfLatestToast());
+        }
 
         File video = TestSupport.ffmpeg(tmp.newFile("clip.mp4"), "-f", "lavfi", "-i", "testsrc=d=2:s=160x120");
         r.findViewById(R.id.user).performClick();

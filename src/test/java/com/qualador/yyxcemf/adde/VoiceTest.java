@@ -50,6 +50,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.ShortBuffer;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -207,8 +208,9 @@ public class VoiceTest {
     }
 
     @Test
-    public void voiceChangerNeedsARecording() {
-        View v = host(new SoundChangeFragment());
+    public void voiceChangerNeedsARecording() throws Exception {
+        SoundChangeFragment f = new SoundChangeFragment();
+        View v = host(f);
         v.findViewById(R.id.iv_save).performClick();
         assertEquals("您还没有录音，请先录音", ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
@@ -216,13 +218,21 @@ public class VoiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("您还没有录音，请先录音", ShadowToast.getTextOfLatestToast());
         assertEquals(0, TestSupport.files(new File(App.getInstance().getTempPath())).length);
+
+        // leaving while recording stops the recorder: the file is closed
+        v.findViewById(R.id.i_record).performClick();
+        waitReal(1000);
+        File rec = TestSupport.files(new File(App.getInstance().getMusicPath()))[0];
+        f.getParentFragmentManager().beginTransaction().remove(f).commitNow();
+        assertTrue(header(rec).getInt(40) > 0);
     }
 
     // ---- job 23: recorder ----
 
     @Test
     public void recorderSavesWavShowsWaveAndDeletes() throws Exception {
-        View v = host(new SoundRecordFragment());
+        SoundRecordFragment f = new SoundRecordFragment();
+        View v = host(f);
         feed(speech("say.wav"), 22050);
         v.findViewById(R.id.ib_sound_record_start).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -240,6 +250,19 @@ public class VoiceTest {
         assertEquals(View.GONE, v.findViewById(R.id.cl).getVisibility());
         assertWav(wav, 22050, 3, 6);
 
+        // pausing and playing again goes on from where it paused
+        TestSupport.registerMedia(wav, 3500);
+        Field player = SoundRecordFragment.class.getDeclaredField("mediaPlayer");
+        player.setAccessible(true);
+        v.findViewById(R.id.ib_sound_record_play).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        v.findViewById(R.id.ib_sound_record_play).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int paused = ((MediaPlayer) player.get(f)).getCurrentPosition();
+        v.findViewById(R.id.ib_sound_record_play).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(paused > 0 && ((MediaPlayer) player.get(f)).getCurrentPosition() >= paused);
+
         v.findViewById(R.id.ib_sound_record_list).performClick();
         assertTrue(tip().contains("保存路径" + wav.getPath()));
         v.findViewById(R.id.ib_sound_record_save).performClick();
@@ -250,7 +273,8 @@ public class VoiceTest {
 
     @Test
     public void recorderRules() throws Exception {
-        View v = host(new SoundRecordFragment());
+        SoundRecordFragment f = new SoundRecordFragment();
+        View v = host(f);
         v.findViewById(R.id.ib_sound_record_list).performClick();
         assertTrue(tip().contains("录音未开始或结束！"));
         v.findViewById(R.id.ib_sound_record_play).performClick();
@@ -270,6 +294,13 @@ public class VoiceTest {
         ShadowDialog.reset();
         v.findViewById(R.id.ib_sound_record_list).performClick();
         assertTrue(tip().contains("录音未开始或结束！"));
+
+        // leaving while recording stops the recorder; its last callbacks find no views
+        v.findViewById(R.id.ib_sound_record_start).performClick();
+        waitReal(1000);
+        wav = TestSupport.files(new File(App.getInstance().getMusicPath()))[0];
+        f.getParentFragmentManager().beginTransaction().remove(f).commitNow();
+        awaitSaved(wav);
     }
 
     // ---- helpers ----

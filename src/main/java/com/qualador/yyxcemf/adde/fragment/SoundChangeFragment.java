@@ -276,6 +276,9 @@ public final class SoundChangeFragment extends AdFragment {
             Toast.makeText(mActivity, "正在播放", Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            Toast.makeText(mActivity, "播放失败！", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -428,6 +431,9 @@ public final class SoundChangeFragment extends AdFragment {
         stopExecutor(true);
         if (subscriber != null) {
             subscriber.dispose();
+        }
+        if (recorder != null) {
+            recorder.stopRecording();
         }
     }
 

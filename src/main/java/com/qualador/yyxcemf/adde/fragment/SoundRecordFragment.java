@@ -129,7 +129,7 @@ public final class SoundRecordFragment extends AdFragment {
     /**
      * 播放录音方法
      */
-    private void playRecord(String path) {
+    private boolean playRecord(String path) {
         stopPlay();
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnCompletionListener(mp -> {
@@ -144,7 +144,12 @@ public final class SoundRecordFragment extends AdFragment {
             Toast.makeText(mActivity, "正在播放", Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            Toast.makeText(mActivity, "播放失败！", Toast.LENGTH_SHORT).show();
+            return false;
         }
+        return true;
     }
 
     /**
@@ -218,6 +223,9 @@ public final class SoundRecordFragment extends AdFragment {
 
             @Override
             public void onRecordData(short[] data, int num) {
+                if (!recording) {
+                    return;
+                }
                 for (int i = 0; i < num; i += 60) {
                     ((WaveView) SoundRecordFragment.this.findCachedViewById(id.wv_wave_view)).addData(data[i]);
                 }
@@ -251,7 +259,7 @@ public final class SoundRecordFragment extends AdFragment {
                 switch (pendingAction) {
                     case 1: // startRecord
                         if (hasRecordPermissions()) {
-                            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                            if (mediaPlayer != null) {
                                 stopPlay();
                                 ((QMUIAlphaImageButton) findCachedViewById(id.ib_sound_record_play)).setImageResource(R.mipmap.ic_record_play);
                             }
@@ -292,7 +300,11 @@ public final class SoundRecordFragment extends AdFragment {
                         } else {
                             boolean b = recordPath == null || recordPath.length() == 0;
                             if (!b) {
-                                playRecord(recordPath);
+                                if (mediaPlayer != null) {
+                                    mediaPlayer.start(); // 暂停后继续播放
+                                } else if (!playRecord(recordPath)) {
+                                    break;
+                                }
                                 ((QMUIAlphaImageButton) findCachedViewById(id.ib_sound_record_play)).setImageResource(R.mipmap.ic_record_pause);
                             } else {
                                 Toast.makeText(requireActivity(), "请先开始录音", Toast.LENGTH_SHORT).show();
@@ -351,6 +363,10 @@ public final class SoundRecordFragment extends AdFragment {
 
     public void onDestroyView() {
         super.onDestroyView();
+        if (recording) {
+            idealRecorder.stop();
+            recording = false;
+        }
         clearFindViewByIdCache();
     }
 

@@ -58,7 +58,9 @@ public class TabFrament extends AdFragment implements OnAudioItemClickListener {
 								isPlaying = false;
 							} else {
 								stopPlayback(); // 确保之前的播放完全停止
-								playAudio(currentAudio.url);
+								if (!playAudio(currentAudio.url)) {
+									break;
+								}
 
 								Toast.makeText(TabFrament.this.getContext(), "开始播放", Toast.LENGTH_SHORT).show();
 								isPlaying = true;
@@ -163,7 +165,7 @@ public class TabFrament extends AdFragment implements OnAudioItemClickListener {
 		isPlaying = false;
 	}
 	// 在Fragment中添加播放音频的方法
-	private void playAudio(String url) {
+	private boolean playAudio(String url) {
 		// 初始化MediaPlayer
 		mediaPlayer = new MediaPlayer();
 		try {
@@ -181,6 +183,8 @@ public class TabFrament extends AdFragment implements OnAudioItemClickListener {
 			// 处理异常
 			hideLoading();
 			e.printStackTrace();
+			Toast.makeText(TabFrament.this.getContext(), "播放失败！", Toast.LENGTH_SHORT).show();
+			return false;
 		}
 
 		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -191,6 +195,7 @@ public class TabFrament extends AdFragment implements OnAudioItemClickListener {
 				isPlaying = false;
 			}
 		});
+		return true;
 	}
 
 
