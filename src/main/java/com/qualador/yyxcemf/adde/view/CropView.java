@@ -124,6 +124,7 @@ public class CropView extends FrameLayout {
 
 	private void setDuration(int duration) {
 		this.mDuration = duration;
+		this.mStartTime = 0;
 		this.mEndTime = duration;
 		this.mLastLeftX = 0;
 		this.mLastRightX = 0;
@@ -179,6 +180,7 @@ public class CropView extends FrameLayout {
 			this.mEndTime = duration;
 			this.mListener = listener;
 		} else {
+			this.mListener = listener;
 			setDuration(duration);
 		}
 	}

@@ -147,6 +147,7 @@ public class CropView1 extends FrameLayout {
 
     private void setDuration(int duration) {
         mDuration = duration;
+        mStartTime = 0;
         mEndTime = mDuration;
         mLastLeftX = 0;
         mLastRightX = 0;
@@ -220,6 +221,7 @@ public class CropView1 extends FrameLayout {
             mEndTime = mDuration;
             mListener = listener;
         } else {
+            mListener = listener;
             setDuration(duration);
         }
 

@@ -148,6 +148,7 @@ public class CutAudioView extends FrameLayout {
 
     private void setDuration(int duration) {
         mDuration = duration;
+        mStartTime = 0;
         mEndTime = mDuration;
         mLastLeftX = 0;
         mLastRightX = 0;
@@ -203,6 +204,7 @@ public class CutAudioView extends FrameLayout {
             mEndTime = mDuration;
             mListener = listener;
         } else {
+            mListener = listener;
             setDuration(duration);
         }
 

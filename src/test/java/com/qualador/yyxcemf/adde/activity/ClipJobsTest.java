@@ -189,6 +189,13 @@ public class ClipJobsTest {
         b.findViewById(R.id.qib_add_tone).performClick();
         b.findViewById(R.id.qib_add_tone).performClick();
         assertEquals(4.6, TestSupport.duration(save(b, R.id.btCut)), 0.1);
+        // another file resets the span: moving the right handle then keeps the start at 0
+        SpeedActivity c = open(SpeedActivity.class, SpeedActivity.Companion::start, src);
+        drag(c, R.id.iv_crop_left, 0.25f);
+        c.findViewById(R.id.selAudio).performClick();
+        TestSupport.pick(c, TestSupport.tone(tmp.getRoot(), "b.wav", 4));
+        drag(c, R.id.iv_crop_right, -0.25f);
+        assertEquals("已选：00:00:03", ((TextView) c.findViewById(R.id.tv_crop)).getText().toString());
     }
 
     @Test
