@@ -3,6 +3,7 @@ package com.qualador.yyxcemf.adde.adapter;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.qualador.yyxcemf.adde.base.BaseFragment;
@@ -35,7 +36,8 @@ public class FragmentAdapter extends FragmentPagerAdapter {
         }
     }
 
-    protected FragmentAdapter() {
-        super(null);
+    protected FragmentAdapter(FragmentManager fm, ArrayList<BaseFragment> fragments) {
+        super(fm);
+        this.fragments = fragments;
     }
 }
