@@ -183,6 +183,8 @@ public class TabFrament extends AdFragment implements OnAudioItemClickListener {
 			// 处理异常
 			hideLoading();
 			e.printStackTrace();
+			mediaPlayer.release();
+			mediaPlayer = null;
 			Toast.makeText(TabFrament.this.getContext(), "播放失败！", Toast.LENGTH_SHORT).show();
 			return false;
 		}
