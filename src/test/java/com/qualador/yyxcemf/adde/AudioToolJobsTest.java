@@ -40,6 +40,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -239,11 +240,7 @@ public class AudioToolJobsTest {
         pauseKeepsPlaceAndCloseReleases(launch(TransformActivity.class, "Model", model(in)), R.id.btnPlay, players);
         pauseKeepsPlaceAndCloseReleases(launch(VoiceActivity.class, "Model", model(in)), R.id.btn_edit_play, players);
         pauseKeepsPlaceAndCloseReleases(launch(VolumeActivity.class, "mediaModel", model(in)), R.id.button_startPause, players);
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
-            shadow.setSeekDelay(-1); // as in openMixing
-            players.add(player);
-        });
-        ActivityController<MixingActivity> mixing = launch(MixingActivity.class, "Model", null);
+        ActivityController<MixingActivity> mixing = launchMixing(players);
         pick(mixing.get(), R.id.add, in);
         pauseKeepsPlaceAndCloseReleases(mixing, R.id.ib_play, players);
         // mix: picking again lets the earlier tracks' players go, closing lets the rest go
@@ -267,10 +264,18 @@ public class AudioToolJobsTest {
         return launch(cls, "Model", model).get();
     }
 
-    /** Its onResume seeks the still empty player: Android only reports an error, the shadow would crash on it. */
     private MixingActivity openMixing() {
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setSeekDelay(-1));
-        return open(MixingActivity.class, null);
+        return launchMixing(new ArrayList<>()).get();
+    }
+
+    /** Its onResume seeks the still empty player: Android only reports an error, the shadow would crash on it.
+     *  The players it makes are added to the list. */
+    private ActivityController<MixingActivity> launchMixing(List<MediaPlayer> players) {
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setSeekDelay(-1);
+            players.add(player);
+        });
+        return launch(MixingActivity.class, "Model", null);
     }
 
     private <T extends Activity> T launched(Class<T> cls) {
