@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.chad.library.adapter.base.d.d_2;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
@@ -29,7 +29,7 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
     private List<T> data;
     private int emptyLayoutResId;
     private final LinkedHashSet<Integer> childClickViewIds = new LinkedHashSet<>();
-    private d_2 onItemClickListener;
+    private OnItemClickListener onItemClickListener;
     private OnItemChildClickListener onItemChildClickListener;
     private Context context;
 
@@ -109,7 +109,7 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
         }
     }
 
-    public void setOnItemClickListener(@Nullable d_2 listener) {
+    public void setOnItemClickListener(@Nullable OnItemClickListener listener) {
         onItemClickListener = listener;
     }
 
@@ -151,7 +151,7 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
             holder.itemView.setOnClickListener(v -> {
                 int position = holder.getBindingAdapterPosition();
                 if (position != RecyclerView.NO_POSITION && onItemClickListener != null) {
-                    onItemClickListener.b(this, v, position);
+                    onItemClickListener.onItemClick(this, v, position);
                 }
             });
         }

@@ -17,6 +17,7 @@ import com.qualador.yyxcemf.adde.adapter.FilterAdapter
 import com.qualador.yyxcemf.adde.adapter.TurnAdapter
 import com.qualador.yyxcemf.adde.entity.FilterModel
 import com.qualador.yyxcemf.adde.entity.WorkModel
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.hw.photomovie.render.GLTextureView
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.util.QMUIDirection
@@ -131,7 +132,7 @@ class MakeAlbumActivity : AdActivity(), com.hw.photomovie.timer.IMovieTimer.Movi
 
     private fun setupFilterAndTurnLists() {
         val filterAdapter = FilterAdapter(FilterModel.getAlbumModel()).apply {
-            setOnItemClickListener(com.chad.library.adapter.base.d.d_2 { _, _, position ->
+            setOnItemClickListener(OnItemClickListener { _, _, position ->
                 if (setCheckedPosition(position)) {
                     renderer?.setMovieFilter(FilterModel.initFilter(getItem(position).getIcon()))
                 }
@@ -143,7 +144,7 @@ class MakeAlbumActivity : AdActivity(), com.hw.photomovie.timer.IMovieTimer.Movi
             (itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
         }
         val turnAdapter = TurnAdapter().apply {
-            setOnItemClickListener(com.chad.library.adapter.base.d.d_2 { _, _, position ->
+            setOnItemClickListener(OnItemClickListener { _, _, position ->
                 if (setCheckedPosition(position)) {
                     transitionType = getItem(position).getType()
                     if (selectedItems.isNotEmpty()) {

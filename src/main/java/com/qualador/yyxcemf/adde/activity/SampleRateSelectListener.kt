@@ -2,13 +2,13 @@ package com.qualador.yyxcemf.adde.activity
 
 import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.d.d_2
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.qualador.yyxcemf.adde.adapter.AdjustAdapter
 
 internal class SampleRateSelectListener
-(private val adapter: AdjustAdapter) : d_2 {
+(private val adapter: AdjustAdapter) : OnItemClickListener {
 
-    override fun b(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         this.adapter.setCheckedPosition(position)
     }
 }

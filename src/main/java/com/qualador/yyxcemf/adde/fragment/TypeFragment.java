@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.d.d_2;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.qualador.yyxcemf.adde.util.OnAudioItemClickListener;
 import com.qualador.yyxcemf.adde.ad.AdFragment;
 import com.qualador.yyxcemf.adde.adapter.TypeAdapter;
@@ -39,11 +39,11 @@ public class TypeFragment extends AdFragment {
 		adapter.addData(getAudioList(type));
 		list1.setAdapter(adapter);
 		adapter.addChildClickViewIds(R.id.user);
-		adapter.setOnItemChildClickListener((adapter, view, position) -> onItemClick(adapter, view, position));
-		adapter.setOnItemClickListener(new d_2() {
+		adapter.setOnItemChildClickListener((adapter, view, position) -> onItemChildClick(adapter, view, position));
+		adapter.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void b(@NonNull BaseQuickAdapter<?, ?> baseQuickAdapter, @NonNull View view, int position) {
+			public void onItemClick(@NonNull BaseQuickAdapter<?, ?> baseQuickAdapter, @NonNull View view, int position) {
 				selectedAudio = adapter.getItem(position);
 				if (listener != null) {
 					listener.onItemClick(selectedAudio, 0); // 0 表示播放/暂停动作
@@ -53,7 +53,7 @@ public class TypeFragment extends AdFragment {
 
 	}
 
-	private void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
+	private void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
 		((AudioModel) adapter.getData().get(position)).state = 1;
 		adapter.notifyItemChanged(position);
 		selectedAudio = adapter.getItem(position);
