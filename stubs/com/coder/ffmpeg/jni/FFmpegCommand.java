@@ -1,7 +1,7 @@
 // Stand-in for FFmpegCommand (AnJoiner, com.coder.ffmpeg.jni): runs Debian's ffmpeg (from PATH) in a process.
 package com.coder.ffmpeg.jni;
 
-import com.coder.ffmpeg.a.b;
+import com.coder.ffmpeg.call.IFFmpegCallBack;
 
 import java.io.File;
 import java.io.IOException;
@@ -13,7 +13,7 @@ import java.util.List;
 public class FFmpegCommand {
 
     /** Runs the command (leading "ffmpeg" optional) synchronously; returns ffmpeg's exit code, -1 if it can't run. */
-    public static int runCmd(String[] cmd, b callBack) {
+    public static int runCmd(String[] cmd, IFFmpegCallBack callBack) {
         List<String> args = new ArrayList<>(Arrays.asList("ffmpeg", "-hide_banner", "-nostdin"));
         int first = cmd.length > 0 && "ffmpeg".equals(cmd[0]) ? 1 : 0;
         args.addAll(Arrays.asList(cmd).subList(first, cmd.length));

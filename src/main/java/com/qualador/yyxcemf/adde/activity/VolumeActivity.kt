@@ -27,7 +27,7 @@ class VolumeActivity : AdActivity() {
     private val mediaPlayer: MediaPlayer = MediaPlayer()
     private var savedPosition: Int = 0//音乐播放的位置
     private var seeking: Boolean = false//拖拽中 置为true
-    private var playbackSpeed = 1.0f
+    private var volumeScale = 1.0f
     private var audioManager: AudioManager? = null
     private var maxVolume = 50
 
@@ -56,7 +56,7 @@ class VolumeActivity : AdActivity() {
     override fun initViews() {
         top_bar.setTitle("音量放大")
         top_bar.addLeftBackImageButton().setOnClickListener { finish() }
-        top_bar.addRightTextButton("保存", R.id.top_bar_right_text).setOnClickListener { changevoluem() };
+        top_bar.addRightTextButton("保存", R.id.top_bar_right_text).setOnClickListener { changeVolume() };
         val model = intent.getParcelableExtra<MediaModel>("mediaModel")
         if (model != null) {
             mediaModel = model
@@ -78,7 +78,6 @@ class VolumeActivity : AdActivity() {
         audioManager = getSystemService(AUDIO_SERVICE) as AudioManager?
         // 获取系统的最大音量
         maxVolume = audioManager?.getStreamMaxVolume(AudioManager.STREAM_MUSIC)!!
-        val volume = maxVolume / 6
 
         // 指定音频文件的路径
         mediaPlayer.setDataSource(mediaModel.path)
@@ -93,7 +92,7 @@ class VolumeActivity : AdActivity() {
             button_startPause.setImageResource(R.mipmap.ic_play)
             savedPosition = 0
             seek_bar_audio.progress = savedPosition
-            mediaPlayer.seekTo(savedPosition!!)
+            mediaPlayer.seekTo(savedPosition)
         }
         button_startPause.setOnClickListener {
             if (mediaPlayer.isPlaying) {
@@ -103,7 +102,7 @@ class VolumeActivity : AdActivity() {
                 mediaPlayer.pause() // 暂停播放
             } else {
                 //跳到指定位置
-                mediaPlayer.seekTo(savedPosition!!)
+                mediaPlayer.seekTo(savedPosition)
                 button_startPause.setImageResource(R.mipmap.ic_pause)
                 mediaPlayer.start() // 继续播放
                 handler.updateProgress()
@@ -113,9 +112,9 @@ class VolumeActivity : AdActivity() {
         seekBar1.setOnSeekBarChangeListener(object :
             SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-                setSpeedFromProgress(progress)
-                mediaPlayer.setVolume(playbackSpeed, playbackSpeed)
-                text_speed.text = "$playbackSpeed" + "x"
+                setVolumeFromProgress(progress)
+                mediaPlayer.setVolume(volumeScale, volumeScale)
+                text_speed.text = "$volumeScale" + "x"
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
@@ -143,7 +142,7 @@ class VolumeActivity : AdActivity() {
                 //拖动完毕之后置为false
                 seeking = false
                 savedPosition = seekBar.progress
-                mediaPlayer.seekTo(savedPosition!!)
+                mediaPlayer.seekTo(savedPosition)
             }
 
         })
@@ -153,11 +152,11 @@ class VolumeActivity : AdActivity() {
     private val handler = @SuppressLint("HandlerLeak")
     object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
-            if (mediaPlayer!!.isPlaying) {
-                savedPosition = mediaPlayer!!.currentPosition
+            if (mediaPlayer.isPlaying) {
+                savedPosition = mediaPlayer.currentPosition
                 if (!seeking) {
                     //如果是拖动中，则不刷新seekbar，避免拖动跳跃现象
-                    seek_bar_audio.progress = savedPosition!!
+                    seek_bar_audio.progress = savedPosition
                 }
                 //每隔50毫秒重新发送消息，刷新seekBar
                 postDelayed(runnable, 50)
@@ -172,7 +171,7 @@ class VolumeActivity : AdActivity() {
 
 
     //开启FFMPEG 开始处理音频
-    fun changevoluem() {
+    fun changeVolume() {
         val musicPath =
             App.getInstance().getMusicPath() + "/audio_volume_" + MediaFileUtils.createFileName() + FileUtils.getFileExtension(
                 mediaModel.name
@@ -181,31 +180,31 @@ class VolumeActivity : AdActivity() {
         GlobalScope.launch {
 
             com.coder.ffmpeg.jni.FFmpegCommand.runCmd(
-                com.coder.ffmpeg.b.a(mediaModel.path, playbackSpeed, musicPath),
+                com.coder.ffmpeg.utils.changeVolume(mediaModel.path, volumeScale, musicPath),
                 buildTask("音频音量修改", musicPath)
             )
 
         }
     }
 
-    private fun buildTask(title: String, videoOutput: String): com.coder.ffmpeg.a.a {
-        return object : com.coder.ffmpeg.a.a() {}
+    private fun buildTask(title: String, videoOutput: String): com.coder.ffmpeg.call.CommonCallBack {
+        return object : com.coder.ffmpeg.call.CommonCallBack() {}
     }
 
     // 根据进度设置音量倍数
-    fun setSpeedFromProgress(progress: Int) {
+    fun setVolumeFromProgress(progress: Int) {
         when (progress) {
-            0 -> playbackSpeed = 0.1f
-            1 -> playbackSpeed = 0.2f
-            2 -> playbackSpeed = 0.5f
-            3 -> playbackSpeed = 0.75f
-            4 -> playbackSpeed = 1.0f
-            5 -> playbackSpeed = 1.5f
-            6 -> playbackSpeed = 2.0f
-            7 -> playbackSpeed = 2.5f
-            8 -> playbackSpeed = 3.0f
-            9 -> playbackSpeed = 3.5f
-            10 -> playbackSpeed = 4.0f
+            0 -> volumeScale = 0.1f
+            1 -> volumeScale = 0.2f
+            2 -> volumeScale = 0.5f
+            3 -> volumeScale = 0.75f
+            4 -> volumeScale = 1.0f
+            5 -> volumeScale = 1.5f
+            6 -> volumeScale = 2.0f
+            7 -> volumeScale = 2.5f
+            8 -> volumeScale = 3.0f
+            9 -> volumeScale = 3.5f
+            10 -> volumeScale = 4.0f
         }
     }
 

@@ -1,4 +1,0 @@
-package com.coder.ffmpeg.a;
-
-public class a implements b {
-}

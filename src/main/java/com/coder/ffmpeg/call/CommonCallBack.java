@@ -1,0 +1,4 @@
+package com.coder.ffmpeg.call;
+
+public class CommonCallBack implements IFFmpegCallBack {
+}

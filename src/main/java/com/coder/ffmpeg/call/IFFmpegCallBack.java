@@ -1,0 +1,4 @@
+package com.coder.ffmpeg.call;
+
+public interface IFFmpegCallBack {
+}
