@@ -139,9 +139,9 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
             context = parent.getContext();
         }
         if (viewType == EMPTY_VIEW) {
-            return (VH) new BaseViewHolder(com.chad.library.adapter.base.h.a.a(parent, emptyLayoutResId));
+            return (VH) new BaseViewHolder(com.chad.library.adapter.base.util.AdapterUtils.getItemView(parent, emptyLayoutResId));
         }
-        VH holder = (VH) new BaseViewHolder(com.chad.library.adapter.base.h.a.a(parent, layoutResId));
+        VH holder = (VH) new BaseViewHolder(com.chad.library.adapter.base.util.AdapterUtils.getItemView(parent, layoutResId));
         bindViewClickListener(holder);
         return holder;
     }

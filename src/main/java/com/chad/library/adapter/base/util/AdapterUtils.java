@@ -1,4 +1,4 @@
-package com.chad.library.adapter.base.h;
+package com.chad.library.adapter.base.util;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 
 import androidx.annotation.LayoutRes;
 
-public final class a {
-    public static final View a(ViewGroup viewGroup, @LayoutRes int layoutResId) {
+public final class AdapterUtils {
+    public static final View getItemView(ViewGroup viewGroup, @LayoutRes int layoutResId) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(layoutResId, viewGroup, false);
         return view;
     }

@@ -1,0 +1,19 @@
+package com.chad.library.adapter.base.provider;
+
+import java.util.ArrayList;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+final class LongClickViewIds extends Lambda<ArrayList<Integer>> implements Function0<ArrayList<Integer>> {
+    public static final LongClickViewIds INSTANCE = new LongClickViewIds();
+
+    LongClickViewIds() {
+        super(0);
+    }
+
+    @Override
+    public final ArrayList<Integer> invoke() {
+        return new ArrayList<>();
+    }
+}
