@@ -248,7 +248,7 @@ class AdjustActivity : AdActivity(), CropView.Listener {
                         bitrateDialog?.cancel()
                         bitrateIndex = adapter.getCheckedPosition()
                         findViewById<QMUIAlphaTextView>(id.qtv_ab).text =
-                            adapter.getCheckedItem() as String
+                            adapter.getCheckedItem()
                     }
                 }
         }
@@ -295,7 +295,7 @@ class AdjustActivity : AdActivity(), CropView.Listener {
                         sampleRateDialog?.cancel()
                         sampleRateIndex = adapter.getCheckedPosition()
                         findViewById<QMUIAlphaTextView>(id.qtv_ar).text =
-                            adapter.getCheckedItem() as String
+                            adapter.getCheckedItem()
                     }
                 }
         }
@@ -376,9 +376,8 @@ class AdjustActivity : AdActivity(), CropView.Listener {
         val pickerLauncher =
             registerForActivityResult(PickerMediaContract()) { data ->
                 if (data.isSuccess) {
-                    val model = data.mediaList[0] as MediaModel
-                    val uri = mediaModel.path
-                    if (uri != model.path) {
+                    val model = data.mediaList[0]
+                    if (mediaModel.path != model.path) {
                         mediaModel = model
                         prepared = false
                         preparePlayer()

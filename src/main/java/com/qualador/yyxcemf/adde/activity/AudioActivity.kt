@@ -199,11 +199,10 @@ class AudioActivity : AdActivity(), CropView.Listener {
             override fun onFinish() {
                 hideLoading()
                 MediaStoreHelper.refreshMedia(mContext, out)
-                val toastResource = Toast.makeText(
+                Toast.makeText(
                     this@AudioActivity,
                     "已保存", Toast.LENGTH_SHORT
-                )
-                toastResource.show()
+                ).show()
                 finish()
             }
 

@@ -232,8 +232,7 @@ class FadeActivity : AdActivity(), CropView.Listener {
 
     private fun saveTrimmedAudio() {
         showLoading("保存中")
-        val en = App.getInstance()
-        val out = "${en.getMusicPath()}/${MediaFileUtils.createFileName()}.mp3"
+        val out = "${App.getInstance().getMusicPath()}/${MediaFileUtils.createFileName()}.mp3"
 
         val commandList = RxFFmpegCommandList()
         commandList.append("-ss")

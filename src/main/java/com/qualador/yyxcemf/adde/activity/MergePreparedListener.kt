@@ -15,8 +15,7 @@ internal class MergePreparedListener(private val model: MergeModel, private val 
             view.findViewById<TextView>(R.id.tv_time1).text = "00:00:00"
             view.findViewById<TextView>(R.id.tv_time2).text = MediaStoreHelper.formatTime(player.duration)
             view.findViewById<CropView1>(R.id.crop_view1).setListener(player.duration, object : CropView1.Listener {
-                override fun onUpdateTime(start1: Int, end: Int) {
-                    var start = start1
+                override fun onUpdateTime(start: Int, end: Int) {
                     if (model.startTime != start) {
                         model.startTime = start
                         model.mediaPlayer?.seekTo(start)

@@ -379,7 +379,7 @@ class MixingActivity : AdActivity(), MusicAdapter.OnPlayListener {
         }
     }
 
-    override fun onPlay(item: String, selected: Int, position: Int) {
+    override fun onPlay(item: String, oldPlayingPosition: Int, position: Int) {
         if (mediaPlayer.isPlaying) {
             mediaPlayer.pause()
             progressHandler.removeCallbacksAndMessages(null)
@@ -387,21 +387,21 @@ class MixingActivity : AdActivity(), MusicAdapter.OnPlayListener {
                 .setImageResource(ResR.mipmap.ic_audio_play)
         }
         try {
-            if (previewPlayer!!.isPlaying) {
-                previewPlayer!!.pause()
-                if (selected == position) {
+            if (previewPlayer.isPlaying) {
+                previewPlayer.pause()
+                if (oldPlayingPosition == position) {
                     adapter.playingPosition = -1
                     return
                 }
             }
-            previewPlayer!!.reset()
+            previewPlayer.reset()
             val file = assets.openFd("$musicFolderName/$item")
-            previewPlayer!!.setDataSource(file.fileDescriptor, file.startOffset, file.length)
+            previewPlayer.setDataSource(file.fileDescriptor, file.startOffset, file.length)
             file.close()
-            previewPlayer!!.isLooping = false
-            previewPlayer!!.prepare()
-            previewPlayer!!.setOnCompletionListener { adapter.playingPosition = -1 }
-            previewPlayer!!.start()
+            previewPlayer.isLooping = false
+            previewPlayer.prepare()
+            previewPlayer.setOnCompletionListener { adapter.playingPosition = -1 }
+            previewPlayer.start()
             adapter.playingPosition = position
         } catch (e: Exception) {
             Toast.makeText(this, "播放失败！", Toast.LENGTH_SHORT).show()

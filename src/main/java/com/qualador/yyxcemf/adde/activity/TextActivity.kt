@@ -331,7 +331,7 @@ class TextActivity : AdActivity(), CropView.Listener, QCloudFileRecognizerListen
         recognizeService.recognize(request)
     }
 
-    override fun recognizeResult(request: QCloudFileRecognizer?, requestId: Long, result: String?, code: Int, msg: Exception?) {
+    override fun recognizeResult(recognizer: QCloudFileRecognizer?, requestId: Long, result: String?, code: Int, exception: Exception?) {
         when (code) {
             -1, 2, 3 -> {
                 hideLoading()

@@ -130,7 +130,7 @@ class TransformActivity : AdActivity(), CropView.Listener {
 
         val launch = registerForActivityResult(PickerMediaContract()) {
             if (it.isSuccess) {
-                val pickerModel = it.mediaList[0] as MediaModel
+                val pickerModel = it.mediaList[0]
                 val samePath = mMediaModel.path.equals(pickerModel.path)
                 if (!samePath) {
                     mMediaModel = pickerModel
