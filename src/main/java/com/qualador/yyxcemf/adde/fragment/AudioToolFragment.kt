@@ -114,18 +114,18 @@ class AudioToolFragment : AdFragment() {
                         renameDialog.addAction("确定", object : QMUIDialogAction.ActionListener {
                             override fun onClick(dialog: QMUIDialog, which: Int) {
                                 val mReNameEt = renameDialog.editText
-                                val strings = mReNameEt.text.toString()
-                                if (strings.isEmpty()) {
+                                val newName = mReNameEt.text.toString()
+                                if (newName.isEmpty()) {
                                     Toast.makeText(requireActivity(), "请输入名称", Toast.LENGTH_SHORT)
                                         .show()
                                 } else {
                                     dialog.dismiss()
-                                    val s = item.path
+                                    val oldPath = item.path
                                     val musicPath = App.getInstance().musicPath
                                     val suffix = item.name.substring(item.name.lastIndexOf("."))        // 后缀：.mp3
                                     val file = FileUtils.renameFile(
-                                        s,
-                                        musicPath + "/" + strings + suffix
+                                        oldPath,
+                                        musicPath + "/" + newName + suffix
                                     )
                                     item.name = file.name
                                     item.path = file.absolutePath

@@ -24,18 +24,18 @@ public class MineFragment_ViewBinding implements Unbinder {
     @UiThread
     public MineFragment_ViewBinding(MineFragment mineFragment, View view) {
         mineFragment.topBar = Utils.findRequiredViewAsType(view, R.id.topBar, "field 'topBar'", QMUITopBarLayout.class);
-        View b2 = Utils.findRequiredView(view, R.id.qib_user_notice, "field 'qib_user_notice' and method 'viewClick'");
-        mineFragment.qib_user_notice = Utils.castView(b2, R.id.qib_user_notice, "field 'qib_user_notice'", ImageView.class);
-        viewQibUserNotice = b2;
+        View userNoticeView = Utils.findRequiredView(view, R.id.qib_user_notice, "field 'qib_user_notice' and method 'viewClick'");
+        mineFragment.qib_user_notice = Utils.castView(userNoticeView, R.id.qib_user_notice, "field 'qib_user_notice'", ImageView.class);
+        viewQibUserNotice = userNoticeView;
         viewQibUserNotice.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View v) {
                 mineFragment.viewClick(v);
             }
         });
         mineFragment.flFeed = Utils.findRequiredViewAsType(view, R.id.fl_feed, "field 'flFeed'", FrameLayout.class);
-        View b7 = Utils.findRequiredView(view, R.id.tv_provider, "field 'tvProvider' and method 'viewClick'");
-        mineFragment.tvProvider = Utils.castView(b7, R.id.tv_provider, "field 'tvProvider'", TextView.class);
-        viewTvProvider = b7;
+        View providerView = Utils.findRequiredView(view, R.id.tv_provider, "field 'tvProvider' and method 'viewClick'");
+        mineFragment.tvProvider = Utils.castView(providerView, R.id.tv_provider, "field 'tvProvider'", TextView.class);
+        viewTvProvider = providerView;
         viewTvProvider.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View v) {
                 mineFragment.viewClick(v);

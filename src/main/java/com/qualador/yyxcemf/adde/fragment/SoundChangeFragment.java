@@ -57,8 +57,8 @@ public final class SoundChangeFragment extends AdFragment {
     private View recordView;
     private boolean isRecording;
     private boolean hasRecording;
-    private int start_ = 0;
-    private int finish_ = 0;
+    private int startMs = 0;
+    private int finishMs = 0;
     private int selectedIndex;
     private MediaPlayer mediaPlayer;
 
@@ -87,7 +87,7 @@ public final class SoundChangeFragment extends AdFragment {
             return;
         }
 
-        ArrayList<TransformTypeModel> FFmpeg_config;
+        ArrayList<TransformTypeModel> effectTypes;
         switch (selectedView.getId()) {
             case R.id.i1:
                 Glide.with(mActivity).load(R.mipmap.goubei).into((ImageView) findCachedView(R.id.i1));
@@ -99,7 +99,7 @@ public final class SoundChangeFragment extends AdFragment {
                 ((ImageView) findCachedView(R.id.i7)).setImageResource(R.mipmap.ic_c6);
                 ((ImageView) findCachedView(R.id.i8)).setImageResource(R.mipmap.ic_c7);
                 selectedIndex = 0;
-                FFmpeg_config = AudioTransformTypes.getEffectTypes();
+                effectTypes = AudioTransformTypes.getEffectTypes();
                 break;
             case R.id.i2:
                 Glide.with(mActivity).load(R.mipmap.goubei).into((ImageView) findCachedView(R.id.i2));
@@ -111,7 +111,7 @@ public final class SoundChangeFragment extends AdFragment {
                 ((ImageView) findCachedView(R.id.i7)).setImageResource(R.mipmap.ic_c6);
                 ((ImageView) findCachedView(R.id.i8)).setImageResource(R.mipmap.ic_c7);
                 selectedIndex = 1;
-                FFmpeg_config = AudioTransformTypes.getEffectTypes();
+                effectTypes = AudioTransformTypes.getEffectTypes();
                 break;
             case R.id.i3:
                 Glide.with(mActivity).load(R.mipmap.goubei).into((ImageView) findCachedView(R.id.i3));
@@ -123,7 +123,7 @@ public final class SoundChangeFragment extends AdFragment {
                 ((ImageView) findCachedView(R.id.i7)).setImageResource(R.mipmap.ic_c6);
                 ((ImageView) findCachedView(R.id.i8)).setImageResource(R.mipmap.ic_c7);
                 selectedIndex = 2;
-                FFmpeg_config = AudioTransformTypes.getEffectTypes();
+                effectTypes = AudioTransformTypes.getEffectTypes();
                 break;
             case R.id.i4:
                 Glide.with(mActivity).load(R.mipmap.goubei).into((ImageView) findCachedView(R.id.i4));
@@ -135,7 +135,7 @@ public final class SoundChangeFragment extends AdFragment {
                 ((ImageView) findCachedView(R.id.i7)).setImageResource(R.mipmap.ic_c6);
                 ((ImageView) findCachedView(R.id.i8)).setImageResource(R.mipmap.ic_c7);
                 selectedIndex = 3;
-                FFmpeg_config = AudioTransformTypes.getEffectTypes();
+                effectTypes = AudioTransformTypes.getEffectTypes();
                 break;
             case R.id.i5:
                 Glide.with(mActivity).load(R.mipmap.goubei).into((ImageView) findCachedView(R.id.i5));
@@ -147,7 +147,7 @@ public final class SoundChangeFragment extends AdFragment {
                 ((ImageView) findCachedView(R.id.i7)).setImageResource(R.mipmap.ic_c6);
                 ((ImageView) findCachedView(R.id.i8)).setImageResource(R.mipmap.ic_c7);
                 selectedIndex = 4;
-                FFmpeg_config = AudioTransformTypes.getEffectTypes();
+                effectTypes = AudioTransformTypes.getEffectTypes();
                 break;
             case R.id.i6:
                 Glide.with(mActivity).load(R.mipmap.goubei).into((ImageView) findCachedView(R.id.i6));
@@ -159,7 +159,7 @@ public final class SoundChangeFragment extends AdFragment {
                 ((ImageView) findCachedView(R.id.i7)).setImageResource(R.mipmap.ic_c6);
                 ((ImageView) findCachedView(R.id.i8)).setImageResource(R.mipmap.ic_c7);
                 selectedIndex = 5;
-                FFmpeg_config = AudioTransformTypes.getEffectTypes();
+                effectTypes = AudioTransformTypes.getEffectTypes();
                 break;
             case R.id.i7:
                 Glide.with(mActivity).load(R.mipmap.goubei).into((ImageView) findCachedView(R.id.i7));
@@ -171,7 +171,7 @@ public final class SoundChangeFragment extends AdFragment {
                 ((ImageView) findCachedView(R.id.i6)).setImageResource(R.mipmap.ic_c5);
                 ((ImageView) findCachedView(R.id.i8)).setImageResource(R.mipmap.ic_c7);
                 selectedIndex = 6;
-                FFmpeg_config = AudioTransformTypes.getEffectTypes();
+                effectTypes = AudioTransformTypes.getEffectTypes();
                 break;
             case R.id.i8:
                 Glide.with(mActivity).load(R.mipmap.goubei).into((ImageView) findCachedView(R.id.i8));
@@ -183,13 +183,13 @@ public final class SoundChangeFragment extends AdFragment {
                 ((ImageView) findCachedView(R.id.i6)).setImageResource(R.mipmap.ic_c5);
                 ((ImageView) findCachedView(R.id.i7)).setImageResource(R.mipmap.ic_c6);
                 selectedIndex = 7;
-                FFmpeg_config = AudioTransformTypes.getEffectTypes();
+                effectTypes = AudioTransformTypes.getEffectTypes();
                 break;
             default:
                 previewEffect();
                 return;
         }
-        FFmpeg_config.get(selectedIndex).getType();
+        effectTypes.get(selectedIndex).getType();
         releasePlayer();
         previewEffect();
     }
@@ -290,15 +290,11 @@ public final class SoundChangeFragment extends AdFragment {
         cmdlist.append("-i");
         cmdlist.append(recordPath);
         cmdlist.append("-ss");
-        cmdlist.append("" + start_ / 1000.0);
+        cmdlist.append("" + startMs / 1000.0);
         cmdlist.append("-t");
-        cmdlist.append("" + (finish_ - start_) / 1000.0);
+        cmdlist.append("" + (finishMs - startMs) / 1000.0);
         String cmd = AudioTransformTypes.getEffectTypes().get(selectedIndex).getCmd();
-        boolean flag = false;
         if (cmd != null && cmd.length() != 0) {
-            flag = true;
-        }
-        if (flag){
             cmdlist.append("-filter_complex");
             cmdlist.append(cmd);
         }
@@ -327,7 +323,7 @@ public final class SoundChangeFragment extends AdFragment {
             @Override
             public void onError(String message) {
                 hideLoading();
-                showNormalTip((QMUITopBarLayout) findCachedView(R.id.topbar1), "音频有误或已被处理过！");
+                showNormalTip(findCachedView(R.id.topbar1), "音频有误或已被处理过！");
             }
 
         };
@@ -378,11 +374,7 @@ public final class SoundChangeFragment extends AdFragment {
         cmdlist.append("-i");
         cmdlist.append(recordPath);
         String cmd = AudioTransformTypes.getEffectTypes().get(selectedIndex).getCmd();
-        boolean flag = false;
         if (cmd != null && cmd.length() != 0) {
-            flag = true;
-        }
-        if (flag) {
             cmdlist.append("-filter_complex");
             cmdlist.append(cmd);
         }
@@ -414,7 +406,7 @@ public final class SoundChangeFragment extends AdFragment {
             @Override
             public void onError(String message) {
                 hideLoading();
-                showNormalTip((QMUITopBarLayout) findCachedView(R.id.topbar1), "音频有误或已被处理过！");
+                showNormalTip(findCachedView(R.id.topbar1), "音频有误或已被处理过！");
             }
 
         };
@@ -453,7 +445,7 @@ public final class SoundChangeFragment extends AdFragment {
     @Override
     protected void onAdClosed() {
         super.onAdClosed();
-        ((ImageView) findCachedView(R.id.i1)).post(() -> {
+        findCachedView(R.id.i1).post(() -> {
             if (selectedView != null) {
                 selectEffect();
             } else if (recordView != null) {
@@ -467,7 +459,7 @@ public final class SoundChangeFragment extends AdFragment {
                         recorder.stopRecording();
                     }
                     ((Chronometer) findCachedView(R.id.chronometer)).stop();
-                    finish_ = (int) (SystemClock.elapsedRealtime() - ((Chronometer) findCachedView(R.id.chronometer)).getBase());
+                    finishMs = (int) (SystemClock.elapsedRealtime() - ((Chronometer) findCachedView(R.id.chronometer)).getBase());
                 } else if (!XXPermissions.isGranted(mActivity, Manifest.permission.MANAGE_EXTERNAL_STORAGE)
                         && !XXPermissions.isGranted(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         || !XXPermissions.isGranted(mActivity, Manifest.permission.RECORD_AUDIO)) {

@@ -66,27 +66,27 @@ public final class SoundRecordFragment extends AdFragment {
                 /*频率*/22050,
                 /*单声道*/AudioFormat.CHANNEL_IN_MONO,
                 /*PCM_16BIT*/AudioFormat.ENCODING_PCM_16BIT);
-        ((QMUIAlphaImageButton) findCachedViewById(id.ib_sound_record_start)).setOnClickListener(v -> {
+        findCachedViewById(id.ib_sound_record_start).setOnClickListener(v -> {
             pendingAction = 1;
             startAd();
         });
-        ((QMUIAlphaImageButton) findCachedViewById(id.ib_sound_record_save)).setOnClickListener(v -> {
+        findCachedViewById(id.ib_sound_record_save).setOnClickListener(v -> {
             pendingAction = 2;
             startAd();
         });
-        ((QMUIAlphaImageButton) findCachedViewById(id.ib_sound_record_list)).setOnClickListener(v -> {
+        findCachedViewById(id.ib_sound_record_list).setOnClickListener(v -> {
             pendingAction = 3;
             startAd();
         });
-        ((QMUIAlphaImageButton) findCachedViewById(id.ib_sound_record_play)).setOnClickListener(v -> {
+        findCachedViewById(id.ib_sound_record_play).setOnClickListener(v -> {
             pendingAction = 4;
             startAd();
         });
-        ((QMUIAlphaImageButton) findCachedViewById(id.qib_close)).setOnClickListener(v -> {
+        findCachedViewById(id.qib_close).setOnClickListener(v -> {
             pendingAction = 5;
             startAd();
         });
-        ((QMUIAlphaImageButton) findCachedViewById(id.qib_wavActivity)).setOnClickListener(v -> {
+        findCachedViewById(id.qib_wavActivity).setOnClickListener(v -> {
             pendingAction = 6;
             startAd();
         });
@@ -254,7 +254,7 @@ public final class SoundRecordFragment extends AdFragment {
 
     @Override
     protected void onAdClosed() {
-        ((QMUITopBarLayout) findCachedViewById(id.tbl_sound_record)).post(() -> {
+        findCachedViewById(id.tbl_sound_record).post(() -> {
             if (pendingAction != -1) {
                 switch (pendingAction) {
                     case 1: // startRecord
@@ -298,8 +298,7 @@ public final class SoundRecordFragment extends AdFragment {
                             mediaPlayer.pause();
                             ((QMUIAlphaImageButton) findCachedViewById(id.ib_sound_record_play)).setImageResource(R.mipmap.ic_record_play);
                         } else {
-                            boolean b = recordPath == null || recordPath.length() == 0;
-                            if (!b) {
+                            if (!(recordPath == null || recordPath.length() == 0)) {
                                 if (mediaPlayer != null) {
                                     mediaPlayer.start(); // 暂停后继续播放
                                 } else if (!playRecord(recordPath)) {
@@ -339,24 +338,23 @@ public final class SoundRecordFragment extends AdFragment {
     private HashMap viewCache;
 
     public void clearFindViewByIdCache() {
-        HashMap hashMap = this.viewCache;
-        if (hashMap != null) {
-            hashMap.clear();
+        if (this.viewCache != null) {
+            this.viewCache.clear();
         }
     }
 
-    public View findCachedViewById(int i) {
+    public View findCachedViewById(int resId) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(resId));
         if (view == null) {
-            View view2 = getView();
-            if (view2 == null) {
+            View root = getView();
+            if (root == null) {
                 return null;
             }
-            view = view2.findViewById(i);
-            this.viewCache.put(Integer.valueOf(i), view);
+            view = root.findViewById(resId);
+            this.viewCache.put(Integer.valueOf(resId), view);
         }
         return view;
     }

@@ -164,7 +164,6 @@ public class TabFrament extends AdFragment implements OnAudioItemClickListener {
 		stopPlayback();
 		isPlaying = false;
 	}
-	// 在Fragment中添加播放音频的方法
 	private boolean playAudio(String url) {
 		// 初始化MediaPlayer
 		mediaPlayer = new MediaPlayer();
@@ -201,7 +200,6 @@ public class TabFrament extends AdFragment implements OnAudioItemClickListener {
 	}
 
 
-	// 在Fragment中添加停止播放的方法
 	private void stopPlayback() {
 		hideLoading();
 		if (mediaPlayer != null) {

@@ -54,7 +54,7 @@ public class TypeFragment extends AdFragment {
 	}
 
 	private void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
-		((AudioModel) adapter.getData().get(position)).state = 1;
+		adapter.getData().get(position).state = 1;
 		adapter.notifyItemChanged(position);
 		selectedAudio = adapter.getItem(position);
 		if (listener != null) {
