@@ -1,7 +1,6 @@
 package com.qualador.yyxcemf.adde;
 
 import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
@@ -27,7 +26,6 @@ import com.qmuiteam.qmui.widget.tab.QMUITabBuilder;
 import com.zuoye.jinglin.luoxue.R;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 public class MainActivity extends AdActivity {
@@ -42,10 +40,6 @@ public class MainActivity extends AdActivity {
     QMUITabSegment tabSegment;
 
     private ArrayList<BaseFragment> fragments;
-
-    public MainActivity() {
-        new HashMap<>();
-    }
 
 
     @Override
@@ -93,10 +87,8 @@ public class MainActivity extends AdActivity {
         builder.skinChangeWithTintColor(false);
         QMUITab tabItem1 = builder.build(this);
 
-        Drawable drawable = ContextCompat.getDrawable(this, R.mipmap.tab2_nor);
-        builder.setNormalDrawable(drawable);
-        Drawable drawable1 = ContextCompat.getDrawable(this, R.mipmap.tab2_sel);
-        builder.setSelectedDrawable(drawable1);
+        builder.setNormalDrawable(ContextCompat.getDrawable(this, R.mipmap.tab2_nor));
+        builder.setSelectedDrawable(ContextCompat.getDrawable(this, R.mipmap.tab2_sel));
         builder.setDynamicChangeIconColor(false);
         builder.skinChangeWithTintColor(false);
         QMUITab tabItem2 = builder.build(this);

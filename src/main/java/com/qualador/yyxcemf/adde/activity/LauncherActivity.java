@@ -28,7 +28,6 @@ import com.qualador.yyxcemf.adde.ad.AdScreenUtils;
 import com.qualador.yyxcemf.adde.ad.AdSdkHelper;
 import com.qualador.yyxcemf.adde.base.BaseActivity;
 import com.qualador.yyxcemf.adde.entity.AdConfigModel;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
@@ -84,7 +83,7 @@ public class LauncherActivity extends BaseActivity {
     private void requestAdConfig() {
         RxHttpFormParam request = RxHttp.postForm("api/queryConfigByKey");
         request.add("key", AdConfig.getAppId());
-        ((ObservableLife)request.asClass(AdConfigModel.class).to(RxLife.toMain(this)))
+        request.asClass(AdConfigModel.class).to(RxLife.toMain(this))
                 .subscribe(new DefaultObserver<AdConfigModel>() {
                     @Override
                     public void onNext(AdConfigModel model) {
@@ -273,7 +272,7 @@ public class LauncherActivity extends BaseActivity {
     private void requestConfigByPackage() {
         RxHttpFormParam request = RxHttp.postForm("api/queryConfigByKey");
         request.add("key", "com.zuoye.jinglin.luoxue");
-        ((ObservableLife)request.asClass(AdConfigModel.class).to(RxLife.toMain(this)))
+        request.asClass(AdConfigModel.class).to(RxLife.toMain(this))
                 .subscribe(new DefaultObserver<AdConfigModel>() {
                     @Override
                     public void onNext(AdConfigModel model) {

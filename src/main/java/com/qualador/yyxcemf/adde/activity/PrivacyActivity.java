@@ -13,7 +13,6 @@ import com.qualador.yyxcemf.adde.base.BaseActivity;
 import com.qualador.yyxcemf.adde.entity.ChannelIdConfig;
 import com.qualador.yyxcemf.adde.entity.PolicyInfoModel;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 import com.zuoye.jinglin.luoxue.R;
 
@@ -76,8 +75,8 @@ public class PrivacyActivity extends BaseActivity {
         RxHttpFormParam request = RxHttp.postForm("api/getPolicyInfo");
         request.add("umengid", "com.zuoye.jinglin.luoxue");
         request.add("channelId", ChannelIdConfig.getValue());
-        ((ObservableLife)request.asClass(PolicyInfoModel.class)
-                .to(RxLife.toMain(this)))
+        request.asClass(PolicyInfoModel.class)
+                .to(RxLife.toMain(this))
                 .subscribe(new DefaultObserver<PolicyInfoModel>() {
                     @Override
                     public void onNext(PolicyInfoModel model) {
@@ -110,8 +109,8 @@ public class PrivacyActivity extends BaseActivity {
         RxHttpFormParam request = RxHttp.postForm("api/getPolicyInfo");
         request.add("umengid", "com.zuoye.jinglin.luoxue.UserRule");
         request.add("channelId", ChannelIdConfig.getValue());
-        ((ObservableLife)request.asClass(PolicyInfoModel.class)
-                .to(RxLife.toMain(this)))
+        request.asClass(PolicyInfoModel.class)
+                .to(RxLife.toMain(this))
                 .subscribe(new DefaultObserver<PolicyInfoModel>() {
                     @Override
                     public void onNext(PolicyInfoModel model) {

@@ -38,14 +38,14 @@ public class SetPersonalizedActivity extends AdActivity {
     @OnClick(R.id.qib_personalized_ad)
     public void viewClick(View view) {
         if (view.getId() == R.id.qib_personalized_ad) {
-            boolean b = false;
+            boolean open = false;
             if (AdSdkHelper.isPersonalAdsOpen()) {
                 qibPersonalizedAd.setImageResource(R.mipmap.icon_set_notice_close);
             } else {
                 qibPersonalizedAd.setImageResource(R.mipmap.icon_set_notice_open);
-                b = true;
+                open = true;
             }
-            AdSdkHelper.setPersonalAdsOpen(b);
+            AdSdkHelper.setPersonalAdsOpen(open);
         }
     }
 }
