@@ -14,8 +14,8 @@ public class AudioModel implements Serializable {
 
     public int state ;       //播放状态
 
-    public AudioModel(String imagevURL, String title,String title2, String time, String url,int state) {
-        this.img  = imagevURL;
+    public AudioModel(String img, String title,String title2, String time, String url,int state) {
+        this.img  = img;
         this.title   = title;
         this.title2   =title2 ;
         this.time     =time;

@@ -124,9 +124,9 @@ public class FilterModel {
     }
 
     @SuppressLint("NonConstantResourceId")
-    public static IMovieFilter initFilter(int index) {
+    public static IMovieFilter initFilter(int iconRes) {
         IMovieFilter filter = null;
-        switch (index) {
+        switch (iconRes) {
             case R.drawable.filter_default:
                 break;
             case R.drawable.filter_snow:

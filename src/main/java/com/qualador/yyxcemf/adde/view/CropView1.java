@@ -117,9 +117,9 @@ public class CropView1 extends FrameLayout {
 
     private void init(Context context) {
         LayoutInflater.from(context).inflate(R.layout.view_crop1, this);
-        mCropMusic = (ImageView) findViewById(R.id.iv_crop_music);
-        mCropLeft = (ImageView) findViewById(R.id.iv_crop_left);
-        mCropRight = (ImageView) findViewById(R.id.iv_crop_right);
+        mCropMusic = findViewById(R.id.iv_crop_music);
+        mCropLeft = findViewById(R.id.iv_crop_left);
+        mCropRight = findViewById(R.id.iv_crop_right);
         mMusicTop = findViewById(R.id.v_music_top);
         mMusicBottom = findViewById(R.id.v_music_bottom);
         initEvent();

@@ -118,11 +118,11 @@ public class CutAudioView extends FrameLayout {
 
     private void init(Context context) {
         LayoutInflater.from(context).inflate(R.layout.view_cut_audio, this);
-        mCutMusic = (ImageView) findViewById(R.id.iv_cut_music);
-        mCutLeft = (ImageView) findViewById(R.id.iv_cut_left);
-        mCutRight = (ImageView) findViewById(R.id.iv_cut_right);
-        mMusicTop = (View) findViewById(R.id.v_cut_top);
-        mMusicBottom = (View) findViewById(R.id.v_cut_bottom);
+        mCutMusic = findViewById(R.id.iv_cut_music);
+        mCutLeft = findViewById(R.id.iv_cut_left);
+        mCutRight = findViewById(R.id.iv_cut_right);
+        mMusicTop = findViewById(R.id.v_cut_top);
+        mMusicBottom = findViewById(R.id.v_cut_bottom);
         initEvent();
     }
 
