@@ -4,11 +4,10 @@ import android.media.MediaPlayer
 import android.view.View
 import com.zuoye.jinglin.luoxue.R
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
-import com.zuoye.jinglin.luoxue.R as AppR
 
 internal class MergeCompletionListener(private val view: View):  MediaPlayer.OnCompletionListener{
 
     override fun onCompletion(p0: MediaPlayer?) {
-        view.findViewById<QMUIAlphaImageButton>(R.id.ib_play1).setImageResource(AppR.mipmap.ic_play1)
+        view.findViewById<QMUIAlphaImageButton>(R.id.ib_play1).setImageResource(R.mipmap.ic_play1)
     }
 }

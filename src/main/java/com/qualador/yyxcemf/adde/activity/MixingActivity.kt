@@ -34,7 +34,6 @@ import io.microshow.rxffmpeg.RxFFmpegInvoke
 import io.microshow.rxffmpeg.RxFFmpegSubscriber
 import java.io.File
 import kotlin.concurrent.thread
-import com.zuoye.jinglin.luoxue.R as ResR
 
 class MixingActivity : AdActivity(), MusicAdapter.OnPlayListener {
 
@@ -74,13 +73,13 @@ class MixingActivity : AdActivity(), MusicAdapter.OnPlayListener {
                 }
                 mediaPlayer.seekTo(startPosition)
                 findViewById<QMUIAlphaImageButton>(R.id.ib_play)
-                    .setImageResource(ResR.mipmap.ic_audio_play)
+                    .setImageResource(R.mipmap.ic_audio_play)
             }
         }
     }
 
     override fun getLayoutId(): Int {
-        return ResR.layout.activity_mixing
+        return R.layout.activity_mixing
     }
 
     override fun initViews() {
@@ -114,7 +113,7 @@ class MixingActivity : AdActivity(), MusicAdapter.OnPlayListener {
         }
 
         //保存
-        findViewById<QMUITopBarLayout>(R.id.topBar).addRightTextButton("保存", ResR.id.top_bar_right_image)
+        findViewById<QMUITopBarLayout>(R.id.topBar).addRightTextButton("保存", R.id.top_bar_right_image)
             .setOnClickListener {
                 if (selectedMedia == null) {
                     showNormalTip(findViewById<QMUITopBarLayout>(R.id.topBar), "请添加音频！")
@@ -125,7 +124,7 @@ class MixingActivity : AdActivity(), MusicAdapter.OnPlayListener {
                 } else {
                     PermissionHelper.requestPermissions(
                         this@MixingActivity,
-                        App.getInstance().getString(ResR.string.permission_storage),
+                        App.getInstance().getString(R.string.permission_storage),
                         PermissionHelper.PermissionCallback {
                             startAd()
                         }, android.Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -233,7 +232,7 @@ class MixingActivity : AdActivity(), MusicAdapter.OnPlayListener {
         }
         mediaPlayer.setOnCompletionListener {
             findViewById<QMUIAlphaImageButton>(R.id.ib_play)
-                .setImageResource(ResR.mipmap.ic_audio_play)
+                .setImageResource(R.mipmap.ic_audio_play)
         }
 
         findViewById<ImageView>(R.id.iv_cutter_left).post {
@@ -358,12 +357,12 @@ class MixingActivity : AdActivity(), MusicAdapter.OnPlayListener {
             }
             if (mediaPlayer.isPlaying) {
                 findViewById<QMUIAlphaImageButton>(R.id.ib_play)
-                    .setImageResource(ResR.mipmap.ic_audio_play)
+                    .setImageResource(R.mipmap.ic_audio_play)
                 mediaPlayer.pause()
                 progressHandler.removeCallbacksAndMessages(null)
             } else {
                 findViewById<QMUIAlphaImageButton>(R.id.ib_play)
-                    .setImageResource(ResR.mipmap.ic_audio_pause)
+                    .setImageResource(R.mipmap.ic_audio_pause)
                 mediaPlayer.start()
                 progressHandler.tick()
             }
@@ -384,7 +383,7 @@ class MixingActivity : AdActivity(), MusicAdapter.OnPlayListener {
             mediaPlayer.pause()
             progressHandler.removeCallbacksAndMessages(null)
             findViewById<QMUIAlphaImageButton>(R.id.ib_play)
-                .setImageResource(ResR.mipmap.ic_audio_play)
+                .setImageResource(R.mipmap.ic_audio_play)
         }
         try {
             if (previewPlayer.isPlaying) {
@@ -412,7 +411,7 @@ class MixingActivity : AdActivity(), MusicAdapter.OnPlayListener {
     /** 暂停 */
     override fun onPause() {
         savedPosition = mediaPlayer.currentPosition
-        findViewById<QMUIAlphaImageButton>(R.id.ib_play).setImageResource(ResR.mipmap.ic_audio_play)
+        findViewById<QMUIAlphaImageButton>(R.id.ib_play).setImageResource(R.mipmap.ic_audio_play)
         if (mediaPlayer.isPlaying) {
             mediaPlayer.pause()
             progressHandler.removeCallbacksAndMessages(null)
