@@ -309,7 +309,6 @@ class AdjustActivity : AdActivity(), CropView.Listener {
 
     private fun startProgressUpdates() {
         if (!timerRunning) {
-            stopProgressUpdates(false)
             timerRunning = true
             scheduler!!.scheduleAtFixedRate(object : Runnable {
                 override fun run() {

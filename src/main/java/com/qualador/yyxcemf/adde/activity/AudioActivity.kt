@@ -228,7 +228,6 @@ class AudioActivity : AdActivity(), CropView.Listener {
         if (timerRunning) {
             return
         }
-        stopProgressTimer(false)
         timerRunning = true
 
         executor!!.scheduleAtFixedRate(object : Runnable {

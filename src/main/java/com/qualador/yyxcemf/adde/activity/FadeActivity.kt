@@ -301,7 +301,6 @@ class FadeActivity : AdActivity(), CropView.Listener {
 
     private fun startProgressTimer() {
         if (!timerRunning) {
-            stopProgressTimer(false)
             timerRunning = true
             scheduler!!.scheduleAtFixedRate({
                 progressHandler.sendEmptyMessage(0)

@@ -232,7 +232,6 @@ class SpeedActivity : AdActivity(), CropView.Listener {
 
     private fun startProgressTimer() {
         if (!timing) {
-            stopProgressTimer(false)
             timing = true
             progressTimer!!.scheduleAtFixedRate({
                 progressHandler.sendEmptyMessage(0)

@@ -254,7 +254,6 @@ class TextActivity : AdActivity(), CropView.Listener, QCloudFileRecognizerListen
 
     private fun startProgressTimer() {
         if (!isTimerRunning) {
-            stopProgressTimer(false)
             isTimerRunning = true
             timer!!.scheduleAtFixedRate({
                 progressHandler.sendEmptyMessage(0)

@@ -88,7 +88,6 @@ class TransformActivity : AdActivity(), CropView.Listener {
 
     private fun startTimer() {
         if (timerRunning) return
-        stopTimer(false)
         timerRunning = true
         executor!!.scheduleAtFixedRate({
             handler.sendEmptyMessage(0)

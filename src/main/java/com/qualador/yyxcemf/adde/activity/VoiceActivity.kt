@@ -321,7 +321,6 @@ class VoiceActivity : AdActivity(), CropView.Listener {
 
     private fun startProgressTimer() {
         if (!timerRunning) {
-            stopProgressTimer(false)
             timerRunning = true
             progressExecutor!!.scheduleAtFixedRate({
                 progressHandler.sendEmptyMessage(0)
