@@ -85,12 +85,14 @@ public class MainActivity extends AdActivity {
         builder.setSelectedDrawable(ContextCompat.getDrawable(this, R.mipmap.tab1_sel));
         builder.setDynamicChangeIconColor(false);
         builder.skinChangeWithTintColor(false);
+        builder.setText("相册");
         QMUITab tabItem1 = builder.build(this);
 
         builder.setNormalDrawable(ContextCompat.getDrawable(this, R.mipmap.tab2_nor));
         builder.setSelectedDrawable(ContextCompat.getDrawable(this, R.mipmap.tab2_sel));
         builder.setDynamicChangeIconColor(false);
         builder.skinChangeWithTintColor(false);
+        builder.setText("工具");
         QMUITab tabItem2 = builder.build(this);
 
 
@@ -98,6 +100,7 @@ public class MainActivity extends AdActivity {
         builder.setSelectedDrawable(ContextCompat.getDrawable(this, R.mipmap.tab5_sel));
         builder.setDynamicChangeIconColor(false);
         builder.skinChangeWithTintColor(false);
+        builder.setText("我的");
         QMUITab tabItem3 = builder.build(this);
 
         tabSegment.addTab(tabItem1);
